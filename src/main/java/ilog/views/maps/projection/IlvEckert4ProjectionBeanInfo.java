@@ -1,0 +1,9 @@
+package ilog.views.maps.projection;
+
+/** 
+ * BeanInfo for IlvEckert4Projection.
+ */
+public class IlvEckert4ProjectionBeanInfo extends IlvProjectionBeanInfo
+{
+
+}

@@ -126,7 +126,7 @@ public class IlvDisplayPreferences implements IlvPersistentObject {
 					.readPersistentObject(COORDINATE_FORMATTER_KEY);
 		} catch (IlvFieldNotFoundException e) {
 			// default case
-			distanceUnit = IlvLinearUnit.METER;
+			coordinateFormatter = new IlvDMSCoordinateFormatter();
 		}
 
 		try {
@@ -390,12 +390,12 @@ public class IlvDisplayPreferences implements IlvPersistentObject {
 	 */
 	public String formatAngle(double angleDD) {
 		// Formatters that do not support angles throw UnsupportedOperationException; the angle is
-		// then formatted by a new DMS formatter.
+		// then formatted by a new DMS formatter. Formatters take radians.
 		try {
-			return getCoordinateFormatter().getAngleString(angleDD);
+			return getCoordinateFormatter().getAngleString(Math.toRadians(angleDD));
 		} catch (UnsupportedOperationException e) {
 			// fall back to DMS model
-			return new IlvDMSCoordinateFormatter().getAngleString(angleDD);
+			return new IlvDMSCoordinateFormatter().getAngleString(Math.toRadians(angleDD));
 		}
 	}
 

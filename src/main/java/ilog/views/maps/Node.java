@@ -40,7 +40,7 @@ final class Node {
     
     /**
      * Linear scan of attribute names; the first name that matches wins. Returns null when there is
-     * no feature, no attributes or no match.
+     * no feature, no attributes, no match or a null value.
      */
     String getAttributeValue(String attributeName) {
         if (feature == null) {
@@ -56,7 +56,7 @@ final class Node {
         for (int i = 0; i < attrisCount; i++) {
             if (attriInfo.getAttributeName(i).equals(attributeName)) {
                 value = attri.getValue(i);
-                return value.toString();
+                return value == null ? null : value.toString();
             }
         }
         return null;

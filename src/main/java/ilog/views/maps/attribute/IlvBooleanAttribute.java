@@ -55,9 +55,6 @@ public class IlvBooleanAttribute extends IlvFeatureAttribute
         this.value = value;
     }
     
-    /**
-     * Stores the shared constants, so the identity test in toString matches.
-     */
     public void setValue(final boolean b) {
         if (b) {
             this.value = Boolean.TRUE;
@@ -76,7 +73,7 @@ public class IlvBooleanAttribute extends IlvFeatureAttribute
     }
     
     public String toString() {
-        if (this.value == Boolean.TRUE) {
+        if (Boolean.TRUE.equals(this.value)) {
             return new String("TRUE");
         }
         return new String("FALSE");

@@ -662,7 +662,7 @@ public class IlvPolygonSimplifyingEngine {
 
     /**
      * Counts matching points, walking seg1 forward from pos1 and seg2 from pos2 in the given
-     * direction (1 or -1). The walk stops at either segment's end.
+     * direction (1 or -1). The walk stops at the first mismatch or at either segment's end.
      */
     private int markSharedSegments(final PolygonInformation pi1,
                                    SegmentString seg1,
@@ -681,9 +681,9 @@ public class IlvPolygonSimplifyingEngine {
             if (posi2 >= seg2.getLength())
                 break;
             final IlvPoint pko2 = seg2.getPoint(posi2);
-            if (pointsEqual(pko1, pko2)) {
-                ++sharedCount;
-            }
+            if (!pointsEqual(pko1, pko2))
+                break;
+            ++sharedCount;
         }
         // Shared all points of one of the side
         if (pos1 == 0 && pos2 == 0 && sharedCount == seg1.getLength() &&

@@ -4,7 +4,6 @@ import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.internalutil.IlvMapCircleInfo;
 import ilog.views.maps.internalutil.IlvMapGeomUtils;
 
-import java.awt.geom.QuadCurve2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -159,20 +158,9 @@ public class IlvMapArcSegment implements IlvMapSegment {
             r = new Rectangle2D.Double();
         }
 
-        QuadCurve2D.Double quadCurve2D = new QuadCurve2D.Double();
-        // The intermediate point is used as the quad curve's control point. QuadCurve2D's bounds
-        // are the box around its three defining points: (0,0), (1,2), (2,0) give x 0..2 and y
-        // 0..2.
-        quadCurve2D.setCurve(startPoint.x,
-                             startPoint.y,
-                             intermediatePoint.x,
-                             intermediatePoint.y,
-                             endPoint.x,
-                             endPoint.y);
-
-        // The bound of QuadCurve is larger than the real bound.
-        r.setFrame(quadCurve2D.getBounds2D());
-        return r;
+        // The box of the three points, grown to the circle's extreme points that the arc passes.
+        return IlvMapGeomUtils.GetArcBounds(startPoint.x, startPoint.y, intermediatePoint.x,
+                                            intermediatePoint.y, endPoint.x, endPoint.y, r);
     }
 
 };

@@ -4,7 +4,6 @@ import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.internalutil.IlvMapCircleInfo;
 import ilog.views.maps.internalutil.IlvMapGeomUtils;
 
-import java.awt.geom.QuadCurve2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
@@ -225,8 +224,8 @@ public class IlvMapArcString extends IlvMapSegmentString {
             r = new Rectangle2D.Double();
         }
 
-        // We compute the bounds by uniting the bounds of all the QuadCurves.
-        QuadCurve2D.Double quadCurve = new QuadCurve2D.Double();
+        // We compute the bounds by uniting the bounds of all the arcs.
+        Rectangle2D arcBounds = new Rectangle2D.Double();
 
         IlvCoordinate startPoint, midPoint, endPoint;
         int count = points.size();
@@ -235,18 +234,12 @@ public class IlvMapArcString extends IlvMapSegmentString {
             startPoint = (IlvCoordinate) points.elementAt(i);
             midPoint = (IlvCoordinate) points.elementAt(i + 1);
             endPoint = (IlvCoordinate) points.elementAt(i + 2);
-            quadCurve.setCurve(startPoint.x,
-                               startPoint.y,
-                               midPoint.x,
-                               midPoint.y,
-                               endPoint.x,
-                               endPoint.y);
-
-            // The bound of QuadCurve is larger than the real bound.
+            IlvMapGeomUtils.GetArcBounds(startPoint.x, startPoint.y, midPoint.x, midPoint.y,
+                                         endPoint.x, endPoint.y, arcBounds);
             if (i == 0)
-                r.setFrame(quadCurve.getBounds2D());
+                r.setFrame(arcBounds);
             else
-                r.add(quadCurve.getBounds2D());
+                r.add(arcBounds);
 
         }
         return r;

@@ -245,9 +245,9 @@ public class IlvGeodeticPathComputation {
                         lines.addPoint(null);
 
                         // Compute a point which is on the path
-                        // and after the pole
+                        // and after the pole, walking back from the current point toward the break
                         IlvCoordinate break2 =
-                                subdividePoint(point, to, getStepDistance(), inverseTransformedCurrent,
+                                subdividePoint(point, from, getStepDistance(), inverseTransformedCurrent,
                                                geodesic);
 
                         lines.addPoint((float) break2.x, (float) break2.y);
@@ -341,9 +341,9 @@ public class IlvGeodeticPathComputation {
                 dist = Math.sqrt(diffx * diffx + diffy * diffy);
                 dist = unit.toKernel(dist);
             } else {
-                // A missing reference counts as a full jump (twice the threshold), so the search
-                // keeps moving back toward `from`.
-                dist = quarterMeridian * 2;
+                // Without a reference there is no jump to test: a point that transforms is kept
+                // and becomes the reference.
+                dist = 0;
             }
 
         } catch (IlvCoordinateTransformationException e) {

@@ -53,7 +53,8 @@ public abstract class IlvLatLonRectangleGridZone implements
   public Rectangle2D.Double computeXYBounds() {
     // Corners and edge midpoints are sampled because projected edges need not be straight. Eight
     // points are projected, but not the center.
-    Rectangle2D.Double xyBounds = new Rectangle2D.Double(0,0,0,0);
+    // A NaN x marks the rectangle as empty until the first point is projected.
+    Rectangle2D.Double xyBounds = new Rectangle2D.Double(Double.NaN,0,0,0);
     includeProjectedPoint(xyBounds, getLonMin(), getLatMin());
     includeProjectedPoint(xyBounds, getLonMin(), getLatMed());
     includeProjectedPoint(xyBounds, getLonMin(), getLatMax());
@@ -62,6 +63,8 @@ public abstract class IlvLatLonRectangleGridZone implements
     includeProjectedPoint(xyBounds, getLonMax(), getLatMax());
     includeProjectedPoint(xyBounds, getLonMed(), getLatMin());
     includeProjectedPoint(xyBounds, getLonMed(), getLatMax());
+    if (Double.isNaN(xyBounds.x))
+      xyBounds.setRect(0, 0, 0, 0);
     return xyBounds;
   }
 
@@ -72,8 +75,7 @@ public abstract class IlvLatLonRectangleGridZone implements
     // 0).
     try {
       getProjection().forward(cpt);
-      if (xyBounds.x == 0. && xyBounds.y == 0. && xyBounds.width == 0.
-          && xyBounds.height == 0.)
+      if (Double.isNaN(xyBounds.x))
         // adding to the initial empty rectangle would also include the origin
         xyBounds.setRect(cpt.x, cpt.y, 0.0D, 0.0D);
       else

@@ -60,9 +60,9 @@ class IlvBufferedRandomAccessFile implements IlvRandomAccessDataInput
    */
   private void fillBuffer() throws IOException
   {
-    // At end of file RandomAccessFile.read returns -1, so bufferLimit becomes -1 and the bufferPos
-    // >= bufferLimit test in callers reports end of file.
-    bufferLimit = file.read(buffer, 0, buffer.length);
+    // At end of file RandomAccessFile.read returns -1; the buffer is then left empty, and the
+    // bufferPos >= bufferLimit test in callers reports end of file.
+    bufferLimit = Math.max(0, file.read(buffer, 0, buffer.length));
     bufferPos   = 0;
   }
 
@@ -149,8 +149,9 @@ class IlvBufferedRandomAccessFile implements IlvRandomAccessDataInput
   public final void readFully(byte[] b, int off, int len)
     throws IOException
   {
-    if (bufferPos - bufferLimit > len) {
+    if (bufferLimit - bufferPos >= len) {
       System.arraycopy(buffer, bufferPos, b, off, len);
+      bufferPos += len;
     } else {
       // On a short file EOFException is thrown, and the bytes read before it stay in b.
       while (len-- != 0) {

@@ -61,6 +61,7 @@ public class TextFormat
 			{
 				mantissa = mantissa*10+d;
 			}
+			else n--; // a dropped integer digit still scales the value by 10
 
 			valid = true;
 			i++;
@@ -180,6 +181,7 @@ public class TextFormat
 			{
 				mantissa = mantissa*10+d;
 			}
+			else n--; // a dropped integer digit still scales the value by 10
 
 			valid = true;
 			i++;

@@ -140,7 +140,7 @@ public class IlvCassiniProjection extends IlvProjection {
 
         // y is the meridian distance relative to the central parallel.
         final double y = ml - (centralArc - tempRadius * n * A2
-                * (0.5 + (0.5 - t2 + 6.0 * C) * A2 * oneOver24));
+                * (0.5 + (5.0 - t2 + 6.0 * C) * A2 * oneOver24));
 
         ilvcoordinate.x = x;
         ilvcoordinate.y = y;

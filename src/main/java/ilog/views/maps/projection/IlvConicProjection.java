@@ -51,7 +51,7 @@ public abstract class IlvConicProjection extends IlvProjection {
             if(paramList.getProperty("+lat_0") == null) {
                 // Calls the base implementation directly, so subclass overrides of setLLCenter do
                 // not run here.
-                super.setLLCenter(0,secants.x);
+                super.setLLCenter(getCentralMeridian(),secants.x);
             }
         }
 

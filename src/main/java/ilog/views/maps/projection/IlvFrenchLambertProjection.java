@@ -280,7 +280,7 @@ public class IlvFrenchLambertProjection
 	case Lambert_II: return 0.8403760348352697;
 	case Lambert_III: return 0.7932521450314227;
 	case Lambert_IV: return 0.7508406442079605;
-	case Lambert_II_extended: return 0.730420291959627;
+	case Lambert_II_extended: return 0.8874999246391164;
 	case Lambert_93: return IlvProjectionUtil.DegreeToRadian(51);
 	default:
 	}

@@ -151,11 +151,11 @@ public class IlvGnomonicProjection extends IlvProjection
 		x *= sinz;
 		break;
 	    case SOUTH_POLE_MODE:
-		latitude = Math.PI/2 - z;
-		c.y = -y;
+		latitude = z - Math.PI/2;
 		break;
 	    case NORTH_POLE_MODE:
-		latitude = -Math.PI/2;
+		latitude = Math.PI/2 - z;
+		y = -y;
 		break;
 	    case OBLIQUE_MODE:
 		latitude = cosz * sinCenter +

@@ -7,7 +7,6 @@ import ilog.views.maps.IlvMapUtil;
 import ilog.views.maps.beans.editor.IlvColorIntervalLimitFormat;
 
 import java.awt.Color;
-import java.awt.Transparency;
 import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.IndexColorModel;
@@ -97,7 +96,7 @@ public class IlvEnumerationColorModel extends IndexColorModel
               cmap,
               0,
               ((ColorModel) model).hasAlpha(),
-              ((IndexColorModel) model).getTransparency(),
+              -1, // no transparent pixel
               ((ColorModel) model).getTransferType());
         // The names and the lookup table are shared with model, not copied. format indexes names
         // directly, so cmap should hold the same number of entries as names.
@@ -180,7 +179,7 @@ public class IlvEnumerationColorModel extends IndexColorModel
               cmap,
               0,
               true,
-              Transparency.TRANSLUCENT,
+              -1, // no transparent pixel
               DataBuffer.TYPE_USHORT);
         names = istr.readStringArray("Names");
         indexByName = new Hashtable();

@@ -569,7 +569,7 @@ public class IlvMapStyle implements IlvPersistentObject, IlvInheritable {
 	}
    
 	// propagate the event to the children that inherit the changed property
-	String property = obj.propertyName;
+	String property = obj.attribute;
 	// Only children that inherit the property are notified. A child with its own local value sees
 	// no change. Notification recurses, so grandchildren are reached through their parent.
 	if (property != null && children != null) {

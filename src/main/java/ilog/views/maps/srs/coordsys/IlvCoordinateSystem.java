@@ -263,20 +263,22 @@ public abstract class IlvCoordinateSystem implements IlvPersistentObject {
             result.append(" = ");
             result.append(coord.x);
             result.append(getUnit(0).getAbbreviation());
-            result.append(", ");
         }
         if (dimension >= 2) {
+            result.append(", ");
             result.append(getAxisName(1));
             result.append(" = ");
             result.append(coord.y);
             result.append(getUnit(1).getAbbreviation());
-            result.append(", ");
         }
         if (dimension >= 3) {
+            result.append(", ");
             result.append(getAxisName(2));
             result.append(" = ");
             result.append(coord.z);
             result.append(getUnit(2).getAbbreviation());
+        }
+        if (dimension >= 1) {
             result.append(")");
         }
 

@@ -176,12 +176,35 @@ public class IlvAbridgedMolodenskyTransform
          else
         	 dest.z=src.z;
 
+         // The datum shifts need Greenwich longitudes. One side is the kernel system, so the
+         // prime meridian rotation comes before the shift going to the kernel (forward) and after
+         // the shift coming from it.
+         if (forward)
+        	 rotatePrimeMeridian(dest);
+
          // Source transform
          if (!source.getDatum().equivalent(IlvHorizontalShiftDatum.WGS84)){
         	 applyDatumShift((IlvHorizontalShiftDatum)source.getDatum(),
         			 dest,dest,forward,transform3D);
          }
-         
+
+         // Target transform
+         if (!target.getDatum().equivalent(IlvHorizontalShiftDatum.WGS84))
+        	 applyDatumShift((IlvHorizontalShiftDatum)target.getDatum(),
+        			 dest,dest,forward,transform3D);
+
+         if (!forward)
+        	 rotatePrimeMeridian(dest);
+
+         // Rescaling to the desired units
+         dest.x = target.getUnit(0).fromKernel(dest.x);
+         dest.y = target.getUnit(1).fromKernel(dest.y);
+         if (transform3D)
+        	 dest.z= target.getUnit(2).fromKernel(dest.z);   
+         return dest;
+  }
+     
+  private void rotatePrimeMeridian(IlvCoordinate dest) {
          // Prime meridian rotation
          if (longitudeOffset != 0){
         	 // Only one 2*pi correction is applied. A longitude of 3*pi/4 shifted by pi/2 gives
@@ -192,20 +215,8 @@ public class IlvAbridgedMolodenskyTransform
         		 dest.x += (dest.x < 0 ?
         		                 +2*Math.PI : -2*Math.PI); 
          }
-
-         // Target transform
-         if (!target.getDatum().equivalent(IlvHorizontalShiftDatum.WGS84))
-        	 applyDatumShift((IlvHorizontalShiftDatum)target.getDatum(),
-        			 dest,dest,forward,transform3D);
-
-         // Rescaling to the desired units
-         dest.x = target.getUnit(0).fromKernel(dest.x);
-         dest.y = target.getUnit(1).fromKernel(dest.y);
-         if (transform3D)
-        	 dest.z= target.getUnit(2).fromKernel(dest.z);   
-         return dest;
   }
-     
+
   /**
    * Transforms the coordinates. If <code>dest</code> is <code>null</code>, 
    * then the point(s) are generated and returned; otherwise, the result is copied into the points contained in <code>dest</code>.

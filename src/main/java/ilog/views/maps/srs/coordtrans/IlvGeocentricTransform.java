@@ -322,7 +322,7 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
     	    return dst;
         }
 
-        public boolean equals(IlvMathTransform obj) {
+        public boolean equals(Object obj) {
             if (obj instanceof GeocentricEllipsoidal) {
                 GeocentricEllipsoidal other = (GeocentricEllipsoidal)obj;
                 return epsilon == other.epsilon &&

@@ -93,9 +93,8 @@ public class IlvWKTProjectionFactory {
 
         // The aliases are tried only when the dictionary does not know the name. Where
         // projectionName is rewritten, it becomes the canonical name that the parameter branches
-        // below test. Names that are not rewritten, such as the two Lambert Conformal Conic
-        // variants, keep their own branch. Gall and the Belgian preset match no branch, so only
-        // the generic parameters reach them.
+        // below test. "Lambert Conformal Conic 1SP" keeps its own branch; "2SP", Gall and the
+        // Belgian preset match no branch, so only the generic parameters reach them.
         if (proj == null) {
             if (projectionName.equalsIgnoreCase("Gall")) {
                 proj = new IlvCylindricalEqualAreaProjection();
@@ -178,7 +177,7 @@ public class IlvWKTProjectionFactory {
             // The scale factor is a plain ratio, so unlike the angles it is not converted through
             // the angular unit.
             double scaleFactor = 1;
-            double azimuthValue = 45;
+            double azimuthValue = Math.toRadians(45);
             // Each absent key keeps its default. setProjectionCenter and setScaleFactor are always
             // called, even when none of the four keys is given. The center coordinate takes
             // longitude as x and latitude as y.
@@ -206,26 +205,13 @@ public class IlvWKTProjectionFactory {
                                                                       azimuthValue);
             ((IlvObliqueMercatorProjection) proj).setScaleFactor(scaleFactor);
         } else if (projectionName.equalsIgnoreCase("Lambert Conformal Conic 1SP")) {
-            // The single latitude_of_origin is used as both secant latitudes. It is removed so
-            // that the generic step further down does not also apply it as the central parallel.
+            // The single latitude_of_origin is used as both secant latitudes, set in one call.
+            // It stays in params, so the generic step further down also makes it the central
+            // parallel.
             if (params.get("latitude_of_origin") != null) {
                 String latoristr = (String) params.get("latitude_of_origin");
-                ((IlvLambertConformalConicProjection) proj).setSecantLatitude1(au.toKernel(Double
-                                                                                               .parseDouble(latoristr)));
-                ((IlvLambertConformalConicProjection) proj).setSecantLatitude2(au.toKernel(Double
-                                                                                               .parseDouble(latoristr)));
-                params.remove("latitude_of_origin");
-            }
-        } else if (projectionName.equalsIgnoreCase("Lambert Conformal Conic 2SP")) {
-            if (params.get("standard_parallel_1") != null) {
-                String stdp1str = (String) params.get("standard_parallel_1");
-                ((IlvLambertConformalConicProjection) proj).setSecantLatitude1(au.toKernel(Double.parseDouble(stdp1str)));
-                params.remove("standard_parallel_1");
-            }
-            if (params.get("standard_parallel_2") != null) {
-                String stdp2str = (String) params.get("standard_parallel_2");
-                ((IlvLambertConformalConicProjection) proj).setSecantLatitude2(au.toKernel(Double.parseDouble(stdp2str)));
-                params.remove("standard_parallel_2");
+                double lat0 = au.toKernel(Double.parseDouble(latoristr));
+                ((IlvLambertConformalConicProjection) proj).setSecantLatitudes(new IlvCoordinate(lat0, lat0));
             }
         }
 
@@ -293,8 +279,7 @@ public class IlvWKTProjectionFactory {
 
                 // The step starts from the current secant latitudes, so giving one standard
                 // parallel keeps the other. setSecantLatitudes is called only when at least one
-                // key is present. The 2SP branch above has already removed its parallels, so for
-                // that name this step sees none.
+                // key is present, once for both, as each of them is checked against the other.
                 boolean changeSecantLatitude = false;
 
                 double sec1 = cp.getSecantLatitude1();

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the framework class ilog.views.tiling.IlvTile, which can't be had here.
+ * Written from its callers in this project: one cell (column, row) of a tiled layer. Its
+ * loader adds graphics to it under keys; they go into the layer's manager. A tile locked by
+ * at least one view is loaded; once unlocked it waits in the cache until released.
+ */
+package ilog.views.tiling;
+
+import ilog.views.IlvGraphic;
+import ilog.views.IlvManager;
+import ilog.views.IlvRect;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class IlvTile {
+    private IlvTileController controller;
+    int column;
+    int row;
+    private final Map<Object, IlvGraphic> objects = new LinkedHashMap<Object, IlvGraphic>();
+    int lockCount;
+    boolean loadRequested;
+    private boolean loaded;
+
+    /** Creates the tile (column, row) of <code>controller</code>. */
+    protected IlvTile(IlvTileController controller, int column, int row) {
+        this.controller = controller;
+        this.column = column;
+        this.row = row;
+    }
+
+    /** The controller this tile belongs to. */
+    public IlvTileController getController() {
+        return controller;
+    }
+
+    void setController(IlvTileController controller) {
+        this.controller = controller;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    /** Sets <code>rect</code> to the area of this tile in manager coordinates. */
+    public void boundingBox(IlvRect rect) {
+        IlvRect o = controller.getTileOrigin();
+        rect.reshape(o.x + column * o.width, o.y + row * o.height, o.width, o.height);
+    }
+
+    /**
+     * Adds a graphic to this tile under <code>key</code> (the graphic itself when null) and to
+     * the tile's layer in the manager.
+     */
+    public synchronized void addObject(IlvGraphic graphic, Object key) {
+        objects.put(key == null ? graphic : key, graphic);
+        IlvManager manager = controller == null ? null : controller.getManager();
+        if (manager != null)
+            manager.addObject(graphic, controller.getLayer().getIndex(), true);
+    }
+
+    /** Removes a graphic from this tile and from its manager. */
+    public synchronized void removeObject(IlvGraphic graphic) {
+        Iterator<IlvGraphic> it = objects.values().iterator();
+        while (it.hasNext())
+            if (it.next() == graphic)
+                it.remove();
+        IlvManager manager = controller == null ? null : controller.getManager();
+        if (manager != null)
+            manager.removeObject(graphic, true);
+    }
+
+    /** The graphic added under <code>key</code>, or null. */
+    public synchronized IlvGraphic getObject(Object key) {
+        return objects.get(key);
+    }
+
+    /** The graphics of this tile. */
+    public synchronized List<IlvGraphic> getObjects() {
+        return new ArrayList<IlvGraphic>(objects.values());
+    }
+
+    /** Called by a loader when all the graphics of this tile are in. */
+    public void loadComplete() {
+        loaded = true;
+    }
+
+    /** Whether the loader reported this tile complete since its last release. */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Called when loading this tile failed; the tile is no longer considered loaded. */
+    public void notifyError(Exception e) {
+        loaded = false;
+        System.err.println("Tile " + column + "," + row + " failed to load: " + e);
+    }
+
+    /** Drops every graphic left in the tile after its loader released it. */
+    void clear() {
+        for (IlvGraphic g : getObjects())
+            removeObject(g);
+        loaded = false;
+        loadRequested = false;
+    }
+}

@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 
 public class IlvManagerViewInteractor {
     private IlvManagerView view;
+    private boolean permanent;
 
     public IlvManagerViewInteractor() {
     }
@@ -50,6 +51,19 @@ public class IlvManagerViewInteractor {
 
     /** Receives the view's key events. */
     protected void processKeyEvent(KeyEvent event) {
+    }
+
+    /**
+     * Sets whether the interactor stays on its view after completing an action (a zoom, a
+     * move); a non-permanent one removes itself from the view.
+     */
+    public void setPermanent(boolean permanent) {
+        this.permanent = permanent;
+    }
+
+    /** Whether the interactor stays on its view after an action. */
+    public boolean isPermanent() {
+        return permanent;
     }
 
     /** Draws the interactor's feedback over the view; nothing by default. */

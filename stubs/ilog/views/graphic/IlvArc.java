@@ -52,14 +52,6 @@ public class IlvArc extends IlvEllipse {
         return new IlvArc(this);
     }
 
-    public float getStartAngle() {
-        return startAngle;
-    }
-
-    public float getAngleRange() {
-        return angleRange;
-    }
-
     Shape shape(IlvRect r) {
         return new Arc2D.Float(r.x, r.y, r.width, r.height, startAngle, angleRange, Arc2D.OPEN);
     }

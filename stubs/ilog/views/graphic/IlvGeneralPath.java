@@ -173,10 +173,6 @@ public class IlvGeneralPath extends IlvGraphic {
         this.stroke = stroke;
     }
 
-    public float getMaximumStrokeWidth() {
-        return maximumStrokeWidth;
-    }
-
     public void setMaximumStrokeWidth(float width) {
         maximumStrokeWidth = width;
     }
@@ -213,7 +209,7 @@ public class IlvGeneralPath extends IlvGraphic {
         if (!(s instanceof BasicStroke))
             return s;
         float w = ((BasicStroke) s).getLineWidth();
-        return GraphicUtil.withWidth(s, GraphicUtil.viewWidth(w, getMaximumStrokeWidth(), f));
+        return GraphicUtil.withWidth(s, GraphicUtil.viewWidth(w, maximumStrokeWidth, f));
     }
 
     public IlvRect boundingBox(IlvTransformer t) {

@@ -121,6 +121,11 @@ public class IlvIcon extends IlvGraphic {
         return image;
     }
 
+    /** Replaces the image shown. */
+    public void setImage(Image image) {
+        this.image = image;
+    }
+
     /** Whether the rectangle follows the size of a newly loaded image; kept for the callers. */
     public void setAutoResizing(boolean autoResizing) {
         this.autoResizing = autoResizing;

@@ -53,6 +53,15 @@ public abstract class IlvPolyPoints extends IlvGraphic implements IlvPolyPointsI
         return t == null ? p : t.apply(p);
     }
 
+    /**
+     * Moves the point <code>index</code> to the view point (x, y) drawn through <code>t</code>
+     * (null: identity).
+     */
+    public void movePoint(int index, float x, float y, IlvTransformer t) {
+        IlvPoint p = new IlvPoint(x, y);
+        points[index] = t == null ? p : t.inverse(p);
+    }
+
     /** The box of the points drawn through <code>t</code>. */
     public IlvRect boundingBox(IlvTransformer t) {
         IlvRect r = GraphicUtil.empty();

@@ -82,7 +82,6 @@ public class IlvInputStream {
     private final Map<Integer, Object> objects = new HashMap<Integer, Object>();
     private final Set<Integer> building = new HashSet<Integer>();
     private IlvGraphicBag bag;
-    private URL documentBase;
     // parsing state
     private BufferedReader text;
     private DataInputStream data;
@@ -98,14 +97,9 @@ public class IlvInputStream {
         return bag;
     }
 
-    /** The URL relative names of the stream are resolved against, or null. */
+    /** The URL relative names of the stream are resolved against: none here, null. */
     public URL getDocumentBase() {
-        return documentBase;
-    }
-
-    /** Sets the URL returned by {@link #getDocumentBase}. */
-    public void setDocumentBase(URL url) {
-        documentBase = url;
+        return null;
     }
 
     /**
@@ -201,10 +195,6 @@ public class IlvInputStream {
 
     public short readShort(String key) throws IlvReadFileException {
         return (short) number(take(key), key);
-    }
-
-    public long readLong(String key) throws IlvReadFileException {
-        return (long) number(take(key), key);
     }
 
     public float readFloat(String key) throws IlvReadFileException {

@@ -80,11 +80,6 @@ public class IlvOutputStream {
         out.flush();
     }
 
-    /** Writes a manager with its named properties, then its layers. */
-    public void write(IlvManager manager) throws IOException {
-        write(manager, true);
-    }
-
     /**
      * Writes a manager: its persistent named properties when <code>saveProperties</code> is
      * true, then its layers through {@link #write(IlvManagerLayer[], boolean)}.
@@ -167,11 +162,6 @@ public class IlvOutputStream {
     public void write(String key, int value) throws IOException {
         field(key);
         value(Integer.valueOf(value));
-    }
-
-    public void write(String key, long value) throws IOException {
-        field(key);
-        value(Long.valueOf(value));
     }
 
     public void write(String key, float value) throws IOException {

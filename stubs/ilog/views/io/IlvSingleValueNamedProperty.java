@@ -1,15 +1,13 @@
 /*
  * Stand-in for the framework class ilog.views.io.IlvSingleValueNamedProperty, which can't be
  * had here. Written from its callers in this project: a named property holding one value
- * (a boxed number or boolean, a string, an array of numbers or strings, a color, a font or a
- * persistent object), saved with its type so that it reads back as the same type.
+ * (a boxed int, float, double or boolean, a string, a double array or a persistent object),
+ * saved with its type so that it reads back as the same type.
  */
 package ilog.views.io;
 
 import ilog.views.IlvNamedProperty;
 
-import java.awt.Color;
-import java.awt.Font;
 import java.io.IOException;
 
 public class IlvSingleValueNamedProperty extends IlvNamedProperty {
@@ -35,10 +33,6 @@ public class IlvSingleValueNamedProperty extends IlvNamedProperty {
             value = null;
         else if (type.equals(Integer.class.getName()))
             value = stream.readInt("value");
-        else if (type.equals(Long.class.getName()))
-            value = stream.readLong("value");
-        else if (type.equals(Short.class.getName()))
-            value = stream.readShort("value");
         else if (type.equals(Float.class.getName()))
             value = stream.readFloat("value");
         else if (type.equals(Double.class.getName()))
@@ -49,16 +43,6 @@ public class IlvSingleValueNamedProperty extends IlvNamedProperty {
             value = stream.readString("value");
         else if (type.equals(double[].class.getName()))
             value = stream.readDoubleArray("value");
-        else if (type.equals(float[].class.getName()))
-            value = stream.readFloatArray("value");
-        else if (type.equals(int[].class.getName()))
-            value = stream.readIntArray("value");
-        else if (type.equals(String[].class.getName()))
-            value = stream.readStringArray("value");
-        else if (type.equals(Color.class.getName()))
-            value = stream.readColor("value");
-        else if (type.equals(Font.class.getName()))
-            value = stream.readFont("value");
         else
             value = stream.readPersistentObject("value");
     }
@@ -66,11 +50,6 @@ public class IlvSingleValueNamedProperty extends IlvNamedProperty {
     /** The value held. */
     public Object getValue() {
         return value;
-    }
-
-    /** Replaces the value held. */
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     /** The value as an int (it must be a Number). */
@@ -81,11 +60,6 @@ public class IlvSingleValueNamedProperty extends IlvNamedProperty {
     /** The value as a float (it must be a Number). */
     public float floatValue() {
         return ((Number) value).floatValue();
-    }
-
-    /** The value as a double (it must be a Number). */
-    public double doubleValue() {
-        return ((Number) value).doubleValue();
     }
 
     /** The value as a boolean (it must be a Boolean). */
@@ -104,7 +78,7 @@ public class IlvSingleValueNamedProperty extends IlvNamedProperty {
         super.write(stream);
         stream.write("type", value == null ? "null"
             : value instanceof IlvPersistentObject ? IlvPersistentObject.class.getName()
-            : value instanceof Color ? Color.class.getName() : value.getClass().getName());
+            : value.getClass().getName());
         if (value != null) {
             stream.field("value");
             stream.value(value);

@@ -43,18 +43,6 @@ public class IlvPattern implements Paint, IlvPersistentObject {
              stream.readColor("background"));
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public Color getForeground() {
-        return foreground;
-    }
-
-    public Color getBackground() {
-        return background;
-    }
-
     public void write(IlvOutputStream stream) throws IOException {
         stream.write("type", type);
         stream.write("foreground", foreground);

@@ -164,6 +164,7 @@ public class IlvMapCSSRenderer
 
 	@Override
 	public void write(IlvOutputStream output) throws IOException {
+		super.write(output);
 		output.write("type", this.type);
 		output.write("styleSheets", this.styleSheets);
 		// Non-persistent renderers are dropped here, so a reread renderer falls back to CSS

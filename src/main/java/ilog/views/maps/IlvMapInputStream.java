@@ -90,9 +90,9 @@ public class IlvMapInputStream extends IlvInputStream {
 	}
 	
 	/**
-	 * The image file name comes from cutting the last four characters off the main name, so
-	 * "map.ivl" becomes "map" plus the image suffix. It is first opened as a local file; if that
-	 * fails, it is fetched from the same location into a temp file.
+	 * The image file name is the main name with its file suffix replaced by the image suffix, so
+	 * "map.ivl" becomes "map.img". It is first opened as a local file; if that fails, it is
+	 * fetched from the same location into a temp file.
 	 */
 	public IlvMapInputStream(URL url) throws IOException {
 		super(url.openConnection().getInputStream());
@@ -102,8 +102,7 @@ public class IlvMapInputStream extends IlvInputStream {
 		} else {
 			filename = url.toExternalForm();
 		}
-		String imageFileName = filename.substring(0, filename.length() - 4)
-				+ IlvMapOutputStream.getImageFileSuffix();
+		String imageFileName = IlvMapOutputStream.withImageFileSuffix(filename);
 		try {
 			this.imageFile = new RandomAccessFile(imageFileName, "r"); //$NON-NLS-1$
 		} catch (Exception e) {

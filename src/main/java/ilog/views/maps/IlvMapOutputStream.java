@@ -43,10 +43,10 @@ public class IlvMapOutputStream
                              "IlvMapOutputStream.savingMessage");
 
     /**
-     * False until setWritingObjects(true) is called, so by default only an empty layer list is
-     * written and getImageStream returns null.
+     * True until setWritingObjects(false) is called; then only an empty layer list is written and
+     * getImageStream returns null.
      */
-    private boolean writingObjects;
+    private boolean writingObjects = true;
     private OutputStream outputStream;
     private FileOutputStream imageStream;
     private String filename;
@@ -111,8 +111,8 @@ public class IlvMapOutputStream
     }
 
     /**
-     * With the defaults, "map" gives "map.img" and "map.ivl" gives "map.img"; the last four
-     * characters are swapped because both suffixes are four long. Null gives null.
+     * With the defaults, "map" gives "map.img" and "map.ivl" gives "map.img": the file suffix is
+     * replaced by the image suffix. Null gives null.
      */
     static String withImageFileSuffix(String filename) {
         String outputFilename = null;
@@ -125,7 +125,7 @@ public class IlvMapOutputStream
                 outputFilename = filename + getImageFileSuffix();
             } else {
                 outputFilename = filename.
-                    substring(0, filename.length() - imageFileSuffix.length()) +
+                    substring(0, filename.length() - fileSuffix.length()) +
                     getImageFileSuffix();
             }
         }

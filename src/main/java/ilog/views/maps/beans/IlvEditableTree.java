@@ -916,7 +916,7 @@ public class IlvEditableTree
                 // No row is under the pointer, but the pointer is below the lowest visible row.
                 // The root path then becomes the target, which means dropping after every node.
                 Rectangle bnds = getDropBounds();
-                if (y > bnds.y+bnds.height) {
+                if (bnds != null && y > bnds.y+bnds.height) {
                     targetPath = getRootPath();
                 }
             }

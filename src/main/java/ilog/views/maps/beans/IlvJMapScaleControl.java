@@ -208,8 +208,8 @@ public class IlvJMapScaleControl
      */
     void showScale(double scale) {
         String text;
-        // Zero or NaN means there is no usable scale. The constructor passes NaN before any view
-        // is set.
+        // Zero or NaN means there is no usable scale: only the prefix and suffix that are set are
+        // shown. The constructor passes NaN before any view is set.
         if (scale != 0d && !Double.isNaN(scale)) {
             // Scales above 100 are cast to int, so no fraction appears on large denominators. For
             // example, 25000.7 is shown as 25000 with the format's grouping.
@@ -218,7 +218,7 @@ public class IlvJMapScaleControl
             if (prefix != null) text = prefix + text;
             if (suffix != null) text += suffix;
         } else
-            text = prefix + suffix;
+            text = (prefix != null ? prefix : "") + (suffix != null ? suffix : "");
         scaleField.setText(text);
     }
     

@@ -227,6 +227,10 @@ public class IlvMapDynamicStylePanel
 
     @Override
     public void valueChanged(TreeSelectionEvent e) {
+        // Without a view there is no scale or style controller to show.
+        if (getView() == null) {
+            return;
+        }
         TreePath path = e.getNewLeadSelectionPath();
         IlvManager manager = getManager2();
         if (path == null) {
@@ -284,12 +288,12 @@ public class IlvMapDynamicStylePanel
 
                 @Override
                 public int getIconHeight() {
-                    return plusImage.getWidth(c);
+                    return plusImage.getHeight(c);
                 }
 
                 @Override
                 public int getIconWidth() {
-                    return plusImage.getHeight(c);
+                    return plusImage.getWidth(c);
                 }
 
                 @Override
@@ -303,12 +307,12 @@ public class IlvMapDynamicStylePanel
 
                 @Override
                 public int getIconHeight() {
-                    return minusImage.getWidth(c);
+                    return minusImage.getHeight(c);
                 }
 
                 @Override
                 public int getIconWidth() {
-                    return minusImage.getHeight(c);
+                    return minusImage.getWidth(c);
                 }
 
                 @Override
@@ -533,12 +537,11 @@ public class IlvMapDynamicStylePanel
          * and mantissa 3.4, so it becomes 2.5 * 10^4 = 25000.
          */
         double getScaleAtX(int x, boolean round) {
-            int iw;
-            iw = getWidth() - 1;
+            Insets insets = getInsets();
+            int iw = getWidth() - insets.left - insets.right;
             double min = toLogScale(1.0 / minScale);
             double max = toLogScale(1.0 / maxScale);
-            double scale = fromLogScale(x);
-            scale = fromLogScale((min - max) * x / iw + max);
+            double scale = fromLogScale((min - max) * (x - insets.left) / iw + max);
 
             if (round) {
                 double e = Math.log(scale) / Math.log(10);

@@ -353,7 +353,7 @@ public class IlvMapLayer
 		// so a stale index cannot remove another layer.
 		if (managerLayers != null
 		    && managerLayers.getIndex() != -1
-		    && managerLayers.getIndex() <= manager.getLayersCount()
+		    && managerLayers.getIndex() < manager.getLayersCount()
 		    && managerLayers ==
 			manager.getManagerLayer(managerLayers.getIndex()))
 		    manager.removeLayer(managerLayers.getIndex(), false);
@@ -505,7 +505,7 @@ public class IlvMapLayer
         // NO_LABELING, and a labeler property on the manager.
         if(style.getLabelAttribute()==null)
             return;
-        else if(style.getLabelAttribute()==IlvLabelAttributePropertyEditor.NO_LABELING)
+        else if(IlvLabelAttributePropertyEditor.NO_LABELING.equals(style.getLabelAttribute()))
             return;
 
         IlvMapLabelerProperty mlp = (IlvMapLabelerProperty)

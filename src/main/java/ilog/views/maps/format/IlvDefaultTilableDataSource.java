@@ -269,24 +269,28 @@ public abstract class IlvDefaultTilableDataSource extends IlvHierarchicalDataSou
     }
 
     /**
-     * Returns the child layer of the group of <code>feature</code>, or the
-     * insertion layer.
+     * Returns the child layer of the group of <code>feature</code> (the
+     * insertion layer until the group has one), or null when the feature is in
+     * no group, such as a feature whose code is not accepted.
      */
     public IlvMapLayer getMapLayer(IlvMapFeature feature) {
         Object value = getFilter().getValue(feature);
-        IlvMapLayer layer = value == null ? null : getChildLayer(value.toString());
+        if (value == null)
+            return null;
+        IlvMapLayer layer = getChildLayer(value.toString());
         return layer != null ? layer : getInsertionLayer();
     }
 
     /**
      * Returns the style of the layer of <code>feature</code>, made by its
-     * geometry class filter the first time.
+     * geometry class filter the first time; null for a feature in no group.
      */
     protected IlvMapStyle getStyle(IlvMapFeature feature) throws Exception {
         IlvMapLayer layer = getMapLayer(feature);
+        if (layer == null)
+            return null;
         if (layer.getStyle() == null) {
-            Object value = getFilter().getValue(feature);
-            String name = value == null ? layer.getName() : value.toString();
+            String name = getFilter().getValue(feature).toString();
             IlvGeometryClassFilter g = groupFilters.get(name);
             if (g == null)
                 g = getGeometryClassInformation(feature);

@@ -70,8 +70,8 @@ public class IlvMultiPathDecoration implements IlvPathDecoration, IlvPersistentO
 			IlvPathDecoration deco = decos[i];
 			// Propagate
 			z = !(!z && deco.isZoomable());
-			// Overwritten on every pass, so only the last decoration decides clipped.
-			c = (deco instanceof IlvClippedPathDecoration);
+			// Clipped only when every decoration is a clipped one.
+			c = (i == 0 || c) && (deco instanceof IlvClippedPathDecoration);
 			decorations[i] = deco;
 		}
 		zoomable = !z;

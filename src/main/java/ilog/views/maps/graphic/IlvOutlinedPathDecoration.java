@@ -52,9 +52,9 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 	public IlvOutlinedPathDecoration(float width, int capStyle, int join,
 			float miterLimit, float[] dash, float dashOffset,
 			float thickness, float outlineWidth, boolean zoomable) {
-		// The parameter outlineWidth goes only to the superclass. The outlineWidth field takes
-		// thickness, the width of the outline line itself.
-		super(outlineWidth);
+		// thickness is the flatness of the decorated shape (1 from the short constructor), as in
+		// IlvStrokedPathDecoration; outlineWidth is the width of the outline line itself.
+		super(thickness);
 		this.width = width;
 		if (capStyle != BasicStroke.CAP_BUTT
 				&& capStyle != BasicStroke.CAP_ROUND
@@ -71,7 +71,7 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 		this.dash = dash;
 		this.dashOffset = dashOffset;
 		this.zoomable = zoomable;
-		this.outlineWidth = thickness;
+		this.outlineWidth = outlineWidth;
 
 		// A butt cap is outlined with a square-capped stroke, and draw() then trims the ends with
 		// a butt-capped clip.

@@ -96,11 +96,6 @@ public abstract class IlvAbstractBaseGrid implements IlvPersistentObject {
         return style;
     }
 
-    /** Sets the style of the lines and labels. */
-    public void setStyle(IlvGridStyle style) {
-        this.style = style;
-    }
-
     /**
      * Returns the scale denominator of the view at the last
      * {@link #updateViewParameters} (3000000 for 1/3,000,000).
@@ -134,19 +129,8 @@ public abstract class IlvAbstractBaseGrid implements IlvPersistentObject {
     }
 
     /**
-     * Draws the grid over a view in the grid color of the style.
-     * @param g The graphics of the view.
-     * @param view The view.
-     */
-    public void paint(Graphics2D g, IlvManagerView view) {
-        updateViewParameters(view);
-        g.setColor(style.getGridColor());
-        paintGrid(g, viewTransformer);
-    }
-
-    /**
-     * Draws the grid.
-     * @param g The graphics, in the grid color.
+     * Draws the grid, after {@link #updateViewParameters}.
+     * @param g The graphics, in the grid color of the style.
      * @param t The transformer from manager to view coordinates.
      */
     public abstract void paintGrid(Graphics2D g, IlvTransformer t);

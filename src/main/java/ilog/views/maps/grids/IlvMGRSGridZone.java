@@ -78,16 +78,6 @@ public class IlvMGRSGridZone extends IlvLatLonRectangleGridZone {
         projection = new IlvUniversalTransverseMercatorProjection(zoneNumber, zoneLetter < 'N');
     }
 
-    /** Returns the UTM zone number. */
-    public int getZoneNumber() {
-        return zoneNumber;
-    }
-
-    /** Returns the latitude band letter. */
-    public char getZoneLetter() {
-        return zoneLetter;
-    }
-
     /**
      * Returns the UTM projection of the zone.
      */

@@ -90,11 +90,6 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
         initConstants();
     }
 
-    /** Returns the scale factor. */
-    public double getScaleFactor() {
-        return scaleFactor;
-    }
-
     public void setLLCenter(double longitude, double latitude) {
         super.setLLCenter(longitude, latitude);
         initConstants();

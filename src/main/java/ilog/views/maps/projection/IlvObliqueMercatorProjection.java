@@ -30,6 +30,8 @@ public class IlvObliqueMercatorProjection extends IlvProjection {
     private transient double u0;
     private transient double vPoleN;
     private transient double vPoleS;
+    private transient double sinAz;
+    private transient double cosAz;
 
     /**
      * Creates an oblique Mercator projection whose central line is the equator
@@ -121,6 +123,10 @@ public class IlvObliqueMercatorProjection extends IlvProjection {
     }
 
     private void initConstants() {
+        // the same central line, taken in the direction with an azimuth in [-90, 90] degrees
+        double az = Math.cos(azimuth) < 0 ? azimuth - Math.PI : azimuth;
+        sinAz = Math.sin(az);
+        cosAz = Math.cos(az);
         double es = getEllipsoid().getES();
         e = getEllipsoid().getE();
         double phi0 = getCentralParallel();
@@ -136,13 +142,13 @@ public class IlvObliqueMercatorProjection extends IlvProjection {
         double root = Math.abs(f);
         f += d;
         eParam = f * Math.pow(IlvLambertConformalConicProjection.tsfn(phi0, sinphi0, e), b);
-        double gamma0 = IlvProjectionUtil.safeAsin(Math.sin(azimuth) / d);
+        double gamma0 = IlvProjectionUtil.safeAsin(sinAz / d);
         sinGamma0 = Math.sin(gamma0);
         cosGamma0 = Math.cos(gamma0);
         double g = .5 * (f - 1 / f);
         lamOffset = Math.abs(cosGamma0) < 1e-12 ? 0
             : IlvProjectionUtil.safeAsin(g * sinGamma0 / cosGamma0) / b;
-        u0 = Math.abs(a / b * Math.atan2(root, Math.cos(azimuth)));
+        u0 = Math.abs(a / b * Math.atan(root / cosAz));
         if (phi0 < 0)
             u0 = -u0;
         vPoleN = a / b * Math.log(Math.tan(.5 * (Math.PI / 2 - gamma0)));
@@ -178,15 +184,11 @@ public class IlvObliqueMercatorProjection extends IlvProjection {
             u = a / b * lp.y;
         }
         u -= u0;
-        double cosAz = Math.cos(azimuth);
-        double sinAz = Math.sin(azimuth);
         lp.x = v * cosAz + u * sinAz;
         lp.y = u * cosAz - v * sinAz;
     }
 
     protected void eInverse(IlvCoordinate xy) throws IlvToleranceConditionException {
-        double cosAz = Math.cos(azimuth);
-        double sinAz = Math.sin(azimuth);
         double v = xy.x * cosAz - xy.y * sinAz;
         double u = xy.y * cosAz + xy.x * sinAz + u0;
         double q = Math.exp(-b / a * v);

@@ -9,9 +9,11 @@ import java.io.IOException;
 
 /**
  * The transverse Mercator projection: exact on the sphere (Snyder 8-1 to 8-7),
- * by series on the ellipsoid (Snyder 8-9 to 8-25), valid within 90 degrees of
- * the central meridian. Northings are measured from the central parallel and
- * the scale factor applies along the central meridian.
+ * by series on the ellipsoid (Snyder 8-9 to 8-25), which are accurate within a
+ * few degrees of the central meridian (a UTM zone) and lose accuracy farther
+ * away; points more than 90 degrees away are rejected. Northings are measured
+ * from the central parallel and the scale factor applies along the central
+ * meridian.
  */
 public class IlvTransverseMercatorProjection extends IlvProjection {
 

@@ -57,11 +57,6 @@ public class IlvUniversalPolarStereographicProjection extends IlvStereographicPr
         return new IlvUniversalPolarStereographicProjection(this);
     }
 
-    /** Returns whether the projection is centered on the south pole. */
-    public boolean isSouthPole() {
-        return south;
-    }
-
     public void write(IlvOutputStream os) throws IOException {
         super.write(os);
         os.write("southPole", south);

@@ -26,12 +26,17 @@ public class IlvUniversalTransverseMercatorProjection extends IlvTransverseMerca
     }
 
     /**
-     * Creates the UTM projection of a zone.
+     * Creates the UTM projection of a zone, whose central meridian is at
+     * zone * 6 - 183 degrees.
      * @param zone The zone number, 1 to 60.
      * @param southernHemisphere Whether the zone is in the southern hemisphere.
      */
     public IlvUniversalTransverseMercatorProjection(int zone, boolean southernHemisphere) {
-        setZone(zone, southernHemisphere);
+        this.zone = zone;
+        this.south = southernHemisphere;
+        setScaleFactor(0.9996);
+        setLLCenter(Math.toRadians(zone * 6 - 183), 0);
+        setXYOffset(new IlvCoordinate(500000, southernHemisphere ? 10000000 : 0));
     }
 
     /**
@@ -57,30 +62,6 @@ public class IlvUniversalTransverseMercatorProjection extends IlvTransverseMerca
 
     public IlvProjection copy() {
         return new IlvUniversalTransverseMercatorProjection(this);
-    }
-
-    /**
-     * Sets the zone: central meridian (zone * 6 - 183 degrees), scale factor
-     * 0.9996 and false offsets.
-     * @param zone The zone number, 1 to 60.
-     * @param southernHemisphere Whether the zone is in the southern hemisphere.
-     */
-    public void setZone(int zone, boolean southernHemisphere) {
-        this.zone = zone;
-        this.south = southernHemisphere;
-        setScaleFactor(0.9996);
-        setLLCenter(Math.toRadians(zone * 6 - 183), 0);
-        setXYOffset(new IlvCoordinate(500000, southernHemisphere ? 10000000 : 0));
-    }
-
-    /** Returns the zone number. */
-    public int getZone() {
-        return zone;
-    }
-
-    /** Returns whether the zone is in the southern hemisphere. */
-    public boolean isSouthernHemisphere() {
-        return south;
     }
 
     public void write(IlvOutputStream os) throws IOException {

@@ -105,7 +105,7 @@ public class IlvShadeableRasterStyle
         if (!(obj instanceof IlvShadeableRasterStyle)) {
             return false;
         }
-        IlvMapStyle style = (IlvShadeableRasterStyle) obj;
+        IlvShadeableRasterStyle style = (IlvShadeableRasterStyle) obj;
 
         if (!objectEquals(
                 getAttribute(ORIENTATION, false),

@@ -106,6 +106,11 @@ public class IlvMapTextRenderingStyle extends IlvMapRenderingStyle {
         maximumHeight = in.readInt("maximumHeight");
         minimumHeight = in.readInt("minimumHeight");
         innerMargin = in.readInt("innerMargin");
+        try {
+            angle = in.readDouble("angle");
+        } catch (IlvFieldNotFoundException e) {
+            // saved without an angle: 0
+        }
     }
     
     /**
@@ -140,6 +145,7 @@ public class IlvMapTextRenderingStyle extends IlvMapRenderingStyle {
         out.write("maximumHeight", maximumHeight);
         out.write("minimumHeight", minimumHeight);
         out.write("innerMargin", innerMargin);
+        out.write("angle", angle);
     }
 
     /**

@@ -140,7 +140,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
         }
         IlvMapDynamicStyle theme =
             new IlvMapDynamicStyle(maxScale, style, description);
-        themeSet.a(theme);
+        themeSet.addTheme(theme);
     }
 
     /**
@@ -161,7 +161,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
             themeSet = new IlvMapStyleSet(originalStyle);
             layerStyleSets.put(layer, themeSet);
         }
-        themeSet.a(style);
+        themeSet.addTheme(style);
     }
 
     /**
@@ -177,7 +177,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
         if (themeSet != null) {
             // The existing set stays in the map, so addTheme reuses it and takes no new copy of
             // the layer's current style as default.
-            themeSet.c();
+            themeSet.clearThemes();
         }
         // styles must not be null. The layer's style is not reapplied here; that waits for the
         // next transformer change or updateCurrentTheme.
@@ -211,7 +211,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
     public void removeTheme(IlvMapLayer layer, IlvMapDynamicStyle theme) {
         IlvMapStyleSet themeSet = (IlvMapStyleSet)layerStyleSets.get(layer);
         if (themeSet != null) {
-            themeSet.b().remove(theme);
+            themeSet.getThemes().remove(theme);
             // Reapplies styles for every layer at the current scale, so a removed theme stops
             // showing at once.
             updateCurrentTheme();
@@ -273,7 +273,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
         if (themeSet == null) {
             return new IlvMapDynamicStyle[0];
         } else {
-            return (IlvMapDynamicStyle[])themeSet.b().toArray(new IlvMapDynamicStyle[0]);
+            return (IlvMapDynamicStyle[])themeSet.getThemes().toArray(new IlvMapDynamicStyle[0]);
         }
     }
 
@@ -290,7 +290,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
     	if (themeSet == null) {
     		return null;
     	} else {
-    		return themeSet.a(scale);
+    		return themeSet.getTheme(scale);
     	}
     }
     
@@ -311,7 +311,7 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
     	} else {
     		IlvMapStyleSet themeSet = (IlvMapStyleSet)layerStyleSets.get(layer);
     		if ( themeSet != null ) {
-    			style = themeSet.a();
+    			style = themeSet.getDefaultStyle();
     		}
     	}
     	return style;
@@ -342,19 +342,19 @@ public class IlvMapStyleController implements IlvPersistentObject, TransformerLi
     public void updateTheme(IlvManagerView view, IlvMapLayer mapLayer) {
         if (view == null)
             return ;
-        // Inverts the computed view scale, so a view scale of 0.00004 gives 25000.
+        // Inverts the computed view scale (a denominator), so a view at 1/25000 gives 0.00004.
         double scale = 1. / IlvMapUtil.computeViewScale(view);
         IlvMapStyleSet themeSet = (IlvMapStyleSet)layerStyleSets.get(mapLayer);
         if (themeSet == null)
             return;
 
-        IlvMapDynamicStyle theme = themeSet.a(scale);
+        IlvMapDynamicStyle theme = themeSet.getTheme(scale);
         IlvMapStyle newStyle;
         if (theme != null) {
             newStyle = theme.getStyle();
         } else {
             // No theme matched this scale, so the set's default style is used.
-            newStyle = themeSet.a();
+            newStyle = themeSet.getDefaultStyle();
         }
         // The style is set again, and listeners are told, also when the style object is unchanged
         // but its view visibility disagrees with the manager layer's visibility in this view.

@@ -53,7 +53,8 @@ public class IlvLatLonGridTest {
         IlvManagerView view = view(3000000);
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        grid.paint(g, view);
+        grid.updateViewParameters(view);
+        grid.paintGrid(g, view.getTransformer());
         g.dispose();
         assertEquals(Math.toRadians(1), grid.getStep(), 1e-12);
         assertEquals(3000000, grid.getViewScale(), 1);

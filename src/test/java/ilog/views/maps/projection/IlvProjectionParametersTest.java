@@ -159,9 +159,9 @@ public class IlvProjectionParametersTest {
         lambert.forward(c);
         assertEquals(1029705.083, c.x, 0.01);
         assertEquals(272723.849, c.y, 0.01);
-        assertEquals(IlvFrenchLambertProjection.GetNTFEllipsoid(), lambert.getEllipsoid());
-        assertEquals(rad(2 + 20 / 60.0 + 14.025 / 3600), IlvFrenchLambertProjection.GetParisMeridian(),
-                     1e-10);
+        lambert.inverse(c);
+        assertEquals(0.145512099, c.x, 1e-10);
+        assertEquals(0.872664626, c.y, 1e-10);
         // zone I lies north of zone II
         assertEquals(IlvFrenchLambertProjection.GetNorthLimit(IlvFrenchLambertProjection.Lambert_II),
                      IlvFrenchLambertProjection.GetSouthLimit(IlvFrenchLambertProjection.Lambert_I),

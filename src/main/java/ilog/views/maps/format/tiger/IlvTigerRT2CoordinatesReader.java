@@ -64,9 +64,8 @@ class IlvTigerRT2CoordinatesReader {
        // TLID is columns 6 to 15 and RTSQ columns 16 to 18.
        tlid = Integer.parseInt(nextLine.substring(5,15).trim());
        rtsq = Integer.parseInt(nextLine.substring(15,18).trim());
-       // TLID 1234 with RTSQ 3 gives key 123403. Keys stay distinct only while RTSQ is below 100
-       // and tlid * 100 fits in an int.
-       linesByKey.put(new Integer(tlid*100+rtsq), nextLine);
+       // TLID 1234 with RTSQ 3 gives key 1234003: a long key with room for the 3-digit RTSQ.
+       linesByKey.put(new Long(tlid*1000L+rtsq), nextLine);
     }
     reader.close();
     reader = null;
@@ -91,7 +90,7 @@ class IlvTigerRT2CoordinatesReader {
     int tlid = IlvIntegerAttribute.IntValue(attributes, "TLID");
     // Stops at the first missing RTSQ, so points after a gap in the sequence are not used.
     while ((line = (String)
-	    linesByKey.get(new Integer(tlid*100+i))) != null) {
+	    linesByKey.get(new Long(tlid*1000L+i))) != null) {
       addPoints(line, returned);
       i++;
     }

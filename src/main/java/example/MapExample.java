@@ -16,6 +16,7 @@ import ilog.views.maps.beans.IlvJMapsManagerViewControlBar;
 import ilog.views.maps.graphic.IlvMapMarker;
 import ilog.views.maps.graphic.IlvMapPolyline;
 import ilog.views.maps.graphic.IlvMapSelectionFactory;
+import ilog.views.maps.graphic.style.IlvPointStyle;
 import ilog.views.maps.projection.IlvLambertConformalConicProjection;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
@@ -90,13 +91,15 @@ public class MapExample {
         manager.addObject(route, 1, false);
         IlvMapSelectionFactory.setEditable(route, true);
         // layer 2: cities
+        IlvPointStyle cityStyle = new IlvPointStyle();
+        cityStyle.setType(IlvMarker.FILLED_CIRCLE);
+        cityStyle.setSize(4);
+        cityStyle.setForeground(Color.red);
         double[][] cities = { { -3.7, 40.4 }, { 2.35, 48.86 }, { 13.4, 52.5 }, { 21.0, 52.2 },
                               { 12.5, 41.9 }, { -0.13, 51.5 } };
         for (double[] c : cities) {
             IlvMapMarker city = new IlvMapMarker(point(c[0], c[1]));
-            city.setType(IlvMarker.FILLED_CIRCLE);
-            city.setSize(5);
-            city.setForeground(Color.red);
+            city.setStyle(cityStyle);
             manager.addObject(city, 2, false);
         }
         return manager;

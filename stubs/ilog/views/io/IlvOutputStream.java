@@ -1,8 +1,8 @@
 /*
  * Stand-in for the framework class ilog.views.io.IlvOutputStream, which can't be had here.
  * Written from its callers in this project. It writes its own format, read back by the
- * IlvInputStream stand-in: a header (text: "# ILOG Views Java 1.0" then
- * "#Reader : ilog.views.io.IlvManagerReader"; binary: the int 0x524B, a float version and the
+ * IlvInputStream stand-in: a header (text: the product line and the "#Reader : <reader>" line
+ * that IlvMapInputStream's IVLChecker expects; binary: the int 0x524B, a float version and the
  * reader name in UTF), then named fields. A value is null, a number, a boolean, a string, a list
  * "[ ... ]" or an object "{ className id field value ... }". Persistent objects are written with
  * their class name and an id; an object written again is written as a reference "@id".

@@ -117,7 +117,6 @@ public class IlvMapOutputStream
     static String withImageFileSuffix(String filename) {
         String outputFilename = null;
         if (filename != null) {
-            String imageFileSuffix = getImageFileSuffix();
             String fileSuffix = getFileSuffix();
             if (filename.length() < fileSuffix.length() ||
                 !filename.substring(filename.length() - fileSuffix.length()).

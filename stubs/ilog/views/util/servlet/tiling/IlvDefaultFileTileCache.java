@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework class ilog.views.util.servlet.tiling.IlvDefaultFileTileCache, which
  * can't be had here. Written from its callers in this project: it counts the bytes of the tile
- * files of an IlvFileTileManager and, past its size limit, deletes the least recently used ones.
+ * files of an IlvFileTileManager and, past its size limit, deletes the oldest ones.
  */
 package ilog.views.util.servlet.tiling;
 
@@ -12,8 +12,8 @@ import java.util.Map;
 
 public class IlvDefaultFileTileCache {
     private final long maxSize;
-    /** Tile files and their lengths, least recently used first. */
-    private final LinkedHashMap<File, Long> files = new LinkedHashMap<File, Long>(16, 0.75f, true);
+    /** Tile files and their lengths, oldest first. */
+    private final LinkedHashMap<File, Long> files = new LinkedHashMap<File, Long>();
     private long currentSize;
 
     /** A cache of at most <code>maxSize</code> bytes. */
@@ -27,8 +27,8 @@ public class IlvDefaultFileTileCache {
     }
 
     /**
-     * Records a tile file just written (or replaced), then deletes the least recently used other
-     * files while the cache holds more than its size limit.
+     * Records a tile file just written (or replaced), then deletes the oldest other files while
+     * the cache holds more than its size limit.
      */
     synchronized void added(File file) {
         Long old = files.put(file, Long.valueOf(file.length()));
@@ -42,18 +42,5 @@ public class IlvDefaultFileTileCache {
                 i.remove();
             }
         }
-    }
-
-    /** Marks a tile file as just used. */
-    synchronized void used(File file) {
-        files.get(file);
-    }
-
-    /** Forgets a tile file and deletes it. */
-    synchronized void remove(File file) {
-        Long old = files.remove(file);
-        if (old != null)
-            currentSize -= old.longValue();
-        file.delete();
     }
 }

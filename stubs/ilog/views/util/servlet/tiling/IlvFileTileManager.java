@@ -5,7 +5,6 @@
  *   <root>/<tile width>x<tile height>/<column>_<row>.jpg   (or .png)
  * where the tile width and height are in manager units, rounded to 6 significant digits (one
  * directory per scale level), and column and row count from 0 at the top left of the tiled area.
- * Tile files already under the root when it is made count in its cache.
  */
 package ilog.views.util.servlet.tiling;
 
@@ -25,27 +24,17 @@ public class IlvFileTileManager extends IlvTileManager {
     public static final int PNG_FORMAT = 1;
 
     private final File root;
-    private final long expirationTime;
     private final IlvDefaultFileTileCache cache;
     private int imageFormat = JPEG_FORMAT;
 
     /**
      * Creates a tile manager writing under <code>root</code>.
      * @param maxSwapSize The size limit of the tile files, in bytes.
-     * @param expirationTime The age in milliseconds after which a tile is out of date; 0 for
-     * never.
+     * @param expirationTime Unused here: tiles are written, never read back.
      */
     public IlvFileTileManager(File root, long maxSwapSize, long expirationTime) {
         this.root = root;
-        this.expirationTime = expirationTime;
         cache = new IlvDefaultFileTileCache(maxSwapSize);
-        File[] levels = root.listFiles();
-        for (int i = 0; levels != null && i < levels.length; i++) {
-            File[] tiles = levels[i].listFiles();
-            for (int j = 0; tiles != null && j < tiles.length; j++)
-                if (tiles[j].getName().matches("\\d+_\\d+\\.(jpg|png)"))
-                    cache.added(tiles[j]);
-        }
     }
 
     /** Sets the format of the tiles: JPEG_FORMAT (the default) or PNG_FORMAT. */
@@ -53,18 +42,13 @@ public class IlvFileTileManager extends IlvTileManager {
         imageFormat = format == PNG_FORMAT ? PNG_FORMAT : JPEG_FORMAT;
     }
 
-    /** Returns the format of the tiles. */
-    public int getImageFormat() {
-        return imageFormat;
-    }
-
-    /** Returns the cache counting the tile files. */
+    /** Returns the cache counting the tile files written by this tile manager. */
     public IlvDefaultFileTileCache getCache() {
         return cache;
     }
 
     /** Returns the file of a tile in the current format (see the layout above). */
-    public File getTileFile(Rectangle2D tile) {
+    private File getTileFile(Rectangle2D tile) {
         String level = round(tile.getWidth()) + "x" + round(tile.getHeight());
         String name = (int) tile.getX() + "_" + (int) tile.getY()
             + (imageFormat == PNG_FORMAT ? ".png" : ".jpg");
@@ -83,16 +67,9 @@ public class IlvFileTileManager extends IlvTileManager {
         cache.added(file);
     }
 
-    /** Returns the image of a tile, or null if it is missing or out of date. */
+    /** Returns the image of a tile, read from its file, or null if it has none. */
     public BufferedImage getImage(Rectangle2D tile) throws IOException {
         File file = getTileFile(tile);
-        if (!file.isFile())
-            return null;
-        if (expirationTime > 0 && System.currentTimeMillis() - file.lastModified() > expirationTime) {
-            cache.remove(file);
-            return null;
-        }
-        cache.used(file);
-        return ImageIO.read(file);
+        return file.isFile() ? ImageIO.read(file) : null;
     }
 }

@@ -26,7 +26,6 @@ import javax.swing.tree.TreeNode;
 public class IlvMapLayerTreeNode extends DefaultMutableTreeNode implements IlvPersistentObject {
     private static final String LAYER_KEY = "layer";
     private static final String CHECKED_KEY = "checked";
-    private static final String HIDDEN_KEY = "hiddenInTree";
     private static final String PARENT_KEY = "parent";
 
     private boolean checked = true;
@@ -54,11 +53,6 @@ public class IlvMapLayerTreeNode extends DefaultMutableTreeNode implements IlvPe
         this(readLayer(stream));
         checked = stream.readBoolean(CHECKED_KEY);
         try {
-            visibleInTree = !stream.readBoolean(HIDDEN_KEY);
-        } catch (IlvFieldNotFoundException e) {
-            // shown in the tree
-        }
-        try {
             persistentParent = stream.readPersistentObject(PARENT_KEY);
         } catch (IlvFieldNotFoundException e) {
             // a root
@@ -73,13 +67,14 @@ public class IlvMapLayerTreeNode extends DefaultMutableTreeNode implements IlvPe
         }
     }
 
-    /** Writes the layer, the check box state, the tree visibility and the parent node. */
+    /**
+     * Writes the layer, the check box state and the parent node. Whether the
+     * node is shown in the tree comes back from the style of its layer.
+     */
     public void write(IlvOutputStream stream) throws IOException {
         if (userObject instanceof IlvMapLayer)
             stream.write(LAYER_KEY, (IlvMapLayer) userObject);
         stream.write(CHECKED_KEY, checked);
-        if (!visibleInTree)
-            stream.write(HIDDEN_KEY, true);
         if (parent instanceof IlvMapLayerTreeNode)
             stream.write(PARENT_KEY, (IlvMapLayerTreeNode) parent);
     }

@@ -24,8 +24,8 @@ import java.util.List;
  * time they are asked for, then returns them in order. A reader derived from
  * it ({@link #deriveReader}) shares its features and returns only those of one
  * feature class and geometry class that meet its region of interest. The
- * bounds of a feature are those of its graphic, when its id is one, or else
- * of its geometry, with y growing upward.
+ * bounds of a feature are those of its geometry or else, when its id is a
+ * graphic, of the graphic, with y growing upward.
  */
 public abstract class FeatureFileReader implements IlvMapRegionOfInterestIterator {
     private final FeatureFileReader parent;
@@ -79,6 +79,7 @@ public abstract class FeatureFileReader implements IlvMapRegionOfInterestIterato
     /** Drops the features read, so that they are read again with new settings. */
     protected void invalidate() {
         features = null;
+        next = 0;
     }
 
     /**
@@ -115,17 +116,21 @@ public abstract class FeatureFileReader implements IlvMapRegionOfInterestIterato
         this.region = region;
     }
 
+    /** Whether <code>b</code> meets <code>r</code>, give or take the rounding of a float region. */
     private static boolean meets(Rectangle2D b, Rectangle2D r) {
-        return b == null || (b.getMaxX() >= r.getMinX() && b.getMinX() <= r.getMaxX()
-                             && b.getMaxY() >= r.getMinY() && b.getMinY() <= r.getMaxY());
+        double e = 1e-6 * (Math.abs(r.getMinX()) + Math.abs(r.getMinY()) + r.getWidth() + r.getHeight());
+        return b == null || (b.getMaxX() >= r.getMinX() - e && b.getMinX() <= r.getMaxX() + e
+                             && b.getMaxY() >= r.getMinY() - e && b.getMinY() <= r.getMaxY() + e);
     }
 
     private static Rectangle2D bounds(IlvMapFeature f) {
+        if (f.getGeometry() != null)
+            return f.getGeometry().getBounds(new Rectangle2D.Double());
         if (f.getId() instanceof IlvGraphic) {
             IlvRect r = ((IlvGraphic) f.getId()).boundingBox(null);
             return new Rectangle2D.Double(r.x, -r.y - r.height, r.width, r.height);
         }
-        return f.getGeometry() == null ? null : f.getGeometry().getBounds(new Rectangle2D.Double());
+        return null;
     }
 
     /** Returns the bounds of all the features, or null when there are none or they can't be read. */

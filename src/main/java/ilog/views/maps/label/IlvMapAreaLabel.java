@@ -131,10 +131,10 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 
 		float txtAscent = 0;
 		if (label != null){
-			Rectangle2D rect = font.getStringBounds(label, c());
+			Rectangle2D rect = font.getStringBounds(label, getFontRenderContext());
 			labelWidth = (int)rect.getWidth();
 			labelHeight = (int)rect.getHeight();
-			TextLayout tl = new TextLayout(label, font, c());
+			TextLayout tl = new TextLayout(label, font, getFontRenderContext());
 			txtAscent = tl.getAscent();
 		}
 
@@ -212,7 +212,7 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 			}
 
 			if (getText() != null){
-				GlyphVector gv  = font.createGlyphVector (c(), label);
+				GlyphVector gv  = font.createGlyphVector (getFontRenderContext(), label);
 				Shape textOutline = gv.getOutline(
 						(float)currentCandidatePoint.getX() +  Math.max(imgWidth - labelWidth, 0) / 2.0F,  
 						(float)currentCandidatePoint.getY() + imgHeight + imageLabelVerticalSpacing + txtAscent);
@@ -250,7 +250,7 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 				}
 
 				if (getText() != null){
-					GlyphVector gv  = font.createGlyphVector (c(), label);
+					GlyphVector gv  = font.createGlyphVector (getFontRenderContext(), label);
 					Shape textOutline = gv.getOutline(
 							(float)currentCandidatePoint.getX() +  Math.max(imgWidth - labelWidth, 0) / 2.0F,  
 							(float)currentCandidatePoint.getY() + imgHeight + imageLabelVerticalSpacing + txtAscent);

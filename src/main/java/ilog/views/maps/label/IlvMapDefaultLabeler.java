@@ -616,7 +616,7 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
         list.add(label);
         // g must lie in a map layer that has a label layer; the label is tied to that label
         // layer's manager layer.
-        label.a(getLabelLayer(IlvMapLayer.get(findManagerLayer(g)))
+        label.setOwnerLayer(getLabelLayer(IlvMapLayer.get(findManagerLayer(g)))
             .getManagerLayer());
         return list;
     }
@@ -892,7 +892,7 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
     /**
      * Creates the label manager once, and only when a view exists, synchronous while an image is
      * being generated. An existing manager gets the current synchronous flag and factory again
-     * whenever i() returns false.
+     * whenever isInitialized() returns false.
      */
     private void ensureLabelManager() {
         // nothing to do
@@ -902,16 +902,16 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
         // lazy creation
         if (labelManager == null) {
             labelManager = new IlvMapLabelManager();
-            labelManager.a(this);
+            labelManager.setDefaultLabeler(this);
             labelManager
                 .setName(IlvMapUtil.getString(IlvMapDefaultLabeler.class,
                     "IlvMapDefaultLabeler.LayerName"));
             labelManager.setSynchronous(generatingImage);
-            labelManager.a(getView(), getLabelFactory(), 500);
+            labelManager.initialize(getView(), getLabelFactory(), 500);
         } else {
-            if (!labelManager.i()) {
+            if (!labelManager.isInitialized()) {
                 labelManager.setSynchronous(isGeneratingImage());
-                labelManager.a(getView(), getLabelFactory(), 500);
+                labelManager.initialize(getView(), getLabelFactory(), 500);
             }
         }
 
@@ -1118,7 +1118,7 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
                 return;
             }
             if (this.isVisible() && isVisible(view) && labelManager != null) {
-                labelManager.a(view, g, this);
+                labelManager.drawLabels(view, g, this);
             }
         }
 
@@ -1127,7 +1127,7 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
             if (labelManager == null) {
                 return;
             }
-            IlvManagerView view = labelManager.g();
+            IlvManagerView view = labelManager.getView();
             if (!(isVisible() && isVisible(view))) {
                 return;
             }
@@ -1151,13 +1151,14 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
                     .clip(new Rectangle2D.Float(clipRect.x, clipRect.y,
                         clipRect.width + 1, clipRect.height + 1));
                 printView.setTransformer(transformer);
-                labelManager.a(printView, g, this);
+                labelManager.drawLabels(printView, g, this);
+                printView.setManager(null);
                 labelManager.setSynchronous(synch);
                 if (shape != null) {
                     g.setClip(shape);
                 }
                 // redraw the labels in the original view
-                labelManager.a(view, view.getGraphics(), this);
+                labelManager.drawLabels(view, view.getGraphics(), this);
             }
         }
 
@@ -1199,7 +1200,7 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
 
         PrintView(IlvManagerView wrappedView) {
             this.wrappedView = wrappedView;
-            this.wrappedView.setManager(wrappedView.getManager());
+            setManager(wrappedView.getManager());
         }
 
         IlvManagerView wrappedView;

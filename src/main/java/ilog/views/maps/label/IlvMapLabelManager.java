@@ -187,6 +187,8 @@ public class IlvMapLabelManager extends IlvManagerLayer
             computeThread.setName("Labeler");
             // Labeling runs below normal thread priority.
             computeThread.setPriority(Thread.NORM_PRIORITY - 1);
+            // A daemon thread: a label manager never disposed does not keep the program alive.
+            computeThread.setDaemon(true);
             computeThread.start();
         }
 
@@ -292,7 +294,8 @@ public class IlvMapLabelManager extends IlvManagerLayer
      * Re-starts the asynchronous label engine.
      */
     public void start() {
-        if (isSynchronous()) {
+        // An engine already running is kept: a second thread would never be stopped.
+        if (isSynchronous() || computeThread != null) {
             return;
         }
         refreshTimer = new Timer(refreshDelay, this);
@@ -300,6 +303,7 @@ public class IlvMapLabelManager extends IlvManagerLayer
         computeThread = new ComputeThread();
         computeThread.setName("Labeler");
         computeThread.setPriority(Thread.NORM_PRIORITY - 1);
+        computeThread.setDaemon(true);
         computeThread.start();
         if (managerView != null) {
             managerView.addTransformerListener(transformerListener);
@@ -385,9 +389,10 @@ public class IlvMapLabelManager extends IlvManagerLayer
      * @see javax.swing.Timer
      */
     public void actionPerformed(ActionEvent e) {
-        // Runs on the Swing event thread when the delay elapses, and wakes the compute thread for
-        // one pass.
+        // Runs on the Swing event thread when the delay elapses, and asks the compute thread for
+        // one pass. The pass runs outside the lock, so this never waits for a running pass.
         synchronized (computeThread) {
+            computeThread.requested = true;
             computeThread.notify();
         }
     }
@@ -455,10 +460,14 @@ public class IlvMapLabelManager extends IlvManagerLayer
                 if (allowPointOverlap != null) {
                     allowLabelPointOverlap = allowPointOverlap.booleanValue();
                 } else {
-                    IlvMapLabelStyle labeledStyle = (IlvMapLabelStyle) defaultLabeler
-                            .getLabelLayer(mapLayer).getStyle();
-                    allowLabelPointOverlap = labeledStyle
-                            .isAllowPointOverlap();
+                    // Without a default labeler or a label style, points may be covered, as
+                    // isAllowLabelPointOverlap reports.
+                    IlvMapLayer labelLayer = defaultLabeler == null ? null
+                            : defaultLabeler.getLabelLayer(mapLayer);
+                    IlvMapLabelStyle labeledStyle = labelLayer == null ? null
+                            : (IlvMapLabelStyle) labelLayer.getStyle();
+                    allowLabelPointOverlap = labeledStyle == null
+                            || labeledStyle.isAllowPointOverlap();
                 }
                 synchronized (managerView.getManager().getTreeLock()) {
                     if (computedLabels != null) {
@@ -500,7 +509,8 @@ public class IlvMapLabelManager extends IlvManagerLayer
                                     if (mapLabel != null) {
                                         // Labels without an owner layer are passed to the default
                                         // labeler together with their graphic.
-                                        if (mapLabel.getOwnerLayer() == null) {
+                                        if (mapLabel.getOwnerLayer() == null
+                                            && defaultLabeler != null) {
                                             defaultLabeler
                                                     .addLabelToList(null,
                                                                     mapLabel,
@@ -1050,6 +1060,8 @@ public class IlvMapLabelManager extends IlvManagerLayer
 
         private boolean cancelled = false;
         private boolean stopped = false;
+        /** Set when a pass is asked for, cleared when the pass starts. */
+        boolean requested = false;
 
         public void cancelWork() {
             cancelled = true;
@@ -1072,17 +1084,23 @@ public class IlvMapLabelManager extends IlvManagerLayer
 
         @Override
         public void run() {
-            synchronized (this) {
-                while (!stopped) {
+            while (!stopped) {
+                // Only the wait holds the lock; a request made during a pass is kept and starts
+                // the next pass.
+                synchronized (this) {
                     try {
-                        wait();
+                        while (!requested && !stopped) {
+                            wait();
+                        }
                     } catch (InterruptedException ex) {
                     } finally {
                         // Each wake starts with the cancel flag cleared, so a cancelWork() issued
                         // before the wake does not abort the new pass. Only the stopped flag
                         // survives a wake.
+                        requested = false;
                         cancelled = false;
                     }
+                }
 
                     // Each stage runs only if no cancel or stop arrived since the last check. A
                     // cancel between stages drops the whole pass.
@@ -1118,7 +1136,6 @@ public class IlvMapLabelManager extends IlvManagerLayer
                         swapLabels(false);
                         resetBounds();
                     }
-                }
             }
         }
     }

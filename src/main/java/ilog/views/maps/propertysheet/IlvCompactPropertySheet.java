@@ -99,7 +99,7 @@ public class IlvCompactPropertySheet extends IlvPropertySheet {
       width += w;
     }
     // Last column: resizable
-    TableColumn col = columnModel.getColumn(model.getColumnCount() - 1);
+    TableColumn col = columnModel.getColumn(model.getColumnCount() - 1 + offset);
     col.setPreferredWidth(150);
     col.setWidth(150);
     col.setMinWidth(150);

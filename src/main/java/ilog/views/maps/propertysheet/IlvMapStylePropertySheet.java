@@ -715,12 +715,12 @@ public class IlvMapStylePropertySheet extends IlvCompactPropertySheet {
 			Component observer = new Component() {};
 			public int getIconHeight()
 			{
-				return triangleUpImage.getWidth(observer);
+				return triangleUpImage.getHeight(observer);
 			}
 
 			public int getIconWidth()
 			{
-				return triangleUpImage.getHeight(observer);
+				return triangleUpImage.getWidth(observer);
 			}
 
 			public void paintIcon(Component c, Graphics g, int x, int y)
@@ -736,12 +736,12 @@ public class IlvMapStylePropertySheet extends IlvCompactPropertySheet {
 			Component observer = new Component() {};
 			public int getIconHeight()
 			{
-				return triangleRightImage.getWidth(observer);
+				return triangleRightImage.getHeight(observer);
 			}
 
 			public int getIconWidth()
 			{
-				return triangleRightImage.getHeight(observer);
+				return triangleRightImage.getWidth(observer);
 			}
 
 			public void paintIcon(Component c, Graphics g, int x, int y)
@@ -759,12 +759,12 @@ public class IlvMapStylePropertySheet extends IlvCompactPropertySheet {
 			Component observer = new Component() {};
 			public int getIconHeight()
 			{
-				return triangleRightImage.getWidth(observer);
+				return triangleRightImage.getHeight(observer);
 			}
 
 			public int getIconWidth()
 			{
-				return triangleRightImage.getHeight(observer);
+				return triangleRightImage.getWidth(observer);
 			}
 
 			public void paintIcon(Component c, Graphics g, int x, int y)

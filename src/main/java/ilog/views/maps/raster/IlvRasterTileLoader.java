@@ -109,12 +109,12 @@ public class IlvRasterTileLoader
         } catch (IlvFieldNotFoundException exc) {
             properties = null;
         }
-        // Only an explicit false switches to synchronous loading; a null answer keeps loads
-        // asynchronous.
+        // Only an explicit true (images being generated, as by the tiler) switches to synchronous
+        // loading; a null answer keeps loads asynchronous.
         if (stream instanceof IlvMapInputStream) {
             Boolean isGeneratingImage =
                     ((IlvMapInputStream) stream).isGeneratingImage();
-            if (isGeneratingImage != null && !isGeneratingImage) {
+            if (isGeneratingImage != null && isGeneratingImage) {
                 setSynchronous(true);
             }
         }
@@ -546,7 +546,7 @@ public class IlvRasterTileLoader
                     // are positive. It adds altitudeStep when this pixel is higher than the
                     // neighbour by more than altitudeMin, and twice that when the neighbour is the
                     // higher one.
-                    int pixelValue = getIntPixel(c, transparentColorIndex);
+                    int pixelValue = altitudePixelValue;
                     pixels[i * w + j] = pixelValue;
                     // if both altitudes of neighboring pixels are valid
                     if (xpixel != transparentColorIndex && altitudePixelValue != transparentColorIndex) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import ilog.views.IlvManager;
 import ilog.views.IlvRect;
-import ilog.views.io.IlvOutputStream;
 import ilog.views.maps.IlvMapInputStream;
+import ilog.views.maps.IlvMapOutputStream;
 import ilog.views.maps.IlvRasterElevationColorModelFactory;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
@@ -16,14 +16,19 @@ import ilog.views.tiling.IlvTiledLayer;
 import java.awt.geom.Point2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Job: load a raster tile as an icon, with the pixels reprojected from the coordinate system of
  * the manager and shaded by the orientation of a shadeable style.
  */
 public class IlvRasterTileLoaderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /**
      * 4 x 2 altitudes in degrees, from (0E, 2N) to (4E, 0N); one peak at column 1 of line 0.
@@ -87,19 +92,29 @@ public class IlvRasterTileLoaderTest {
     }
 
     @Test
-    public void loadsSynchronouslyOnlyWhenGeneratingImages() throws Exception {
+    public void savedWithItsPixelsAndSynchronousOnlyWhenGeneratingImages() throws Exception {
         IlvRasterTileLoader loader = new IlvRasterTileLoader(altitudes(), peak(), null);
+        File image = folder.newFile("map.img");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        IlvOutputStream out = new IlvOutputStream(bytes, false);
+        IlvMapOutputStream out = new IlvMapOutputStream(bytes, image.getPath(), false);
+        out.setWritingObjects(true);
         out.write("loader", loader);
         out.flush();
-        assertTrue(read(bytes.toByteArray(), Boolean.TRUE).isSynchronous());
-        assertFalse(read(bytes.toByteArray(), Boolean.FALSE).isSynchronous());
-        assertFalse(read(bytes.toByteArray(), null).isSynchronous());
+        out.closeImageStream();
+        // the pixels went to the image file, and are now mapped from it
+        assertEquals(5000, loader.getRasterMappedBuffer().getIntPixel(1, 0));
+        IlvRasterTileLoader read = read(bytes.toByteArray(), image, Boolean.TRUE);
+        assertEquals(5000, read.getRasterMappedBuffer().getIntPixel(1, 0));
+        assertEquals(8, read.getRasterMappedBuffer().getArraySize());
+        // the tiler generates images: tiles must be complete when drawn
+        assertTrue(read.isSynchronous());
+        assertFalse(read(bytes.toByteArray(), image, Boolean.FALSE).isSynchronous());
+        assertFalse(read(bytes.toByteArray(), image, null).isSynchronous());
     }
 
-    private static IlvRasterTileLoader read(byte[] bytes, Boolean generatingImage) throws Exception {
-        IlvMapInputStream in = new IlvMapInputStream(new ByteArrayInputStream(bytes), (String) null);
+    private static IlvRasterTileLoader read(byte[] bytes, File image, Boolean generatingImage)
+            throws Exception {
+        IlvMapInputStream in = new IlvMapInputStream(new ByteArrayInputStream(bytes), image.getPath());
         in.setGeneratingImage(generatingImage);
         return (IlvRasterTileLoader) in.readPersistentObject("loader");
     }

@@ -183,6 +183,7 @@ public class IlvRasterBasicImageReader
 		setRasterGeometry (adjProperties, ri.getWidth(), ri.getHeight());
 		addRaster(adjProperties,
 			  IlvRasterGeoTiffReader.fillMappedRasterSource(adjProperties, ri));
+		fileNames.add(name);
 		return true;
             } catch (FileNotFoundException fnfe) {
                 // Not a file
@@ -222,12 +223,14 @@ public class IlvRasterBasicImageReader
             if (ints != null)
 		{
 		    addRaster(adjProperties, new IlvRasterMappedBuffer(adjProperties.getName(), ints));
+		    fileNames.add(name);
 		    return true;
 		}
             else
             if (bytes != null)
 		{
                     addRaster(adjProperties, new IlvRasterMappedBuffer(adjProperties.getName(), bytes));
+		    fileNames.add(name);
 		    return true;
 		}
         }
@@ -301,6 +304,7 @@ public class IlvRasterBasicImageReader
 		 setRasterGeometry (adjProperties, ri.getWidth(), ri.getHeight());
 		 addRaster(adjProperties,
 			   IlvRasterGeoTiffReader.fillMappedRasterSource(adjProperties, ri));
+		 fileNames.add(name);
 		 return true;
              } catch (FileNotFoundException fnfe) {
                  // Not a file
@@ -335,12 +339,14 @@ public class IlvRasterBasicImageReader
              if (ints != null)
 	     {
 		 addRaster(adjProperties, new IlvRasterMappedBuffer(adjProperties.getName(), ints));
+		 fileNames.add(name);
 		 return true;
 	     }
              else
              if (bytes != null)
 	     {
                      addRaster(adjProperties, new IlvRasterMappedBuffer(adjProperties.getName(), bytes));
+		     fileNames.add(name);
 		     return true;
 	     }
          }

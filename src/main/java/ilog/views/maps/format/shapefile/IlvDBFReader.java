@@ -141,9 +141,9 @@ public class IlvDBFReader {
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++)
             bytes[i] = buffer.get(pos + i);
-        int n = length;
-        while (n > 0 && bytes[n - 1] == 0)
-            n--;
+        int n = 0;
+        while (n < length && bytes[n] != 0)
+            n++;
         return new String(bytes, 0, n, charset);
     }
 

@@ -46,6 +46,7 @@ import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.bridge.CSSUtilities;
 import org.apache.batik.bridge.UnitProcessor;
 import org.apache.batik.bridge.UserAgentAdapter;
+import org.apache.batik.css.engine.CSSStylableElement;
 import org.apache.batik.css.engine.SVGCSSEngine;
 import org.apache.batik.css.engine.value.Value;
 import org.apache.batik.parser.AWTPathProducer;
@@ -184,7 +185,7 @@ public class IlvMapSVGReader extends FeatureFileReader {
     }
 
     private static void read(BridgeContext context, Element e, AffineTransform ctm, String cls, List<Item> list) {
-        if (!SVGConstants.SVG_NAMESPACE_URI.equals(e.getNamespaceURI())
+        if (!SVGConstants.SVG_NAMESPACE_URI.equals(e.getNamespaceURI()) || !(e instanceof CSSStylableElement)
             || "none".equals(css(e, SVGCSSEngine.DISPLAY_INDEX).getStringValue()))
             return;
         String tag = e.getLocalName();

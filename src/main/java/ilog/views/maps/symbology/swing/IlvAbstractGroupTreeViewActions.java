@@ -69,17 +69,18 @@ public abstract class IlvAbstractGroupTreeViewActions
      */
     protected String askGroupName(String currentName) {
         // The dialog is parented to the view; if setView was never called, JOptionPane falls back
-        // to its default frame. Title and message come from the resource bundle for the current
-        // locale. With no selection values, a text field is shown, prefilled with currentName.
+        // to its default frame. Message (the prompt) and title come from the resource bundle for the
+        // current locale, in the order showInputDialog takes them. With no selection values, a
+        // text field is shown, prefilled with currentName.
         String name =
             (String)JOptionPane.
             showInputDialog(this.view,
                             IlvResourceUtil.
-                            getString("IlvAbstractGroupTreeViewActions.renameGroup.title",
+                            getString("IlvAbstractGroupTreeViewActions.renameGroup.message",
                                       IlvAbstractGroupTreeViewActions.class,
                                       IlvLocaleUtil.getCurrentLocale()),
                             IlvResourceUtil.
-                            getString("IlvAbstractGroupTreeViewActions.renameGroup.message",
+                            getString("IlvAbstractGroupTreeViewActions.renameGroup.title",
                                       IlvAbstractGroupTreeViewActions.class,
                                       IlvLocaleUtil.getCurrentLocale()),
                             JOptionPane.QUESTION_MESSAGE,

@@ -99,7 +99,7 @@ public class IlvShapeFileTileLoaderTest {
     }
 
     /** Writes a dBASE III file with a NAME (C 10) and a POP (N 6) field. */
-    private static void writeDbf(File dbf, String[] names, String[] pops) throws IOException {
+    private static void writeDbf(File dbf, String[] names, String[] pops, String charset) throws IOException {
         ByteBuffer b = le(32 + 64 + 1 + 17 * names.length + 1);
         b.put((byte) 3).put(new byte[3]).putInt(names.length).putShort((short) 97).putShort((short) 17);
         b.position(32);
@@ -111,7 +111,7 @@ public class IlvShapeFileTileLoaderTest {
         b.put((byte) 6).position(96);
         b.put((byte) 0x0d);
         for (int i = 0; i < names.length; i++)
-            b.put(String.format("%-11s%6s", " " + names[i], pops[i]).getBytes("US-ASCII"));
+            b.put(String.format("%-11s%6s", " " + names[i], pops[i]).getBytes(charset));
         b.put((byte) 0x1a);
         write(dbf, b.array());
     }
@@ -135,7 +135,7 @@ public class IlvShapeFileTileLoaderTest {
         shapes.add(new byte[] { 0, 0, 0, 0 });
         shapes.add(polygonWithHole());
         writeShapes(shp, shx, shapes);
-        writeDbf(dbf, new String[] { "Town", "Road", "Void", "Lake" }, new String[] { "1200", "", "0", "7" });
+        writeDbf(dbf, new String[] { "Town", "Road", "Void", "Lake" }, new String[] { "1200", "", "0", "7" }, "US-ASCII");
 
         // 50 x 50 cells over the 100 x 100 extent: 3 columns and 3 rows from (0, 100)
         IlvShapeFileTiler.CreateShapeSpatialIndex(shp.getPath(), ssx.getPath(), 50.0, 50.0);
@@ -175,6 +175,31 @@ public class IlvShapeFileTileLoaderTest {
         assertEquals(1, ((IlvMapPolygon) lake.getGeometry()).getInteriorRingCount());
         assertNull(reader.getFeatureAt(2).getGeometry());
         reader.dispose();
+    }
+
+    @Test
+    public void decodesNamesWithTheChosenEncoding() throws Exception {
+        File shp = folder.newFile("z.shp");
+        File shx = folder.newFile("z.shx");
+        File dbf = folder.newFile("z.dbf");
+        File ssx = new File(folder.getRoot(), "z.ssx");
+        List<byte[]> shapes = new ArrayList<byte[]>();
+        shapes.add(point(10, 90));
+        writeShapes(shp, shx, shapes);
+        writeDbf(dbf, new String[] { "Z\u00fcrich" }, new String[] { "1" }, "ISO-8859-1");
+        IlvShapeFileTiler.CreateShapeSpatialIndex(shp.getPath(), ssx.getPath(), 2, 2);
+        IlvShapeFileTileLoader loader =
+            new IlvShapeFileTileLoader(shp.getPath(), dbf.getPath(), shx.getPath(), ssx.getPath());
+        loader.setStringEncoding("ISO-8859-1");
+        loader.setInterningStringAttributes(true);
+        IlvManager manager = new IlvManager();
+        IlvTiledLayer layer = new IlvTiledLayer(loader.getTileOrigin(), null, IlvTiledLayer.REGULAR_TILING);
+        manager.addLayer(layer, 0);
+        layer.setTileLoader(loader);
+        layer.getTileController().lockTiles(new IlvRect(0, -100, 100, 100), this);
+        String name = graphicsByName(manager).keySet().iterator().next();
+        assertEquals("Z\u00fcrich", name);
+        assertTrue(name == "Z\u00fcrich".intern());
     }
 
     private static IlvAttributeProperty attributes(IlvGraphic g) {

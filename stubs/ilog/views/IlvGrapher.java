@@ -8,13 +8,8 @@ public class IlvGrapher extends IlvManager {
     public IlvGrapher() {
     }
 
-    /** Adds a node graphic to the insertion layer. */
-    public void addNode(IlvGraphic node, boolean redraw) {
-        addObject(node, redraw);
-    }
-
-    /** Adds a link to the insertion layer. */
-    public void addLink(IlvLinkImage link, boolean redraw) {
-        addObject(link, redraw);
+    /** The bounding box of all the graphics, in manager coordinates. */
+    public IlvRect boundingBox() {
+        return computeBBox(null);
     }
 }

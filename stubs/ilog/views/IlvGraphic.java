@@ -109,30 +109,10 @@ public abstract class IlvGraphic implements IlvPersistentObject, Serializable {
         translate(x - r.x, y - r.y);
     }
 
-    /** Moves this graphic so that its bounding box starts at <code>p</code>. */
-    public void move(IlvPoint p) {
-        move(p.x, p.y);
-    }
-
-    /** Scales this graphic about its top-left corner to the given size. */
-    public void resize(float width, float height) {
-        IlvRect r = boundingBox(null);
-        double sx = r.width == 0 ? 1 : width / r.width;
-        double sy = r.height == 0 ? 1 : height / r.height;
-        applyTransform(new IlvTransformer(sx, 0, 0, sy, r.x - sx * r.x, r.y - sy * r.y));
-    }
-
     /** Gives this graphic the bounding box <code>rect</code>. */
     public void moveResize(IlvRect rect) {
         IlvRect r = boundingBox(null);
         applyTransform(IlvTransformer.computeTransformer(r, rect, null));
-    }
-
-    /** Rotates this graphic by <code>angle</code> degrees about <code>center</code>. */
-    public void rotate(IlvPoint center, double angle) {
-        IlvTransformer t = new IlvTransformer();
-        t.rotate(center.x, center.y, angle);
-        applyTransform(t);
     }
 
     /** Sets the foreground colour; graphics that have one override this. */
@@ -222,11 +202,6 @@ public abstract class IlvGraphic implements IlvPersistentObject, Serializable {
         if (properties == null)
             properties = new HashMap<String, Object>();
         properties.put(key, value);
-    }
-
-    /** Whether a plain property is stored under <code>key</code>. */
-    public boolean hasProperty(String key) {
-        return properties != null && properties.containsKey(key);
     }
 
     /** Writes the name and the persistent named properties. */

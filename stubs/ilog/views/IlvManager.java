@@ -1,7 +1,7 @@
 /*
  * Stand-in for the framework class ilog.views.IlvManager, which can't be had here.
  * Written from its callers in this project: a bag of graphics in ordered layers, shown by
- * views (IlvManagerView). It keeps per-graphic flags (movable, selectable, selected), named
+ * views (IlvManagerView). It keeps per-graphic flags (movable, selected), named
  * properties with listeners, and notifies layer and view listeners.
  */
 package ilog.views;
@@ -34,8 +34,6 @@ public class IlvManager implements IlvGraphicBag {
         new IdentityHashMap<IlvGraphic, IlvManagerLayer>();
     private final Set<IlvGraphic> fixed =
         Collections.newSetFromMap(new IdentityHashMap<IlvGraphic, Boolean>());
-    private final Set<IlvGraphic> unselectable =
-        Collections.newSetFromMap(new IdentityHashMap<IlvGraphic, Boolean>());
     private final Map<IlvGraphic, IlvSelection> selections =
         new IdentityHashMap<IlvGraphic, IlvSelection>();
     private final Vector<IlvManagerView> views = new Vector<IlvManagerView>();
@@ -51,7 +49,6 @@ public class IlvManager implements IlvGraphicBag {
     private IlvSelectionFactory selectionFactory;
     private IlvGraphicBag parent;
     private int insertionLayer;
-    private boolean selectionAdjusting;
 
     /** Creates a manager with one empty layer. */
     public IlvManager() {
@@ -78,14 +75,6 @@ public class IlvManager implements IlvGraphicBag {
     /** The layer at <code>index</code>. */
     public IlvManagerLayer getManagerLayer(int index) {
         return layers.get(index);
-    }
-
-    /** The first layer named <code>name</code>, or null. */
-    public IlvManagerLayer getManagerLayer(String name) {
-        for (IlvManagerLayer l : layers)
-            if (name.equals(l.getName()))
-                return l;
-        return null;
     }
 
     /** The layers, bottom first. */
@@ -126,19 +115,7 @@ public class IlvManager implements IlvGraphicBag {
         renumber();
         if (insertionLayer >= layers.size())
             insertionLayer = Math.max(0, layers.size() - 1);
-        fireLayerEvent(new ManagerLayerRemovedEvent(this, layer, index));
-        if (redraw)
-            reDraw();
-    }
-
-    /** Moves the layer at <code>from</code> to index <code>to</code>. */
-    public void moveLayer(int from, int to, boolean redraw) {
-        if (from == to)
-            return;
-        IlvManagerLayer layer = layers.remove(from);
-        layers.add(Math.min(to, layers.size()), layer);
-        renumber();
-        fireLayerEvent(new ManagerLayerMovedEvent(this, layer, from));
+        fireLayerEvent(new ManagerLayerRemovedEvent(this, layer));
         if (redraw)
             reDraw();
     }
@@ -149,8 +126,8 @@ public class IlvManager implements IlvGraphicBag {
             return;
         Collections.swap(layers, i, j);
         renumber();
-        fireLayerEvent(new ManagerLayerMovedEvent(this, layers.get(j), i));
-        fireLayerEvent(new ManagerLayerMovedEvent(this, layers.get(i), j));
+        fireLayerEvent(new ManagerLayerMovedEvent(this, layers.get(j)));
+        fireLayerEvent(new ManagerLayerMovedEvent(this, layers.get(i)));
         if (redraw)
             reDraw();
     }
@@ -162,10 +139,6 @@ public class IlvManager implements IlvGraphicBag {
 
     public void setLayerName(int index, String name) {
         layers.get(index).setName(name);
-    }
-
-    public String getLayerName(int index) {
-        return layers.get(index).getName();
     }
 
     /** The layer where addObject(graphic, redraw) puts graphics. */
@@ -263,7 +236,6 @@ public class IlvManager implements IlvGraphicBag {
             reDrawObj(graphic);
         selections.remove(graphic);
         fixed.remove(graphic);
-        unselectable.remove(graphic);
         graphic.setGraphicBag(null);
     }
 
@@ -331,15 +303,6 @@ public class IlvManager implements IlvGraphicBag {
         return layerOf.size();
     }
 
-    /** The first graphic named <code>name</code>, or null. */
-    public IlvGraphic getObject(String name) {
-        for (IlvManagerLayer l : layers)
-            for (IlvGraphic g : l.graphics)
-                if (name.equals(g.getName()))
-                    return g;
-        return null;
-    }
-
     /** The topmost visible graphic containing the view point <code>p</code> in <code>view</code>. */
     public IlvGraphic getObject(IlvPoint p, IlvManagerView view) {
         IlvTransformer t = view.getTransformer();
@@ -365,26 +328,12 @@ public class IlvManager implements IlvGraphicBag {
             reDrawObj(graphic);
     }
 
-    /** Applies <code>f</code> to every graphic. */
-    public void mapObjects(IlvApplyObject f, Object arg) {
-        IlvGraphicEnumeration e = getObjects();
-        while (e.hasMoreElements())
-            f.apply(e.nextElement(), arg);
-    }
-
     public void moveObject(IlvGraphic graphic, float x, float y, boolean redraw) {
         applyToObject(graphic, (g, a) -> g.move(x, y), null, redraw);
     }
 
     public void reshapeObject(IlvGraphic graphic, IlvRect rect, boolean redraw) {
         applyToObject(graphic, (g, a) -> g.moveResize(rect), null, redraw);
-    }
-
-    /** Shows or hides a graphic. */
-    public void setVisible(IlvGraphic graphic, boolean visible, boolean redraw) {
-        graphic.setVisible(visible);
-        if (redraw)
-            reDrawObj(graphic);
     }
 
     /** Whether a graphic can be moved by interactors. */
@@ -397,18 +346,6 @@ public class IlvManager implements IlvGraphicBag {
             fixed.remove(graphic);
         else
             fixed.add(graphic);
-    }
-
-    /** Whether a graphic can be selected. */
-    public boolean isSelectable(IlvGraphic graphic) {
-        return !unselectable.contains(graphic);
-    }
-
-    public void setSelectable(IlvGraphic graphic, boolean selectable) {
-        if (selectable)
-            unselectable.remove(graphic);
-        else
-            unselectable.add(graphic);
     }
 
     public IlvGraphicBag getGraphicBag() {
@@ -430,21 +367,17 @@ public class IlvManager implements IlvGraphicBag {
 
     // --------------------------------------------------------------- selection
 
-    /** The factory making the selection of selected graphics; null: each graphic's own. */
-    public IlvSelectionFactory getSelectionFactory() {
-        return selectionFactory;
-    }
-
+    /** Sets the factory making the selection of selected graphics; null: each graphic's own. */
     public void setSelectionFactory(IlvSelectionFactory factory) {
         selectionFactory = factory;
     }
 
-    /** Selects or deselects a graphic (a selectable graphic of this manager). */
+    /** Selects or deselects a graphic of this manager. */
     public void setSelected(IlvGraphic graphic, boolean selected, boolean redraw) {
         if (selected == isSelected(graphic))
             return;
         if (selected) {
-            if (!isManaged(graphic) || !isSelectable(graphic))
+            if (!isManaged(graphic))
                 return;
             IlvSelection s = selectionFactory != null
                 ? selectionFactory.makeSelection(graphic) : graphic.makeSelection();
@@ -479,13 +412,8 @@ public class IlvManager implements IlvGraphicBag {
             reDraw();
     }
 
-    /** Marks a run of selection changes (kept for the callers; no event is deferred here). */
+    /** Marks a run of selection changes; this stand-in sends no selection events to defer. */
     public void setSelectionAdjusting(boolean adjusting) {
-        selectionAdjusting = adjusting;
-    }
-
-    public boolean isSelectionAdjusting() {
-        return selectionAdjusting;
     }
 
     // -------------------------------------------------------- named properties
@@ -554,10 +482,6 @@ public class IlvManager implements IlvGraphicBag {
 
     public void addManagerViewsListener(ManagerViewsChangedListener l) {
         viewsListeners.add(l);
-    }
-
-    public void removeManagerViewsListener(ManagerViewsChangedListener l) {
-        viewsListeners.remove(l);
     }
 
     private void fireViewsEvent(ManagerViewsChangedEvent e) {

@@ -28,7 +28,6 @@ import java.util.WeakHashMap;
 public class IlvManagerLayer implements IlvPersistentObject {
     private static final String NAME_KEY = "name";
     private static final String VISIBLE_KEY = "visible";
-    private static final String SELECTABLE_KEY = "selectable";
     private static final String PROPERTIES_KEY = "namedProperties";
 
     IlvManager manager;
@@ -36,11 +35,8 @@ public class IlvManagerLayer implements IlvPersistentObject {
     final List<IlvGraphic> graphics = new ArrayList<IlvGraphic>();
     private String name;
     private boolean visible = true;
-    private boolean selectable = true;
     private float alpha = 1;
     private final Set<IlvManagerView> hiddenInViews =
-        Collections.newSetFromMap(new WeakHashMap<IlvManagerView, Boolean>());
-    private final Set<IlvManagerView> temporarilyHidden =
         Collections.newSetFromMap(new WeakHashMap<IlvManagerView, Boolean>());
     private Map<String, IlvNamedProperty> namedProperties;
     private Map<String, Object> properties;
@@ -58,7 +54,6 @@ public class IlvManagerLayer implements IlvPersistentObject {
         }
         try {
             visible = stream.readBoolean(VISIBLE_KEY);
-            selectable = stream.readBoolean(SELECTABLE_KEY);
         } catch (IlvFieldNotFoundException e) {
             // a subclass that writes nothing: the defaults
         }
@@ -70,12 +65,11 @@ public class IlvManagerLayer implements IlvPersistentObject {
         }
     }
 
-    /** Writes the name, the flags and the persistent named properties. */
+    /** Writes the name, the visibility and the persistent named properties. */
     public void write(IlvOutputStream stream) throws IOException {
         if (name != null)
             stream.write(NAME_KEY, name);
         stream.write(VISIBLE_KEY, visible);
-        stream.write(SELECTABLE_KEY, selectable);
         List<IlvPersistentObject> saved = new ArrayList<IlvPersistentObject>();
         if (namedProperties != null)
             for (IlvNamedProperty p : namedProperties.values())
@@ -125,17 +119,12 @@ public class IlvManagerLayer implements IlvPersistentObject {
             hiddenInViews.add(view);
     }
 
-    /** Whether this layer is hidden in <code>view</code> for the time being. */
+    /**
+     * Whether this layer is hidden in <code>view</code> for the time being (while an interactor
+     * works); this stand-in has no interactor hiding layers.
+     */
     public boolean isTemporarilyHidden(IlvManagerView view) {
-        return temporarilyHidden.contains(view);
-    }
-
-    /** Hides this layer in <code>view</code> for the time being, or shows it again. */
-    public void setTemporarilyHidden(IlvManagerView view, boolean hidden) {
-        if (hidden)
-            temporarilyHidden.add(view);
-        else
-            temporarilyHidden.remove(view);
+        return false;
     }
 
     /** The opacity the layer is drawn with, from 0 (invisible) to 1 (opaque). */
@@ -145,14 +134,6 @@ public class IlvManagerLayer implements IlvPersistentObject {
 
     public void setAlpha(float alpha) {
         this.alpha = alpha;
-    }
-
-    public boolean isSelectable() {
-        return selectable;
-    }
-
-    public void setSelectable(boolean selectable) {
-        this.selectable = selectable;
     }
 
     /** The graphics of this layer in drawing order. */

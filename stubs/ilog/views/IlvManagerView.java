@@ -28,7 +28,6 @@ public class IlvManagerView extends JComponent {
     private final Stack<IlvManagerViewInteractor> interactors =
         new Stack<IlvManagerViewInteractor>();
     private boolean keepingAspectRatio;
-    private int tripleBufferedLayerCount;
 
     /** Creates a view showing no manager yet. */
     public IlvManagerView() {
@@ -204,11 +203,7 @@ public class IlvManagerView extends JComponent {
 
     /** The number of bottom layers drawn in a cached image; this stand-in caches none. */
     public int getTripleBufferedLayerCount() {
-        return tripleBufferedLayerCount;
-    }
-
-    public void setTripleBufferedLayerCount(int count) {
-        tripleBufferedLayerCount = count;
+        return 0;
     }
 
     /** Drops the cached image of the bottom layers: repaints the view. */

@@ -8,20 +8,7 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerLayer;
 
 public class ManagerLayerMovedEvent extends ManagerLayerEvent {
-    private final int oldIndex;
-
-    public ManagerLayerMovedEvent(IlvManager manager, IlvManagerLayer layer, int oldIndex) {
+    public ManagerLayerMovedEvent(IlvManager manager, IlvManagerLayer layer) {
         super(manager, layer);
-        this.oldIndex = oldIndex;
-    }
-
-    /** The index the layer had before the move. */
-    public int getOldIndex() {
-        return oldIndex;
-    }
-
-    /** The index of the layer after the move. */
-    public int getNewIndex() {
-        return getLayer().getIndex();
     }
 }

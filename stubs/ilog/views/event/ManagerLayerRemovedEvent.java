@@ -8,15 +8,7 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerLayer;
 
 public class ManagerLayerRemovedEvent extends ManagerLayerEvent {
-    private final int oldIndex;
-
-    public ManagerLayerRemovedEvent(IlvManager manager, IlvManagerLayer layer, int oldIndex) {
+    public ManagerLayerRemovedEvent(IlvManager manager, IlvManagerLayer layer) {
         super(manager, layer);
-        this.oldIndex = oldIndex;
-    }
-
-    /** The index the layer had before its removal. */
-    public int getOldIndex() {
-        return oldIndex;
     }
 }

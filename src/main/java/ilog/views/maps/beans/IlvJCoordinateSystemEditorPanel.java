@@ -12,6 +12,7 @@ import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvMeridian;
 import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -29,8 +30,10 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -89,7 +92,17 @@ public class IlvJCoordinateSystemEditorPanel extends JPanel {
      * Creates a panel showing the WGS 84 geographic coordinate system.
      */
     public IlvJCoordinateSystemEditorPanel() {
-        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+        super(new BorderLayout());
+        JPanel content = new JPanel();
+        content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
+        add(content, BorderLayout.NORTH);
+        ellipsoidCombo.setRenderer(new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList list, Object value, int index,
+                                                          boolean selected, boolean focus) {
+                return super.getListCellRendererComponent(list,
+                    value == null ? null : ((IlvEllipsoid) value).getName(), index, selected, focus);
+            }
+        });
         for (int i = 0; i < ELLIPSOIDS.length; i++) {
             IlvEllipsoid e = IlvEllipsoidCollection.GetKernelCollection().getEllipsoid(ELLIPSOIDS[i]);
             if (e != null)
@@ -110,12 +123,12 @@ public class IlvJCoordinateSystemEditorPanel extends JPanel {
             datumPanel.add(new JLabel(getString("Shift" + "XYZ".charAt(i))));
             datumPanel.add(shifts[i]);
         }
-        add(typePanel);
-        add(projectionPanel);
-        add(sheet);
-        add(advancedCheckBox);
-        add(ellipsoidPanel);
-        add(datumPanel);
+        content.add(typePanel);
+        content.add(projectionPanel);
+        content.add(sheet);
+        content.add(advancedCheckBox);
+        content.add(ellipsoidPanel);
+        content.add(datumPanel);
         typeCombo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (!updating && typeCombo.getSelectedIndex() == 1 && projection == null)

@@ -2,11 +2,13 @@ package ilog.views.maps.beans;
 
 import ilog.views.IlvManagerView;
 import ilog.views.maps.graphic.style.IlvMapStyle;
+import ilog.views.maps.propertysheet.IlvMapStylePropertySheet;
 
 import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -14,13 +16,14 @@ import javax.swing.tree.TreePath;
 
 /**
  * A panel showing the map layers of a view as an editable tree (check boxes
- * show and hide layers, a dragged layer moves among its siblings), with the
- * scale-dependent themes of the selected layer below it. It holds the current
- * style, the style of the selected layer, and fires the property change
- * "currentStyle" when it changes.
+ * show and hide layers, a dragged layer moves among its siblings), a property
+ * sheet editing the current style (the style of the selected layer), and the
+ * scale-dependent themes of the selected layer. It fires the property change
+ * "currentStyle" when the current style changes.
  */
 public class IlvLayerTreePanel extends JPanel {
     private final IlvEditableTree tree = new IlvEditableTree();
+    private final IlvMapStylePropertySheet styleSheet = new IlvMapStylePropertySheet(null);
     private final IlvMapDynamicStylePanel themePanel;
     private IlvManagerView view;
     private IlvMapStyle currentStyle;
@@ -49,7 +52,9 @@ public class IlvLayerTreePanel extends JPanel {
                 setCurrentStyle(layer == null ? null : layer.getStyle());
             }
         });
-        add(new JScrollPane(tree), BorderLayout.CENTER);
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), styleSheet);
+        split.setResizeWeight(0.5);
+        add(split, BorderLayout.CENTER);
         themePanel = new IlvMapDynamicStylePanel(this);
         add(themePanel, BorderLayout.SOUTH);
     }
@@ -79,10 +84,11 @@ public class IlvLayerTreePanel extends JPanel {
         return currentStyle;
     }
 
-    /** Sets the current style and fires the property change "currentStyle". */
+    /** Sets the current style, shows it in the style sheet and fires the property change "currentStyle". */
     public void setCurrentStyle(IlvMapStyle style) {
         IlvMapStyle old = currentStyle;
         currentStyle = style;
+        styleSheet.setTarget(style);
         firePropertyChange("currentStyle", old, style);
     }
 

@@ -15,8 +15,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
 /**
- * A {@link IlvMapLabelingLabel} for lines: the text follows the polyline, glyph by glyph, centred
- * on the line and read from left to right. The middle of the line is tried first, then places
+ * A {@link IlvMapLabelingLabel} for lines: the text follows the polyline, glyph by glyph, just
+ * above the line and read from left to right. The middle of the line is tried first, then places
  * further towards both ends; a place is refused where the line bends too much under the text or
  * where a glyph would meet a label already placed. The image, if any, is not drawn.
  */
@@ -68,8 +68,8 @@ public class IlvMapLineLabel extends IlvMapLabelingLabel {
         if (width + 2 * parameters.clutterDistance > total)
             return;
         LineMetrics lm = font.getLineMetrics(text, getFontRenderContext());
-        // Moves the baseline down so that the text is centred vertically on the line.
-        float shift = (lm.getAscent() - lm.getDescent()) / 2;
+        // Moves the baseline up so that the text stands clear of the line.
+        float shift = -(lm.getDescent() + parameters.offset);
         float centre = (total - width) / 2;
         float step = Math.max(width / 2, 10);
         for (int k = 0; centre - k * step >= 0 || centre + k * step <= total - width; k++) {
@@ -151,6 +151,8 @@ public class IlvMapLineLabel extends IlvMapLabelingLabel {
     public static class ParameterRecord {
         /** The margin kept around each glyph when testing it against the labels placed. */
         public int clutterDistance = 1;
+        /** The distance between the line and the text, in pixels. */
+        public int offset = 2;
         /** The largest turn of the line between two glyphs, in degrees. */
         public int maxBendAngle = 30;
     }

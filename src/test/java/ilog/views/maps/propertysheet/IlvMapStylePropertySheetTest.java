@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import ilog.views.IlvPoint;
 import ilog.views.IlvTransformer;
+import ilog.views.maps.IlvAttributeInfoProperty;
+import ilog.views.maps.beans.editor.IlvLabelAttributePropertyEditor;
 import ilog.views.maps.graphic.IlvMapPolyline;
 import ilog.views.maps.graphic.style.IlvMapCompositeStyle;
 import ilog.views.maps.graphic.style.IlvPolylineStyle;
@@ -15,8 +17,10 @@ import ilog.views.util.psheet.IlvPropertyDescriptor;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableColumn;
@@ -118,6 +122,29 @@ public class IlvMapStylePropertySheetTest {
         assertEquals(-1, row(sheet, "labelAttribute"));
         assertEquals(-1, row(sheet, "visibleInOverview"));
         assertTrue(row(sheet, "alpha") >= 0);
+    }
+
+    /** The label attribute is chosen among the attributes of the style, or no labelling. */
+    @Test
+    public void labelAttributeIsChosenAmongTheStyleAttributes() {
+        IlvPolylineStyle style = new IlvPolylineStyle();
+        style.setAttributeInfo(new IlvAttributeInfoProperty(new String[] { "NAME", "LENGTH" },
+            new Class[] { String.class, Double.class }, new boolean[] { true, true }));
+        IlvMapStylePropertySheet sheet = new IlvMapStylePropertySheet(style);
+        JTable table = sheet.getTable();
+        assertTrue(table.editCellAt(row(sheet, "labelAttribute"), 2));
+        JComboBox box = (JComboBox) table.getEditorComponent();
+        assertEquals(3, box.getItemCount());
+        box.setSelectedItem("NAME");
+        assertEquals("NAME", style.getLabelAttribute());
+        assertTrue(table.editCellAt(row(sheet, "labelAttribute"), 2));
+        ((JComboBox) table.getEditorComponent()).setSelectedItem("No labeling");
+        assertEquals(IlvLabelAttributePropertyEditor.NO_LABELING, style.getLabelAttribute());
+
+        // without attributes there is nothing to label with
+        sheet.setTarget(new IlvPolylineStyle());
+        String[] tags = sheet.getEditors()[row(sheet, "labelAttribute")].getTags();
+        assertEquals(Arrays.asList("No label available"), Arrays.asList(tags));
     }
 
     /** The triangles are not square: an icon must have the width and height of its image. */

@@ -46,7 +46,7 @@ public abstract class IlvDBConnectionInfo
   static final String USERID_KEY = "userid";
 
 
-  private static Connection connection;
+  private Connection connection;
   private DatabaseMetaData metaData;
 
   private String databaseName;

@@ -176,7 +176,7 @@ public class IlvSDOConnection implements IlvPersistentObject
             if (user == null)
             {
                 Connection con = getConnection();
-                if (con.isClosed()) return user;
+                if (con == null || con.isClosed()) return user;
                 Statement sta = con.createStatement();
                 sta.execute("SELECT USERNAME FROM USER_USERS");
                 ResultSet rs = sta.getResultSet();

@@ -9,7 +9,6 @@ import ilog.views.maps.attribute.IlvStringAttribute;
 import ilog.views.maps.geometry.IlvMapLineString;
 import ilog.views.maps.geometry.IlvMapPoint;
 import ilog.views.maps.geometry.IlvMapPolygon;
-import ilog.views.maps.geometry.IlvMapSegmentRing;
 
 import java.io.File;
 import java.io.FileWriter;

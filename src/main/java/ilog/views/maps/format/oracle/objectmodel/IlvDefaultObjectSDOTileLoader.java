@@ -460,8 +460,8 @@ public class IlvDefaultObjectSDOTileLoader
         // included.
         String[] params = new String[5];
         params[0] = new String(selectClause);
-        params[1] = new String(fromClause);
-        params[2] = new String(whereClause);
+        params[1] = fromClause;
+        params[2] = whereClause;
         params[3] = new String(spatialOperator);
         params[4] = new String(spatialOperatorParams);
 

@@ -535,6 +535,16 @@ public class IlvObjectSDOUtil {
 	return stmt;
     }
 
+    /** Returns the table part of <code>[OWNER.]TABLE</code>. */
+    public final static String extractTableName(String layerName) {
+	return getUnqualifiedName(layerName);
+    }
+
+    /** Returns the owner part of <code>OWNER.TABLE</code>, or null. */
+    public final static String extractOwnerName(String layerName) {
+	return getSchemaPrefix(layerName);
+    }
+
     final static String getSchemaPrefix(String s) {
 	if (s == null)
 	    return null;

@@ -1215,7 +1215,10 @@ import java.util.Locale;
 	  }
 	else 
 	  {
+	    // a member must not change the collection's type
+	    int collectionType = offsets.geomType;
 	    appendGeometry(node, elemInfo, ordinatesBuffer, offsets);
+	    offsets.geomType = collectionType;
 	  }
 	if (i < (count - 1))
 	  {

@@ -36,7 +36,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Types;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 import oracle.sql.STRUCT;
@@ -332,7 +332,7 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 			addCurveString((IlvMapCurveString)geom, elements); 
 		} else if(geom instanceof IlvMapCircle) {
 			elements.geomType = isOracle816 ? 2003 : 3;
-			addCircleElements((IlvMapCircle) geom, elements);
+			addCircleElements((IlvMapCircle) geom, elements, true);
 		} else if(geom instanceof IlvMapMultiCurve) {
 			elements.geomType = isOracle816 ? 2006 : 6;
 			addMultiCurveElements((IlvMapMultiCurve) geom, elements);
@@ -603,9 +603,9 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 
 			}
 			//Add the arc string coordinates.
-			addArcStringCoordinates(arc, elements, true);
+			addArcStringCoordinates(arc, null, true);
 
-			elements.startingOffset += 2;            	
+			elements.startingOffset += 2 + arc.getSegmentCount() * 4;            	
 
 		} else	if (seg instanceof IlvMapCurveString) {
 
@@ -659,8 +659,12 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 
 				addCoordinate(((IlvMapPoint) geom).getPoint());
 				elements.startingOffset += 2;
-			} else
+			} else {
+				// a member must not change the collection's type
+				int collectionType = elements.geomType;
 				dispatchGeometry(geom, elements);
+				elements.geomType = collectionType;
+			}
 		}
 
 	}
@@ -727,7 +731,7 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 					addElementInfo(4);
 				}
 
-				addCircleElements(circle, elements);
+				addCircleElements(circle, elements, false);
 			} else
 				throw new IllegalArgumentException("Unknown ring");        
 
@@ -809,20 +813,17 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 
 	// Add the circle element info (type and interpretation 4)
 	// and three points on the circle to the ordinates.
-	private final void addCircleElements(IlvMapCircle circle , _DoubleInt elements) {
+	// withInfo: write the element description; a ring has written its own
+	private final void addCircleElements(IlvMapCircle circle , _DoubleInt elements, boolean withInfo) {
 
 		IlvCoordinate pt1;
 		IlvCoordinate pt;
 		IlvCoordinate cPoint;
 		double radius;
 
-		addElementInfo(elements.startingOffset);
-
-		if (isOracle816 && usingOrderedRings) {
-			addElementInfo(1003);
-			addElementInfo(4);
-		} else {
-			addElementInfo(3);
+		if (withInfo) {
+			addElementInfo(elements.startingOffset);
+			addElementInfo(isOracle816 && usingOrderedRings ? 1003 : 3);
 			addElementInfo(4);
 		}
 

@@ -48,6 +48,11 @@ public class IlvSDMEngine {
      * flags of the framework's form are not used: this stand-in has no renderers to apply the
      * sheets to.
      */
+    /** The style sheets of the engine. */
+    public String[] getStyleSheets() {
+        return styleSheets.clone();
+    }
+
     public void setStyleSheets(String[] styleSheets, boolean unused1, boolean unused2) {
         this.styleSheets = styleSheets.clone();
     }

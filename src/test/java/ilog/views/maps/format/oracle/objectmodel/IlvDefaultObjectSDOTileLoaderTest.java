@@ -1,14 +1,15 @@
 package ilog.views.maps.format.oracle.objectmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ilog.views.IlvRect;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.format.oracle.IlvSDOConnection;
+import ilog.views.maps.format.oracle.IlvSDOLayer;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
 
 import org.junit.Test;
 
@@ -41,5 +42,8 @@ public class IlvDefaultObjectSDOTileLoaderTest {
         String[] p = loader.getRequestParameters();
         assertEquals("*", p[0]);
         assertEquals("sdo_filter", p[3]);
+        // the tiled layer takes the loader and registers its tile listener
+        IlvSDOLayer layer = new IlvSDOLayer(loader);
+        assertSame(loader, layer.getTileController().getTileLoader());
     }
 }

@@ -1,0 +1,85 @@
+package ilog.views.maps.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import ilog.views.IlvManager;
+import ilog.views.IlvManagerLayer;
+import ilog.views.IlvPoint;
+import ilog.views.maps.IlvCoordinateSystemProperty;
+import ilog.views.maps.IlvMapFeature;
+import ilog.views.maps.beans.IlvMapLayer;
+import ilog.views.maps.datasource.IlvGraphicLayerDataSource;
+import ilog.views.maps.datasource.IlvMapDataSourceProperty;
+import ilog.views.maps.graphic.IlvMapPolyline;
+import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+
+import org.junit.Test;
+
+public class IlvMapExportManagerTest {
+
+    private final IlvManager manager = new IlvManager();
+
+    /** A map layer fed by a graphic-layer data source holding the given polylines. */
+    private IlvMapLayer layer(String name, IlvMapPolyline... lines) {
+        IlvManagerLayer managerLayer = new IlvManagerLayer();
+        manager.addLayer(managerLayer, -1);
+        IlvGraphicLayerDataSource source = new IlvGraphicLayerDataSource();
+        for (IlvMapPolyline line : lines) {
+            manager.addObject(line, managerLayer.getIndex(), false);
+            source.add(line);
+        }
+        IlvMapLayer mapLayer = new IlvMapLayer();
+        mapLayer.setName(name);
+        source.setName(name);
+        IlvMapDataSourceProperty.GetMapDataSourceModel(manager).insert(source);
+        source.setInsertionLayer(mapLayer);
+        mapLayer.setManager(manager);
+        mapLayer.insert(managerLayer);
+        return mapLayer;
+    }
+
+    private static IlvMapPolyline line(float x0, float y0, float x1, float y1) {
+        return new IlvMapPolyline(new IlvPoint[] { new IlvPoint(x0, y0), new IlvPoint(x1, y1) });
+    }
+
+    @Test
+    public void exportsTheChosenLayersWithinTheRegion() {
+        manager.setNamedProperty(new IlvCoordinateSystemProperty(IlvGeographicCoordinateSystem.WGS84));
+        IlvMapPolyline inside = line(0, 0, 1, 1);
+        IlvMapPolyline outside = line(40, 40, 41, 41);
+        IlvMapLayer roads = layer("Roads", inside, outside);
+        layer("Rivers", line(0, 0, 1, 0));
+
+        final List<Object> calls = new ArrayList<Object>();
+        IlvMapExportManager export = new IlvMapExportManager();
+        export.setVectorialExporter(new IlvMapExportManager.IlvMapExporter() {
+            public void exportFeature(IlvMapFeature feature, IlvMapLayer layer) {
+                calls.add(feature.getId());
+                calls.add(layer);
+            }
+            public void initExport(IlvMapLayer[] layers) {
+                calls.add("init");
+            }
+            public void finishExport() {
+                calls.add("finish");
+            }
+            public void showConfigurationDialog(JDialog parent) {
+            }
+        });
+        // Region in radians around the first line only (manager y is the negated latitude).
+        export.setExportRegion(0, Math.toRadians(-1.5), Math.toRadians(1), Math.toRadians(1.5));
+        export.exportMapLayers(new IlvMapLayer[] { roads });
+
+        assertEquals(4, calls.size());
+        assertEquals("init", calls.get(0));
+        assertSame(inside, calls.get(1));
+        assertSame(roads, calls.get(2));
+        assertEquals("finish", calls.get(3));
+    }
+}

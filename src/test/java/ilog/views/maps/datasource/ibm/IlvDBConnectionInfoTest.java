@@ -1,11 +1,17 @@
 package ilog.views.maps.datasource.ibm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
 import ilog.views.maps.datasource.ibm.db2.IlvDB2ConnectionInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -129,5 +135,26 @@ public class IlvDBConnectionInfoTest {
         } catch (SQLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("com.ibm.db2.jcc.DB2Driver"));
         }
+    }
+
+    /** Settings typed in the DB2 panel are saved with the map and read back. */
+    @Test
+    public void panelSettingsAreSavedWithTheMap() throws Exception {
+        IlvDB2ConnectionPanel panel = new IlvDB2ConnectionPanel();
+        panel.setDatabaseName("GIS");
+        panel.setHostName("localhost");
+        panel.setHostPort("50000");
+        panel.setUser("mapper");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        IlvOutputStream out = new IlvOutputStream(bytes, false);
+        out.write("db", panel.getDbConnectionInfo());
+        out.flush();
+        IlvDBConnectionInfo read = (IlvDBConnectionInfo) new IlvInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readPersistentObject("db");
+        assertTrue(read instanceof IlvDB2ConnectionInfo);
+        assertEquals("GIS", read.getDatabaseName());
+        assertEquals("localhost", read.getHostName());
+        assertEquals("50000", read.getHostPort());
+        assertEquals("mapper", read.getUser());
     }
 }

@@ -1,0 +1,82 @@
+package ilog.views.maps.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Runs the web app of src/main/webapp in Jetty with Mojarra on a free port of 127.0.0.1, reads
+ * the JSF page of the map components and an image of the view's controller servlet.
+ */
+public class IlvFacesGoogleViewServletTest {
+    private static Server server;
+    private static String base;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        connector.setPort(0);
+        server.addConnector(connector);
+        WebAppContext webapp = new WebAppContext("src/main/webapp", "/maps");
+        webapp.setParentLoaderPriority(true);
+        server.setHandler(webapp);
+        server.start();
+        base = "http://127.0.0.1:" + connector.getLocalPort() + "/maps/";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static byte[] get(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        assertEquals(200, c.getResponseCode());
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0;)
+            out.write(b, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The page writes the Google view's div, centre and servlet, and the tool bound to it. */
+    @Test
+    public void pageRendersComponents() throws IOException {
+        String html = new String(get("index.xhtml"), "UTF-8");
+        assertTrue(html, html.contains("<div style=\";width:400px;height:300px\" id=\"form_map1_div\">"));
+        assertTrue(html, html.contains("var form_map1 = new IlvGoogleMapView(\"form_map1_div\");"));
+        assertTrue(html, html.contains("form_map1.setCenter(48.8,2.3, 5);"));
+        assertTrue(html, html.contains("form_map1.servletURL = \"/maps/ilog-maps-controller"));
+        assertTrue(html, html.contains("new IlvFacesLayerVisibilityTool("));
+        assertTrue(html, html.contains("form_layers.view = form_map1;"));
+        assertTrue(html, html.contains("form_layers.messageBox = form_messages;"));
+    }
+
+    /** The controller servlet answers an image request of the view with a JPEG. */
+    @Test
+    public void controllerServesImage() throws IOException {
+        BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(get(
+            "ilog-maps-controller?map=sample.ivl&request=image&width=200&height=150&format=jpeg")));
+        assertEquals(200, image.getWidth());
+        assertEquals(150, image.getHeight());
+    }
+}

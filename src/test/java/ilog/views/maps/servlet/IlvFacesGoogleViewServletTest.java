@@ -69,6 +69,9 @@ public class IlvFacesGoogleViewServletTest {
         assertTrue(html, html.contains("new IlvFacesLayerVisibilityTool("));
         assertTrue(html, html.contains("form_layers.view = form_map1;"));
         assertTrue(html, html.contains("form_layers.messageBox = form_messages;"));
+        // The DHTML map view: the image of its map file, drawn by the controller at its size.
+        assertTrue(html, html.contains(
+            "<img src=\"/maps/ilog-maps-controller?request=image&amp;map=sample.ivl&amp;width=400&amp;height=300\""));
     }
 
     /** The controller servlet answers an image request of the view with a JPEG. */

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,38 +19,20 @@ import org.junit.Test;
  * the JSF page of the map components and an image of the view's controller servlet.
  */
 public class IlvFacesGoogleViewServletTest {
-    private static Server server;
-    private static String base;
+    private static WebApp app;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/maps");
-        webapp.setParentLoaderPriority(true);
-        server.setHandler(webapp);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/maps/";
+        app = new WebApp();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        app.stop();
     }
 
     private static byte[] get(String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        assertEquals(200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;)
-            out.write(b, 0, n);
-        in.close();
-        return out.toByteArray();
+        return WebApp.body((HttpURLConnection) new URL(app.base + path).openConnection());
     }
 
     /** The page writes the Google view's div, centre and servlet, and the tool bound to it. */

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,26 +20,18 @@ import org.junit.Test;
  * free port of 127.0.0.1 and asks it for capabilities, images and tiles.
  */
 public class IlvMapServletTest {
-    private static Server server;
+    private static WebApp app;
     private static String base;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/maps");
-        webapp.setParentLoaderPriority(true);
-        server.setHandler(webapp);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/maps/map?map=sample.ivl&";
+        app = new WebApp();
+        base = app.base + "map?map=sample.ivl&";
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        app.stop();
     }
 
     private static HttpURLConnection get(String query) throws IOException {
@@ -52,14 +39,7 @@ public class IlvMapServletTest {
     }
 
     private static byte[] body(HttpURLConnection c) throws IOException {
-        assertEquals(200, c.getResponseCode());
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;)
-            out.write(b, 0, n);
-        in.close();
-        return out.toByteArray();
+        return WebApp.body(c);
     }
 
     private static BufferedImage image(byte[] bytes) throws IOException {

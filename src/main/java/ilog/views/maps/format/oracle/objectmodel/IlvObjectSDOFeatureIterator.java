@@ -23,17 +23,28 @@ import ilog.views.maps.geometry.IlvMapRingInterface;
 import ilog.views.maps.geometry.IlvMapSegmentRing;
 import ilog.views.maps.geometry.IlvMapSegmentString;
 import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
+import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
+import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
+import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformationException;
 
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.awt.image.IndexColorModel;
 import java.awt.image.RenderedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.sql.Array;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Struct;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Reads the <code>MDSYS.SDO_GEOMETRY</code> column of a result set as map
@@ -108,8 +119,11 @@ public class IlvObjectSDOFeatureIterator implements IlvMapFeatureIterator {
             IlvMapFeature f = new IlvMapFeature();
             Object g = geometryColumn == null ? resultSet.getObject(1)
                 : resultSet.getObject(geometryColumn);
-            f.setGeometry(g instanceof Struct ? decode((Struct) g) : null);
             f.setCoordinateSystem(coordinateSystem);
+            if (g instanceof Struct && ((Struct) g).getSQLTypeName().endsWith("SDO_GEORASTER"))
+                f.setGeometry(geoRaster((Struct) g, f));
+            else
+                f.setGeometry(g instanceof Struct ? decode((Struct) g) : null);
             if (extractor != null)
                 f.setId(extractor.extractKey(resultSet));
             return f;
@@ -134,6 +148,104 @@ public class IlvObjectSDOFeatureIterator implements IlvMapFeatureIterator {
                 elemInfo[i] = (int) info[i];
         }
         return decode(((Number) a[0]).intValue(), point, elemInfo, toDoubles(a[4]));
+    }
+
+    /**
+     * SDO_GEORASTER(rasterType, spatialExtent, rasterDataTable, rasterID, metadata): the blocks
+     * of pyramid level 0 are rows of the raster data table, their cell rectangles
+     * (row, column) in blockMBR, their cells in rasterBlock, compressed as an image (JPEG, PNG)
+     * or raw 8-bit cells, band after band. The blocks are placed in the spatial extent, their
+     * corners given in the kernel system of the raster readers; the feature takes the
+     * coordinate system of its SRID when the iterator has none.
+     */
+    private IlvMapGeometry geoRaster(Struct s, IlvMapFeature f) throws SQLException, IOException {
+        Object[] a = s.getAttributes();
+        Struct extent = (Struct) a[1];
+        Object srid = extent.getAttributes()[1];
+        Connection con = resultSet.getStatement().getConnection();
+        if (f.getCoordinateSystem() == null && srid != null) {
+            long id = ((Number) srid).longValue();
+            IlvCoordinateSystem cs = IlvObjectSDOUtil.getCS(id);
+            f.setCoordinateSystem(cs != null ? cs : IlvObjectSDOUtil.findCoordinateSystem(id, con));
+        }
+        PreparedStatement st = con.prepareStatement("select blockMBR, rasterBlock from " + a[2]
+            + " where rasterID = ? and pyramidLevel = 0");
+        st.setObject(1, a[3]);
+        ResultSet rs = st.executeQuery();
+        List<Rectangle2D> cells = new ArrayList<Rectangle2D>();
+        List<BufferedImage> images = new ArrayList<BufferedImage>();
+        double rows = 0, columns = 0;
+        while (rs.next()) {
+            Rectangle2D c = decode((Struct) rs.getObject(1)).getBounds(null);
+            byte[] data = rs.getBytes(2);
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+            if (image == null)
+                image = rawBlock(data, (int) c.getWidth() + 1, (int) c.getHeight() + 1);
+            cells.add(c);
+            images.add(image);
+            rows = Math.max(rows, c.getMaxX() + 1);
+            columns = Math.max(columns, c.getMaxY() + 1);
+        }
+        rs.close();
+        st.close();
+        Rectangle2D b = decode(extent).getBounds(null);
+        IlvCoordinateTransformation toKernel = IlvCoordinateTransformation.CreateTransformation(
+            f.getCoordinateSystem(), IlvGeographicCoordinateSystem.KERNEL);
+        IlvMapGeometryCollection blocks = new IlvMapGeometryCollection();
+        for (int i = 0; i < cells.size(); i++) {
+            Rectangle2D c = cells.get(i);
+            BufferedImage image = images.get(i);
+            if (image.getRaster().getNumBands() == 2 || image.getRaster().getNumBands() > 3) {
+                BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(),
+                                                      BufferedImage.TYPE_INT_RGB);
+                rgb.createGraphics().drawImage(image, 0, 0, null);
+                image = rgb;
+            } else if (image.getRaster().getNumBands() == 1
+                       && !(image.getColorModel() instanceof IndexColorModel)) {
+                image = new BufferedImage(GRAY, image.getRaster(), false, null);
+            }
+            IlvCoordinate ul = new IlvCoordinate(
+                b.getMinX() + c.getMinY() * b.getWidth() / columns,
+                b.getMaxY() - c.getMinX() * b.getHeight() / rows);
+            IlvCoordinate lr = new IlvCoordinate(
+                b.getMinX() + (c.getMaxY() + 1) * b.getWidth() / columns,
+                b.getMaxY() - (c.getMaxX() + 1) * b.getHeight() / rows);
+            try {
+                if (toKernel != null) {
+                    toKernel.transform(ul, ul);
+                    toKernel.transform(lr, lr);
+                }
+            } catch (IlvCoordinateTransformationException e) {
+                throw new IlvSDOException(e.getMessage());
+            }
+            blocks.addGeometry(new IlvMapSDOImageBlock(ul, lr, image.getWidth(),
+                image.getHeight(), new SDORasterMetaData(image.getColorModel()), image));
+        }
+        return blocks;
+    }
+
+    private static final IndexColorModel GRAY;
+    static {
+        byte[] ramp = new byte[256];
+        for (int i = 0; i < 256; i++)
+            ramp[i] = (byte) i;
+        GRAY = new IndexColorModel(8, 256, ramp, ramp, ramp);
+    }
+
+    // raw 8-bit cells, band sequential: one band is grey, three are red, green and blue
+    private static BufferedImage rawBlock(byte[] data, int height, int width) {
+        int n = width * height;
+        if (data.length < 3 * n) {
+            BufferedImage image = new BufferedImage(width, height,
+                                                    BufferedImage.TYPE_BYTE_INDEXED, GRAY);
+            image.getRaster().setDataElements(0, 0, width, height, Arrays.copyOf(data, n));
+            return image;
+        }
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < n; i++)
+            image.setRGB(i % width, i / width, (data[i] & 0xff) << 16
+                         | (data[n + i] & 0xff) << 8 | data[2 * n + i] & 0xff);
+        return image;
     }
 
     private static double[] toDoubles(Object array) throws SQLException {

@@ -29,7 +29,7 @@ public class IlvObjectSDOFeatureIteratorTest {
     static Struct struct(final Object... attrs) {
         return (Struct) proxy(Struct.class, new InvocationHandler() {
             public Object invoke(Object p, Method m, Object[] a) {
-                return attrs;
+                return m.getName().equals("getSQLTypeName") ? "MDSYS.SDO_GEOMETRY" : attrs;
             }
         });
     }

@@ -1,12 +1,20 @@
 /*
  * Stand-in for the framework class ilog.views.sdm.IlvSDMEngine, which can't be had here.
  * Written from its callers in this project: joins an SDM model (the data) to the grapher that
- * shows it, with the style sheets and pseudo classes that style it. This stand-in has no
- * renderers: it keeps the style sheets and pseudo classes but draws nothing from them.
+ * shows it, with the style sheets and pseudo classes that style it. This stand-in keeps the style
+ * sheets and pseudo classes but draws nothing from them; its one renderer is the map renderer,
+ * whose map file it reads into the grapher.
  */
 package ilog.views.sdm;
 
 import ilog.views.IlvGrapher;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvReadFileException;
+import ilog.views.sdm.renderer.maps.IlvMapRenderer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class IlvSDMEngine {
     private final IlvGrapher grapher;
@@ -57,10 +65,16 @@ public class IlvSDMEngine {
         this.styleSheets = styleSheets.clone();
     }
 
-    /**
-     * Loads the data of the engine into its grapher. The data of this stand-in is its model,
-     * filled by its callers, and it has no renderers making graphics: there is nothing to load.
-     */
-    public void loadData() {
+    /** Loads the data of the engine into its grapher: the file of its map renderer, if any. */
+    public void loadData() throws IOException, IlvReadFileException {
+        IlvMapRenderer map = IlvMapRenderer.getInstance(this);
+        if (map == null || map.getParameter() == null)
+            return;
+        InputStream in = new URL(map.getParameter()).openStream();
+        try {
+            new IlvInputStream(in).read(grapher);
+        } finally {
+            in.close();
+        }
     }
 }

@@ -9,7 +9,7 @@
  *                     text/plain lines "key=value": bbox, layers, dynamicLayers, maxZoomLevel,
  *                     zoomLevels (needs width and height), then the additional capabilities
  *   request=image &width=W&height=H [&bbox=x,y,w,h] [&layers=a,b] [&dynamic]
- *                 [&format=png|jpeg] [&quality=Q] [&bgcolor=RRGGBB] [&transparent=true]
+ *                 [&format=png|jpeg] [&bgcolor=RRGGBB] [&transparent=true]
  *                     the image of the rectangle (default the whole map) at the size, showing the
  *                     named layers (default: the dynamic layers with "dynamic", else all layers)
  *   request=tile &col=C&row=R&tilewidth=T [&tileheight=T] [&size=S] [&layers=a,b]

@@ -59,4 +59,13 @@ public class IlvFacesGoogleViewServletTest {
         assertEquals(200, image.getWidth());
         assertEquals(150, image.getHeight());
     }
+
+    /** The controller writes a dynamic image at a higher JPEG quality (1.0) than a static one. */
+    @Test
+    public void dynamicImageHasHigherJPEGQuality() throws IOException {
+        // all layers named, as "dynamic" alone would draw only the dynamic ones
+        String image = "ilog-maps-controller?map=sample.ivl&request=image&width=200&height=150"
+            + "&layers=Sea,Land,Rivers,Roads";
+        assertTrue(get(image).length < get(image + "&dynamic=").length);
+    }
 }

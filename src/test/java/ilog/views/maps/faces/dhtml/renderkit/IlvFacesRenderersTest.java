@@ -3,11 +3,21 @@ package ilog.views.maps.faces.dhtml.renderkit;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ilog.views.diagrammer.IlvDiagrammer;
+import ilog.views.IlvManager;
+import ilog.views.IlvRect;
 import ilog.views.faces.component.IlvViewHelper;
+import ilog.views.graphic.IlvEllipse;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.maps.IlvCoordinateSystemProperty;
 import ilog.views.maps.faces.dhtml.component.IlvFacesGoogleViewComponent;
+import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
@@ -71,6 +81,30 @@ public class IlvFacesRenderersTest {
         // no key: Google's script is not requested
         assertFalse(html, html.contains("maps.google.com"));
         assertTrue(html, html.endsWith("</script></div>"));
+    }
+
+    /**
+     * Without lat and lon, the Google view loads its map file through the map renderer and is
+     * centred on the centre of the map's bounds, in WGS84.
+     */
+    @Test
+    public void googleViewCentredOnMapBounds() throws Exception {
+        IlvManager manager = new IlvManager();
+        manager.setNamedProperty(new IlvCoordinateSystemProperty(IlvGeographicCoordinateSystem.WGS84));
+        // longitude 2..6, latitude 40..50 (manager y is the negated latitude)
+        manager.addObject(new IlvEllipse(new IlvRect(2, -50, 4, 10)), false);
+        File file = File.createTempFile("map", ".ivl");
+        file.deleteOnExit();
+        try (OutputStream os = new FileOutputStream(file)) {
+            new IlvOutputStream(os, false).write(manager, true);
+        }
+        IlvFacesGoogleViewComponent map = new IlvFacesGoogleViewComponent();
+        map.setId("map1");
+        map.setData(file.toURI().toString());
+        map.getAttributes().put("level", "5");
+        map.setDiagrammer(new IlvDiagrammer());
+        String html = render(new IlvFacesGoogleViewRenderer(), map);
+        assertTrue(html, html.contains("map1.setCenter(45.0,4.0, 5);"));
     }
 
     /** The layer visibility tool is bound to the view and the message box found by their ids. */

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ilog.views.IlvRect;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,7 +26,8 @@ import org.junit.Test;
 public class IlvDefaultSDOTileLoaderTest {
 
     /**
-     * Job "read the relational model": the loader reads the layer's extent and level from its
+     * Jobs "connect to Spatial with saved settings" and "read the relational model": the
+     * loader reads the layer's extent and level from its
      * tables, and a tile shown asks the geometries indexed under the tile's SDO code (their
      * reading then stops at the licence check).
      */
@@ -44,7 +50,16 @@ public class IlvDefaultSDOTileLoaderTest {
             // level 1: the lower-left quarter is code 00, the lower-right one 80
             st.execute("insert into T_SDOINDEX values (1, '\\x00'), (2, '\\x80')");
         }
-        IlvSDOConnection connection = new IlvSDOConnection(url, null, null);
+        // connected with settings saved and read back: url?user=U&password=P
+        String[] settings = url.split("[?&][a-z]+=");
+        IlvSDOConnection saved = new IlvSDOConnection(settings[0], settings[1], settings[2]);
+        saved.setSavingPassword(true);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        IlvOutputStream out = new IlvOutputStream(bytes, false);
+        out.write("connection", saved);
+        out.flush();
+        IlvSDOConnection connection = (IlvSDOConnection) new IlvInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readPersistentObject("connection");
         assertTrue(connection.createConnection());
         IlvDefaultSDOTileLoader loader = new IlvDefaultSDOTileLoader(connection, "T", 50, 50);
         assertEquals(new IlvRect(0, 0, 100, 100), loader.getSize());

@@ -211,7 +211,8 @@ public class IlvFacesGoogleViewRenderer
                IlvCoordinateTransformation.CreateTransformation(IlvCoordinateSystemProperty.GetCoordinateSystem(diagrammer.getEngine().getGrapher()), 
                                                                 IlvGeographicCoordinateSystem.WGS84);
             IlvRect gridBox = diagrammer.getEngine().getGrapher().boundingBox();
-            IlvCoordinate c = new IlvCoordinate(gridBox.getCenterX(), gridBox.getCenterY());
+            // the map coordinate is the manager point with y negated
+            IlvCoordinate c = new IlvCoordinate(gridBox.getCenterX(), -gridBox.getCenterY());
             try {
                 // The transformation works in place on c. If it throws, the missing value stays
                 // null and setCenter is skipped.
@@ -219,8 +220,7 @@ public class IlvFacesGoogleViewRenderer
                 if (lon == null)
                     lon = Double.toString(c.x);
                 if (lat == null)
-                    // the latitude is the negated Y coordinate
-                    lat = Double.toString(-c.y);
+                    lat = Double.toString(c.y);
             } catch(IlvCoordinateTransformationException ictex) {
                 ictex.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package ilog.views.maps.faces.dhtml.renderkit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,14 @@ import ilog.views.IlvRect;
 import ilog.views.faces.component.IlvViewHelper;
 import ilog.views.graphic.IlvEllipse;
 import ilog.views.io.IlvOutputStream;
+import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvCoordinateSystemProperty;
 import ilog.views.maps.faces.dhtml.component.IlvFacesGoogleViewComponent;
+import ilog.views.maps.projection.IlvMercatorProjection;
+import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
+import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
+import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +33,8 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.faces.application.Application;
 import javax.faces.application.FacesMessage;
@@ -85,14 +93,20 @@ public class IlvFacesRenderersTest {
 
     /**
      * Without lat and lon, the Google view loads its map file through the map renderer and is
-     * centred on the centre of the map's bounds, in WGS84.
+     * centred on the centre of the map's bounds, in WGS84: here a Mercator map with a false
+     * northing, whose manager y is the negated map y.
      */
     @Test
     public void googleViewCentredOnMapBounds() throws Exception {
+        IlvMercatorProjection mercator = new IlvMercatorProjection();
+        mercator.setFalseNorthing(5000000);
+        IlvCoordinateSystem cs = new IlvProjectedCoordinateSystem("Mercator", mercator);
+        IlvCoordinate centre = IlvCoordinateTransformation.CreateTransformation(
+            IlvGeographicCoordinateSystem.WGS84, cs).transform(new IlvCoordinate(4, 45), null);
         IlvManager manager = new IlvManager();
-        manager.setNamedProperty(new IlvCoordinateSystemProperty(IlvGeographicCoordinateSystem.WGS84));
-        // longitude 2..6, latitude 40..50 (manager y is the negated latitude)
-        manager.addObject(new IlvEllipse(new IlvRect(2, -50, 4, 10)), false);
+        manager.setNamedProperty(new IlvCoordinateSystemProperty(cs));
+        manager.addObject(new IlvEllipse(new IlvRect((float) centre.x - 1000,
+                                                     (float) -centre.y - 1000, 2000, 2000)), false);
         File file = File.createTempFile("map", ".ivl");
         file.deleteOnExit();
         try (OutputStream os = new FileOutputStream(file)) {
@@ -104,7 +118,10 @@ public class IlvFacesRenderersTest {
         map.getAttributes().put("level", "5");
         map.setDiagrammer(new IlvDiagrammer());
         String html = render(new IlvFacesGoogleViewRenderer(), map);
-        assertTrue(html, html.contains("map1.setCenter(45.0,4.0, 5);"));
+        Matcher m = Pattern.compile("map1\\.setCenter\\(([-.\\dE]+),([-.\\dE]+), 5\\);").matcher(html);
+        assertTrue(html, m.find());
+        assertEquals(45, Double.parseDouble(m.group(1)), 1e-4);
+        assertEquals(4, Double.parseDouble(m.group(2)), 1e-4);
     }
 
     /** The layer visibility tool is bound to the view and the message box found by their ids. */

@@ -163,11 +163,8 @@ public class IlvObjectSDOFeatureIterator implements IlvMapFeatureIterator {
         Struct extent = (Struct) a[1];
         Object srid = extent.getAttributes()[1];
         Connection con = resultSet.getStatement().getConnection();
-        if (f.getCoordinateSystem() == null && srid != null) {
-            long id = ((Number) srid).longValue();
-            IlvCoordinateSystem cs = IlvObjectSDOUtil.getCS(id);
-            f.setCoordinateSystem(cs != null ? cs : IlvObjectSDOUtil.findCoordinateSystem(id, con));
-        }
+        if (f.getCoordinateSystem() == null && srid != null)
+            f.setCoordinateSystem(IlvObjectSDOUtil.findCoordinateSystem(((Number) srid).longValue(), con));
         PreparedStatement st = con.prepareStatement("select blockMBR, rasterBlock from " + a[2]
             + " where rasterID = ? and pyramidLevel = 0");
         st.setObject(1, a[3]);

@@ -60,6 +60,17 @@ public class IlvFacesGoogleViewServletTest {
         assertEquals(150, image.getHeight());
     }
 
+    /** The layer tool's request to the page's Google view answers with the sample map's layers. */
+    @Test
+    public void googleViewRequestsAnswerWithTheSessionMap() throws IOException {
+        String html = new String(get("index.xhtml"), "UTF-8");
+        int at = html.indexOf("ilog-maps-controller;jsessionid=");
+        String controller = html.substring(at, html.indexOf('"', at));
+        String capabilities = new String(get(controller + "?request=capabilities&view=form_map1"),
+                                         "UTF-8");
+        assertTrue(capabilities, capabilities.contains("layers=Sea,Land,Rivers,Roads\n"));
+    }
+
     /** The controller writes a dynamic image at a higher JPEG quality (1.0) than a static one. */
     @Test
     public void dynamicImageHasHigherJPEGQuality() throws IOException {

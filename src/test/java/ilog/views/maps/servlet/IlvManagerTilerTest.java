@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
  * 1:1,000,000, so its tiles are 256, 128 and 64 km wide.
  */
 public class IlvManagerTilerTest {
-    static final String SAMPLE = "samples/sample.ivl";
+    static final String SAMPLE = "src/main/webapp/samples/sample.ivl";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -1,11 +1,13 @@
 package ilog.views.maps.format.oracle.objectmodel;
 
+import ilog.jlm.Jlm;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvFeatureRenderer;
 import ilog.views.maps.IlvDefaultFeatureRenderer;
 import ilog.views.maps.IlvMapFeature;
 import ilog.views.maps.IlvMapFeatureIterator;
 import ilog.views.maps.IlvMapGeometry;
+import ilog.views.maps.IlvMapsProduct;
 import ilog.views.maps.format.oracle.IlvSDOException;
 import ilog.views.maps.geometry.IlvMapArcString;
 import ilog.views.maps.geometry.IlvMapArea;
@@ -52,6 +54,13 @@ import javax.imageio.ImageIO;
  * rectangles and circles, their multi forms and collections.
  */
 public class IlvObjectSDOFeatureIterator implements IlvMapFeatureIterator {
+    private static boolean licenseChecked;
+    private static final Runnable licenseResetCallback = new Runnable() {
+            public void run() {
+                licenseChecked = false;
+            }
+    };
+
     private ResultSet resultSet;
     private final String geometryColumn;
     private final IlvObjectSDOKeyExtractor extractor;
@@ -65,6 +74,14 @@ public class IlvObjectSDOFeatureIterator implements IlvMapFeatureIterator {
         this.resultSet = resultSet;
         this.geometryColumn = geometryColumn;
         this.extractor = extractor;
+
+        // check that the library is allowed to run
+        if (!licenseChecked) {
+            Jlm.fireBooleanPropertyChanged("Module-Maps", IlvMapsProduct.class,
+                                           IlvMapsProduct.getReleaseDate(),
+                                           licenseResetCallback);
+            licenseChecked = true;
+        }
     }
 
     /** Creates an iterator reading the geometry column, with ids from <code>idColumn</code>. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the framework class ilog.views.tiling.IlvTile, which can't be had here.
  * Written from its callers in this project: one cell (column, row) of a tiled layer. Its
- * loader adds graphics to it under keys; they go into the layer's manager. A tile locked by
- * at least one view is loaded; once unlocked it waits in the cache until released.
+ * loader adds graphics to it under keys; they go into the layer's manager, a key being shared
+ * by the tiles of the layer that hold it. A tile locked by at least one view is loaded; once
+ * unlocked it waits in the cache until released.
  */
 package ilog.views.tiling;
 
@@ -57,29 +58,48 @@ public class IlvTile {
 
     /**
      * Adds a graphic to this tile under <code>key</code> (the graphic itself when null) and to
-     * the tile's layer in the manager.
+     * the tile's layer in the manager. When another tile of the layer holds <code>key</code>,
+     * this tile shares the graphic it holds instead.
      */
     public synchronized void addObject(IlvGraphic graphic, Object key) {
-        objects.put(key == null ? graphic : key, graphic);
+        if (key == null)
+            key = graphic;
+        IlvGraphic held = controller == null ? graphic : controller.hold(this, key, graphic);
+        objects.put(key, held);
         IlvManager manager = controller == null ? null : controller.getManager();
-        if (manager != null)
+        if (manager != null && held == graphic)
             manager.addObject(graphic, controller.getLayer().getIndex(), true);
     }
 
-    /** Removes a graphic from this tile and from its manager. */
+    /**
+     * Removes a graphic from this tile, and from its manager when no other tile of the layer
+     * holds it.
+     */
     public synchronized void removeObject(IlvGraphic graphic) {
-        Iterator<IlvGraphic> it = objects.values().iterator();
-        while (it.hasNext())
-            if (it.next() == graphic)
+        boolean last = true;
+        Iterator<Map.Entry<Object, IlvGraphic>> it = objects.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Object, IlvGraphic> e = it.next();
+            if (e.getValue() == graphic) {
                 it.remove();
+                if (controller != null && !controller.drop(this, e.getKey()))
+                    last = false;
+            }
+        }
         IlvManager manager = controller == null ? null : controller.getManager();
-        if (manager != null)
+        if (manager != null && last)
             manager.removeObject(graphic, true);
     }
 
-    /** The graphic added under <code>key</code>, or null. */
+    /**
+     * The graphic added under <code>key</code> to this tile or to another tile of the layer, or
+     * null. A graphic found in another tile is then held by this one too.
+     */
     public synchronized IlvGraphic getObject(Object key) {
-        return objects.get(key);
+        IlvGraphic g = objects.get(key);
+        if (g == null && controller != null && (g = controller.hold(this, key, null)) != null)
+            objects.put(key, g);
+        return g;
     }
 
     /** The graphics of this tile. */

@@ -2,10 +2,12 @@
  * Stand-in for the framework class ilog.views.tiling.IlvTileController, which can't be had
  * here. Written from its callers in this project: the tiles of one tiled layer. Views lock
  * the tiles they show; a tile newly locked is loaded through the loader (its listeners are
- * told first), a tile no view locks goes to the cache, which releases it later.
+ * told first), a tile no view locks goes to the cache, which releases it later. A graphic
+ * added under a key is shared by the tiles of the layer holding that key.
  */
 package ilog.views.tiling;
 
+import ilog.views.IlvGraphic;
 import ilog.views.IlvManager;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
@@ -13,6 +15,7 @@ import ilog.views.IlvRect;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +30,9 @@ public class IlvTileController {
     private final Map<Point, IlvTile> gridTiles = new HashMap<Point, IlvTile>();
     private final Map<Object, Set<IlvTile>> locks = new HashMap<Object, Set<IlvTile>>();
     private final List<TileListener> listeners = new ArrayList<TileListener>();
+    /** Graphics added under a key, shared by the tiles of this layer, and the tiles holding each. */
+    private final Map<Object, IlvGraphic> sharedObjects = new HashMap<Object, IlvGraphic>();
+    private final Map<Object, Set<IlvTile>> holders = new HashMap<Object, Set<IlvTile>>();
 
     IlvTileController(IlvTiledLayer layer, IlvTileCache cache) {
         this.layer = layer;
@@ -132,6 +138,37 @@ public class IlvTileController {
         if (loader != null)
             loader.release(tile);
         tile.clear();
+    }
+
+    /**
+     * Makes <code>tile</code> hold the graphic shared under <code>key</code>; when no other tile
+     * holds one, <code>graphic</code> becomes it (nothing when null). Returns the graphic held,
+     * or null.
+     */
+    synchronized IlvGraphic hold(IlvTile tile, Object key, IlvGraphic graphic) {
+        Set<IlvTile> s = holders.get(key);
+        if (s == null) {
+            if (graphic == null)
+                return null;
+            holders.put(key, s = new HashSet<IlvTile>());
+        }
+        s.add(tile);
+        if (graphic != null && s.size() == 1)
+            sharedObjects.put(key, graphic);
+        return sharedObjects.get(key);
+    }
+
+    /** Makes <code>tile</code> drop <code>key</code>; returns whether no tile holds it any more. */
+    synchronized boolean drop(IlvTile tile, Object key) {
+        Set<IlvTile> s = holders.get(key);
+        if (s != null) {
+            s.remove(tile);
+            if (!s.isEmpty())
+                return false;
+            holders.remove(key);
+            sharedObjects.remove(key);
+        }
+        return true;
     }
 
     /** The free tiles and the grid cells (created on demand) meeting <code>region</code>. */

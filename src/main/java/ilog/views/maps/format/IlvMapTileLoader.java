@@ -9,6 +9,7 @@ import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.IlvCoordinateSystemProperty;
 import ilog.views.maps.IlvDefaultFeatureRenderer;
 import ilog.views.maps.IlvFeatureRenderer;
+import ilog.views.maps.IlvLookAheadFeatureIterator;
 import ilog.views.maps.IlvMapFeature;
 import ilog.views.maps.IlvMapFeatureIterator;
 import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
@@ -59,7 +60,9 @@ public abstract class IlvMapTileLoader implements IlvTileLoader, IlvPersistentOb
     /**
      * Renders the features of <code>tile</code>, with their attributes, into
      * graphics added to it, then reports the tile complete. A feature that can't
-     * be brought into the coordinate system of the manager is skipped.
+     * be brought into the coordinate system of the manager is skipped. When the
+     * iterator can look ahead, graphics are added under their feature id, and a
+     * feature whose id the tile already finds is not read again.
      */
     public void load(IlvTile tile) throws Exception {
         IlvMapFeatureIterator it = getFeatureIterator(tile);
@@ -71,8 +74,19 @@ public abstract class IlvMapTileLoader implements IlvTileLoader, IlvPersistentOb
                 IlvCoordinateTransformation t =
                     IlvCoordinateTransformation.CreateTransformation(it.getCoordinateSystem(), target);
                 IlvFeatureRenderer renderer = getDefaultFeatureRenderer();
-                IlvMapFeature feature;
-                while ((feature = it.getNextFeature()) != null) {
+                while (true) {
+                    // A feature another tile of the layer already holds is skipped unread.
+                    Object id = null;
+                    if (it instanceof IlvLookAheadFeatureIterator) {
+                        id = ((IlvLookAheadFeatureIterator) it).getNextFeatureId();
+                        if (id != null && tile.getObject(id) != null) {
+                            ((IlvLookAheadFeatureIterator) it).skipNextFeature();
+                            continue;
+                        }
+                    }
+                    IlvMapFeature feature = it.getNextFeature();
+                    if (feature == null)
+                        break;
                     IlvGraphic g;
                     try {
                         g = renderer.makeGraphic(feature, t);
@@ -83,7 +97,7 @@ public abstract class IlvMapTileLoader implements IlvTileLoader, IlvPersistentOb
                         continue;
                     if (feature.getAttributes() != null)
                         g.setNamedProperty(feature.getAttributes().copy());
-                    tile.addObject(g, null);
+                    tile.addObject(g, id);
                 }
             } finally {
                 it.dispose();

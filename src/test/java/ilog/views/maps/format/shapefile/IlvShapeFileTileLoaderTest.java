@@ -15,6 +15,7 @@ import ilog.views.maps.IlvMapFeature;
 import ilog.views.maps.attribute.IlvIntegerAttribute;
 import ilog.views.maps.attribute.IlvStringAttribute;
 import ilog.views.maps.geometry.IlvMapPolygon;
+import ilog.views.tiling.IlvDefaultTileCache;
 import ilog.views.tiling.IlvTiledLayer;
 
 import java.io.ByteArrayOutputStream;
@@ -200,6 +201,36 @@ public class IlvShapeFileTileLoaderTest {
         String name = graphicsByName(manager).keySet().iterator().next();
         assertEquals("Z\u00fcrich", name);
         assertTrue(name == "Z\u00fcrich".intern());
+    }
+
+    @Test
+    public void featuresOverSeveralTilesGiveOneGraphicEach() throws Exception {
+        File shp = folder.newFile("w.shp");
+        File shx = folder.newFile("w.shx");
+        File dbf = folder.newFile("w.dbf");
+        File ssx = new File(folder.getRoot(), "w.ssx");
+        List<byte[]> shapes = new ArrayList<byte[]>();
+        shapes.add(poly(3, 10, 10, 90, 90));
+        shapes.add(poly(5, 10, 10, 10, 40, 90, 40, 90, 10, 10, 10));
+        writeShapes(shp, shx, shapes);
+        writeDbf(dbf, new String[] { "Road", "Lake" }, new String[] { "1", "2" }, "US-ASCII");
+        IlvShapeFileTiler.CreateShapeSpatialIndex(shp.getPath(), ssx.getPath(), 50.0, 50.0);
+        IlvShapeFileTileLoader loader =
+            new IlvShapeFileTileLoader(shp.getPath(), dbf.getPath(), shx.getPath(), ssx.getPath());
+        IlvManager manager = new IlvManager();
+        IlvTiledLayer layer = new IlvTiledLayer(loader.getTileOrigin(), new IlvDefaultTileCache(0),
+                                                IlvTiledLayer.REGULAR_TILING);
+        manager.addLayer(layer, 0);
+        layer.setTileLoader(loader);
+        // both features lie in the four tiles, each is loaded once
+        layer.getTileController().lockTiles(new IlvRect(0, -100, 100, 100), this);
+        assertEquals(2, manager.getCardinal());
+        assertEquals(2, graphicsByName(manager).size());
+        // the left column, which loaded them first, is released: the right one still holds them
+        layer.getTileController().lockTiles(new IlvRect(60, -100, 30, 100), this);
+        assertEquals(2, manager.getCardinal());
+        layer.getTileController().lockTiles(null, this);
+        assertEquals(0, manager.getCardinal());
     }
 
     private static IlvAttributeProperty attributes(IlvGraphic g) {

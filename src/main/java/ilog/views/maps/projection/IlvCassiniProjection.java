@@ -135,7 +135,7 @@ public class IlvCassiniProjection extends IlvProjection {
         // C equals e^2 cos^2 lat / (1 - e^2), the second-eccentricity term.
         final double C = cosLongitude * (ES * cosLongitude / (1.0 - ES));
         final double A2 = A * A;
-        final double x = tempRadius * A * (1.0 - A2 * t2 * (oneSixth - (8.0
+        final double x = tempRadius * A * (1.0 - A2 * t2 * (oneSixth + (8.0
                 - t2 + 8.0 * C) * A2 * oneOver120));
 
         // y is the meridian distance relative to the central parallel.

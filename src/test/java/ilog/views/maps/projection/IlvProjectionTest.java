@@ -101,7 +101,7 @@ public class IlvProjectionTest {
     }
 
     @Test
-    public void ellipsoidalCassiniNorthingUsesSnydersSeries() throws Exception {
+    public void ellipsoidalCassiniUsesSnydersSeries() throws Exception {
         // Snyder p. 95: Clarke 1866, origin 40N 75W; the A^4 term of y is (5 - T + 6C)
         IlvCassiniProjection cass = new IlvCassiniProjection();
         cass.setEllipsoid(CLARKE_1866);
@@ -113,6 +113,12 @@ public class IlvProjectionTest {
         cass.inverse(c);
         assertEquals(-73, Math.toDegrees(c.x), 1e-6);
         assertEquals(43, Math.toDegrees(c.y), 1e-6);
+        // WGS 84, 5E 38N from 0/0: the A^5 term of x is -(8 - T + 8C) T A^5/120 (geodesic 438950.657)
+        cass.setEllipsoid(IlvEllipsoid.WGS84);
+        cass.setLLCenter(0, 0);
+        c = new IlvCoordinate(rad(5), rad(38));
+        cass.forward(c);
+        assertEquals(438950.657, c.x, 0.005);
     }
 
     @Test

@@ -213,6 +213,11 @@ public class IlvWKTProjectionFactory {
                 double lat0 = au.toKernel(Double.parseDouble(latoristr));
                 ((IlvLambertConformalConicProjection) proj).setSecantLatitudes(new IlvCoordinate(lat0, lat0));
             }
+            if (params.get("scale_factor") != null) {
+                String str = (String) params.get("scale_factor");
+                ((IlvLambertConformalConicProjection) proj).setScaleFactor(Double.parseDouble(str));
+                params.remove("scale_factor");
+            }
         }
 
         // This is reached only when neither the dictionary nor the alias list produced a

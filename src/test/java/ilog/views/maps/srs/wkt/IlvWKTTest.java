@@ -77,7 +77,7 @@ public class IlvWKTTest {
     }
 
     @Test
-    public void lambertOneStandardParallelKeepsItsOrigin() throws Exception {
+    public void lambertOneStandardParallelKeepsItsOriginAndScale() throws Exception {
         // EPSG Guidance Note 7-2, LCC 1SP: JAD69 / Jamaica National Grid
         IlvProjection lcc = new IlvWKTProjectionFactory().fromName("Lambert Conformal Conic 1SP",
             degrees(CLARKE_1866), IlvLinearUnit.METER,
@@ -86,6 +86,14 @@ public class IlvWKTTest {
         IlvCoordinate c = project(lcc, -(76 + 56 / 60.0 + 37.26 / 3600), 17 + 55 / 60.0 + 55.80 / 3600);
         assertEquals(255966.58, c.x, 0.01);
         assertEquals(142493.51, c.y, 0.01);
+        // NTF (Paris) / Lambert zone II with its scale factor: Paris where the 2SP form puts it
+        lcc = new IlvWKTProjectionFactory().fromName("Lambert Conformal Conic 1SP",
+            degrees(IlvEllipsoidCollection.GetKernelCollection().getEllipsoid("clrk80ign")),
+            IlvLinearUnit.METER, params("latitude_of_origin", "46.8", "central_meridian", "2.33722917",
+                "scale_factor", "0.99987742", "false_easting", "600000", "false_northing", "2200000"));
+        c = project(lcc, 2.3522, 48.8566);
+        assertEquals(601099.218, c.x, 0.01);
+        assertEquals(2428688.180, c.y, 0.01);
     }
 
     @Test

@@ -220,9 +220,9 @@ public class IlvLatLonGrid
 
   @Override
   public void paintGrid(Graphics2D g2d, IlvTransformer destTransformer) {
-    // Only every smoothness-th sub-line is drawn; the indices in between serve as vertices along
-    // each line.
-    for (int row = firstRow; row <= lastRow;
+    // Only every smoothness-th sub-line, from the first multiple of the smoothness, is drawn; the
+    // indices in between serve as vertices along each line.
+    for (int row = (firstRow + getSmoothness() - 1) / getSmoothness() * getSmoothness(); row <= lastRow;
                row = row + getSmoothness()) {
       double lat = latOrigin + gridStep * row;
       if (lat > latEnd)
@@ -233,7 +233,7 @@ public class IlvLatLonGrid
     }
 
     //Meridians
-    for (int col = firstCol; col <= lastCol;
+    for (int col = (firstCol + getSmoothness() - 1) / getSmoothness() * getSmoothness(); col <= lastCol;
                col = col + getSmoothness()) {
       double lon = lonOrigin + gridStep * col;
       if (lon > lonEnd)

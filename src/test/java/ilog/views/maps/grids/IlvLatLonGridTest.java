@@ -58,7 +58,7 @@ public class IlvLatLonGridTest {
         g.dispose();
         assertEquals(Math.toRadians(1), grid.getStep(), 1e-12);
         assertEquals(3000000, grid.getViewScale(), 1);
-        // parallels are labelled N, meridians E, all in view (47N-49N, 0.6E-3.4E)
+        // parallels are labelled N, meridians E, on whole degrees, all in view (47N-49N, 0.6E-3.4E)
         boolean lat = false;
         boolean lon = false;
         for (String label : labels) {
@@ -66,6 +66,7 @@ public class IlvLatLonGridTest {
             char side = label.charAt(label.length() - 1);
             assertTrue(label, side == 'N' || side == 'E');
             double deg = Math.toDegrees(IlvProjectionUtil.DMSToRadian(label.replace('\u00B0', 'D')));
+            assertEquals(label, Math.rint(deg), deg, 1e-6); // lines on whole steps of 1 degree
             if (side == 'N') {
                 lat = true;
                 assertTrue(label, deg > 46.9 && deg < 49.1);

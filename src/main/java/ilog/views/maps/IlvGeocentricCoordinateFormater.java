@@ -4,9 +4,7 @@ import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.projection.IlvEllipsoid;
 import ilog.views.util.IlvLocaleUtil;
-import ilog.views.util.text.internal.IlvDecimalFormatSymbolsFactory;
 
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.StringTokenizer;
 
@@ -147,9 +145,9 @@ public class IlvGeocentricCoordinateFormater extends IlvAbstractCoordinateFormat
         StringTokenizer tokenizer = new StringTokenizer(str, ":" + getInputSeparator());
         if (tokenizer.countTokens() != 6) throw e;
         try {
-            // Numbers are read with the current locale's symbols, the same locale toString formats
-            // with. Any failure in this block is reported as the same IllegalArgumentException.
-            DecimalFormat decimalFormat = new DecimalFormat("#0.##", IlvDecimalFormatSymbolsFactory.getDecimalFormatSymbolsInstance(IlvLocaleUtil.getCurrentLocale()));
+            // Numbers are read with the number format toString writes with, grouping included.
+            // Any failure in this block is reported as the same IllegalArgumentException.
+            NumberFormat decimalFormat = getNumberFormat();
             tokenizer.nextToken();
             double tmpX = decimalFormat.parse(tokenizer.nextToken()).doubleValue();
             tokenizer.nextToken();

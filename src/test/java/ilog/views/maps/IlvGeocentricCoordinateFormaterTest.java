@@ -36,6 +36,11 @@ public class IlvGeocentricCoordinateFormaterTest {
         assertEquals(140253.34, f.getY(), 0.01);
         assertEquals(5124304.35, f.getZ(), 0.01);
         assertEquals("X:3,771,793.97 Y:140,253.34 Z:5,124,304.35", f.toString());
+        // that text reads back, grouping separators included
+        f.parse(f.toString());
+        assertEquals(3771793.97, f.getX(), 1e-6);
+        assertEquals(140253.34, f.getY(), 1e-6);
+        assertEquals(5124304.35, f.getZ(), 1e-6);
 
         f.setXYZ(3771793.968, 140253.342, 5124304.349);
         // the geodetic getters answer once the text of the new point is made

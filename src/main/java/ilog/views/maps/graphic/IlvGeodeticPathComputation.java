@@ -158,10 +158,10 @@ public class IlvGeodeticPathComputation {
      *         <code>null</code> points. This is useful to build a <code>GeneralPath</code> from the returned path.
      */
     public PointVector computePath(IlvPoint pt1, IlvPoint pt2, boolean geodesic) {
-        // pt1 is always the first entry, even when it is null. A null argument returns only that
-        // entry.
+        // A copy of pt1 is always the first entry, even when it is null. A null argument returns
+        // only that entry. pt2 is stored as a copy too, so callers may reuse their points.
         PointVector lines = new PointVector();
-        lines.addPoint(pt1);
+        lines.addPoint(pt1 == null ? null : new IlvPoint(pt1.x, pt1.y));
         if (pt1 == null || pt2 == null) {
             return lines;
         }
@@ -185,14 +185,14 @@ public class IlvGeodeticPathComputation {
             // When an endpoint cannot be transformed, the result is pt1, a separator, pt2, so no
             // segment is drawn between them.
             lines.addPoint(null);
-            lines.addPoint(pt2);
+            lines.addPoint(pt2.x, pt2.y);
             return lines;
         }
 
         // No way to find a geodesic path when the symbol is on the pole
         if (Math.abs(from.y) > Math.PI / 2 || Math.abs(to.y) > Math.PI / 2) {
             lines.addPoint(null);
-            lines.addPoint(pt2);
+            lines.addPoint(pt2.x, pt2.y);
         } else {
             // The inverse over the whole span gives the distance and bearing exposed by the
             // getters, and sets the step count.
@@ -314,7 +314,7 @@ public class IlvGeodeticPathComputation {
             }
 
             // pt2 always closes the path on this branch.
-            lines.addPoint(pt2);
+            lines.addPoint(pt2.x, pt2.y);
         }
         return lines;
     }

@@ -11,6 +11,12 @@ import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
 
+import java.awt.geom.GeneralPath;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 /**
@@ -58,6 +64,27 @@ public class IlvGeodeticPathComputationTest {
         assertTrue(rhumb.getPointCount() > 10);
         for (int i = 0; i < rhumb.getPointCount(); i++)
             assertEquals(-45, rhumb.getPoint(i).y, 1e-3);
+    }
+
+    @Test
+    public void closedGeneralPathKeepsEveryVertexAndItsClosingLeg() {
+        IlvGeodeticPathComputation c =
+            new IlvGeodeticPathComputation(IlvGeographicCoordinateSystem.WGS84);
+        c.setStepDistance(200000);
+        GeneralPath triangle = new GeneralPath();
+        triangle.moveTo(0, 0);
+        triangle.lineTo(10, 0);
+        triangle.lineTo(5, -8);
+        triangle.closePath();
+        List<Point2D> points = new ArrayList<Point2D>();
+        float[] xy = new float[6];
+        for (PathIterator i = c.computePath(triangle, true).getPathIterator(null); !i.isDone(); i.next()) {
+            i.currentSegment(xy);
+            points.add(new Point2D.Float(xy[0], xy[1]));
+        }
+        assertEquals(new Point2D.Float(0, 0), points.get(0));
+        assertTrue(points.contains(new Point2D.Float(10, 0)));
+        assertEquals(new Point2D.Float(0, 0), points.get(points.size() - 1));
     }
 
     @Test

@@ -553,16 +553,14 @@ public class IlvMapStyle implements IlvPersistentObject, IlvInheritable {
     }
 
     synchronized void fireStyleEvent(StyleEvent obj) {
-	if (styleListeners == null)
-	    return;
-
-	StyleListener[] listeners;
+	StyleListener[] listeners = new StyleListener[0];
 
 	// Dispatch works on a snapshot taken under the lock. Listeners may then add or remove
 	// listeners while being notified without disturbing the iteration.
-	synchronized(styleListeners){
-	    listeners = (StyleListener[]) styleListeners.keySet().toArray(new StyleListener[0]);
-	}
+	if (styleListeners != null)
+	    synchronized(styleListeners){
+		listeners = (StyleListener[]) styleListeners.keySet().toArray(new StyleListener[0]);
+	    }
 
 	for (int i=0; i<listeners.length; i++) {
 	    listeners[i].styleChanged(obj);

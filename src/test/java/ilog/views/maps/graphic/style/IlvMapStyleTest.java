@@ -50,5 +50,16 @@ public class IlvMapStyleTest {
         inheriting.setInherited("foreground", false);
         parent.setForeground(Color.blue);
         assertSame(Color.red, inheriting.getForeground());
+
+        // styles with no listener of their own still pass the change down to a grandchild
+        IlvPolylineStyle top = new IlvPolylineStyle();
+        IlvPolylineStyle child = new IlvPolylineStyle();
+        IlvPolylineStyle grandchild = new IlvPolylineStyle();
+        child.setParent(top);
+        grandchild.setParent(child);
+        Recorder g = new Recorder();
+        grandchild.addStyleListener(g);
+        top.setForeground(Color.black);
+        assertEquals(1, g.events.size());
     }
 }

@@ -156,11 +156,13 @@ public class IlvMapGraphicSet extends IlvGraphicSet implements IlvMapGraphic {
     @Override
     public void addObjectAt(IlvGraphic graphic, int index, boolean triggerEvent) {
         // The child is added first. Only children that have no style of their own take the set's
-        // style.
+        // style. Polylines and markers create a default style when asked, so their field is read.
         super.addObjectAt(graphic, index, triggerEvent);
         if (graphic instanceof IlvMapGraphic) {
             IlvMapGraphic mapGraphic = (IlvMapGraphic) graphic;
-            if (mapGraphic.getStyle() == null) {
+            IlvMapStyle own = graphic instanceof IlvMapPolyline ? ((IlvMapPolyline) graphic).style
+                : graphic instanceof IlvMapMarker ? ((IlvMapMarker) graphic).style : mapGraphic.getStyle();
+            if (own == null) {
                 mapGraphic.setStyle(getStyle());
             }
         }

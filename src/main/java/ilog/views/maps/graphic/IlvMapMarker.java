@@ -22,15 +22,14 @@ import java.awt.Graphics;
  */
 public class IlvMapMarker extends IlvMarker implements IlvMapGraphic {
 
-    private IlvPointStyle style;
+    IlvPointStyle style;
 
     /**
-     * Creates a marker with the default point style.
+     * Creates a marker drawn as the default point style; the style is created on first use.
      * @param point The location, copied.
      */
     public IlvMapMarker(IlvPoint point) {
         super(point, 1, 2);
-        getStyle();
     }
 
     /**

@@ -22,7 +22,7 @@ import java.awt.Graphics;
  */
 public class IlvMapPolyline extends IlvPolyline implements IlvMapGraphic {
 
-    private IlvPolylineStyle style;
+    IlvPolylineStyle style;
 
     /**
      * Creates a polyline on copies of the points.

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import ilog.views.IlvGraphic;
+import ilog.views.IlvPoint;
 import ilog.views.graphic.IlvGraphicSet;
 import ilog.views.maps.geometry.IlvMapGeometryCollection;
 import ilog.views.maps.graphic.style.IlvGeneralPathStyle;
+import ilog.views.maps.graphic.style.IlvPointStyle;
+import ilog.views.maps.graphic.style.IlvPolylineStyle;
 import ilog.views.maps.projection.IlvMercatorProjection;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
@@ -58,5 +61,20 @@ public class IlvMapGraphicSetTest {
 
         IlvMapGeometryCollection geometry = (IlvMapGeometryCollection) set.makeGeometry();
         assertEquals(2, geometry.getSubElementCount());
+    }
+
+    @Test
+    public void polylinesAndMarkersAddedWithoutAStyleTakeTheSets() {
+        IlvMapGraphicSet set = new IlvMapGraphicSet();
+        IlvPolylineStyle lines = new IlvPolylineStyle();
+        set.setStyle(lines);
+        IlvMapPolyline line = new IlvMapPolyline(new IlvPoint[] {new IlvPoint(0, 0), new IlvPoint(1, 1)});
+        set.addObject(line, false);
+        assertSame(lines, line.getStyle());
+        IlvPointStyle points = new IlvPointStyle();
+        set.setStyle(points);
+        IlvMapMarker marker = new IlvMapMarker(new IlvPoint(0, 0));
+        set.addObject(marker, false);
+        assertSame(points, marker.getStyle());
     }
 }

@@ -537,10 +537,9 @@ public class IlvRasterTileLoader
                 c.y = r.y + (i + 0.5) * r.height / h;
                 if (shadingEnabled) {
                     int altitudePixelValue = getIntPixel(c, transparentColorIndex);
-                    // For NORTH (offsets 1, 0) this samples the cell one column to the left, j -
-                    // 1.
-                    cx.x = r.x + (j - shadingOffsetX + 0.5) * r.width / w;
-                    cx.y = r.y + (i - shadingOffsetY + 0.5) * r.height / h;
+                    // For NORTH (offsets 1, 0) this samples the cell one row up, i - 1.
+                    cx.x = r.x + (j - shadingOffsetY + 0.5) * r.width / w;
+                    cx.y = r.y + (i - shadingOffsetX + 0.5) * r.height / h;
                     int xpixel = getIntPixel(cx, transparentColorIndex);
                     // Shading applies only when both values differ from the transparent index and
                     // are positive. It adds altitudeStep when this pixel is higher than the

@@ -80,15 +80,22 @@ public class IlvRasterTileLoaderTest {
         assertEquals(cm.getRGB(5000), plain[1]);
         assertEquals(cm.getRGB(100), plain[0]);
 
-        // lit from the east, the peak is compared with the pixel south of it: 5000 - 100 is more
-        // than the threshold 20 * 120 * 1 degree, so the peak is drawn in a dark shade
+        // lit from the east, each pixel is compared with the pixel east of it: 5000 - 100 is more
+        // than the threshold 20 * 120 * 1 degree, so the peak is drawn in a dark shade and the
+        // pixel west of it, lower than its neighbour, in a bright shade
         IlvShadeableRasterStyle style = new IlvShadeableRasterStyle();
         style.setOrientation(IlvShadeableRasterStyle.EAST);
         icon.setStyle(style);
         int[] shaded = IlvAdjustableDelegateColorModelTest.rgb(icon.getImage());
         assertEquals(cm.darkShade(cm.getRGB(5000)), shaded[1]);
-        assertEquals(cm.getRGB(100), shaded[0]);
+        assertEquals(cm.brightShade(cm.getRGB(100)), shaded[0]);
         assertEquals(cm.getRGB(100), shaded[5]);
+        // lit from the north, the pixel south of the peak is the one compared with it
+        style.setOrientation(IlvShadeableRasterStyle.NORTH);
+        shaded = IlvAdjustableDelegateColorModelTest.rgb(icon.getImage());
+        assertEquals(cm.getRGB(5000), shaded[1]);
+        assertEquals(cm.getRGB(100), shaded[0]);
+        assertEquals(cm.brightShade(cm.getRGB(100)), shaded[5]);
     }
 
     @Test

@@ -224,8 +224,8 @@ public class IlvImageTileLoader
 	    NumberFormat rowFmt = rowFormatter;
 
 	    StringBuffer buffer = new StringBuffer(16);
-	    // The first token always uses the column formatter and the second the row formatter,
-	    // whichever of c or r it is. With "tile_%c_%r.png", format "00", column 3 and row 7, the
+	    // The column is written with the column formatter and the row with the row formatter,
+	    // whichever comes first. With "tile_%c_%r.png", format "00", column 3 and row 7, the
 	    // result is "tile_03_07.png".
 	    if(columnPos < rowPos ){
 		// i tracks the scan position. Each token is two characters long, so i skips 2 past it.
@@ -238,10 +238,10 @@ public class IlvImageTileLoader
 		buffer.append(pattern.substring(i,end));
 	    } else {
 		buffer.append(pattern.substring(0,i=rowPos));
-		buffer.append(col.format(row));
+		buffer.append(rowFmt.format(row));
 		i += 2;
 		buffer.append(pattern.substring(i,i=columnPos));
-		buffer.append(rowFmt.format(column));
+		buffer.append(col.format(column));
 		i += 2;
 		buffer.append(pattern.substring(i,end));
 	    }

@@ -58,4 +58,16 @@ public class IlvImageTileLoaderTest {
         assertEquals(0xff0000ff, img.getRGB(0, 0));
         assertEquals(0xffff0000, ((BufferedImage) byX.get(0f).getImage()).getRGB(3, 1));
     }
+
+    @Test
+    public void rowBeforeColumnInThePatternKeepsEachItsFormat() throws Exception {
+        writeTile("r01_c001.png", 0x00ff00);
+        IlvManager manager = new IlvManager();
+        IlvTiledLayer layer = new IlvTiledLayer(new IlvRect(0, 0, 100, 50), null, IlvTiledLayer.REGULAR_TILING);
+        manager.addLayer(layer, 0);
+        layer.setTileLoader(new IlvImageTileLoader(new File(folder.getRoot(), "r%r_c%c.png").getPath(), "000", "00"));
+        layer.getTileController().lockTiles(new IlvRect(110, 60, 10, 10), this);
+        assertEquals(1, manager.getCardinal());
+        assertEquals(new IlvRect(100, 50, 100, 50), manager.getObjects().nextElement().boundingBox(null));
+    }
 }

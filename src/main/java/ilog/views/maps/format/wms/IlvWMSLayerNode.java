@@ -112,7 +112,8 @@ public class IlvWMSLayerNode extends DefaultMutableTreeNode {
         if (styles == null)
             return new String[0];
         String[] result = new String[styles.size()];
-        result = (String[]) styles.toArray(result);
+        for (int i = 0; i < result.length; i++)
+            result[i] = (String) ((HashMap) styles.get(i)).get("name");
         return result;
     }
 

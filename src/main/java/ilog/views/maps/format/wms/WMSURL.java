@@ -105,9 +105,7 @@ class WMSURL {
         while (i.hasNext()) {
             String key = (String) i.next();
             if (name.equalsIgnoreCase(key)) {
-                Object value = getParameters().get(key);
                 getParameters().remove(key);
-                getParameters().values().remove(value);
                 // Returning right after the removal means the iterator is never advanced once the
                 // map has changed.
                 return;
@@ -207,7 +205,7 @@ class WMSURL {
             String key = (String) i.next();
             String value = (String) getParameters().get(key);
 
-            result += key + '=' + value;
+            result += key + '=' + (value == null ? EMPTY : value);
 
             if (i.hasNext()) {
                 result += AMPERSAND;

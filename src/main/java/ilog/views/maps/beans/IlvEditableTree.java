@@ -123,6 +123,7 @@ public class IlvEditableTree
         CellRenderer renderer = new CellRenderer();
         setCellRenderer(renderer);
         setCellEditor(new MyCellEditor(renderer));
+        setEditable(true);
 
         setSelectionModel(getOrCreateSelectionModel());
         keyHandler = new KeyListener() {

@@ -11,6 +11,7 @@ import ilog.views.IlvManagerView;
 import ilog.views.maps.IlvMapLayerTreeProperty;
 import ilog.views.maps.graphic.style.IlvMapStyle;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -18,9 +19,11 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 public class IlvEditableTreeTest {
@@ -83,6 +86,32 @@ public class IlvEditableTreeTest {
                                               KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
                 assertNull(roads.getNode());
                 assertEquals(1, manager.getLayersCount());
+            }
+        });
+    }
+
+    /** In a window, a click on a check box of the tree hides the layer and F2 starts a rename. */
+    @Test
+    public void clickAndF2InTheTreeEdit() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                addLayers();
+                IlvLayerTreePanel panel = new IlvLayerTreePanel();
+                panel.setView(view);
+                JFrame frame = new JFrame();
+                frame.add(panel);
+                frame.pack();
+                IlvEditableTree tree = (IlvEditableTree) panel.getLayerTree();
+                Rectangle b = tree.getPathBounds(new TreePath(roads.getNode().getPath()));
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                    tree.dispatchEvent(mouse(tree, id, b.x + 6, b.y + b.height / 2));
+                assertFalse(manager.isVisible(view, roads.getManagerLayer().getIndex()));
+                tree.setSelectionPath(new TreePath(towns.getNode().getPath()));
+                tree.processEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0,
+                                               KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+                assertTrue(((IlvEditableTree.Cell) tree.getCellEditor()).textField.isEditable());
+                frame.dispose();
             }
         });
     }

@@ -84,6 +84,11 @@ public class IlvMapLayerTreeNode extends DefaultMutableTreeNode implements IlvPe
         return persistentParent;
     }
 
+    /** Returns the name of the layer of the node; for a root, the text of its user object. */
+    public String toString() {
+        return userObject instanceof IlvMapLayer ? ((IlvMapLayer) userObject).getName() : super.toString();
+    }
+
     /** Returns whether the check box of the node is checked. */
     public boolean isChecked() {
         return checked;

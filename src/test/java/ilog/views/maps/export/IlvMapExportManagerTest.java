@@ -134,6 +134,8 @@ public class IlvMapExportManagerTest {
         region.setLatLonMin(Math.toRadians(-1.5), 0);
         region.setLatLonMax(Math.toRadians(1.5), Math.toRadians(1));
         JTree layers = find(dialog.getContentPane(), JTree.class);
+        assertEquals("Roads", layers.convertValueToText(layers.getPathForRow(0).getLastPathComponent(),
+                                                        false, false, true, 0, false));
         for (int i = 0; i < layers.getRowCount(); i++)
             if (((IlvMapLayerTreeNode) layers.getPathForRow(i).getLastPathComponent()).getUserObject() == roads)
                 layers.setSelectionRow(i);

@@ -231,8 +231,12 @@ public class IlvGeneralPath extends IlvGraphic {
         Shape view = at.createTransformedShape(shape);
         if (isFillOn() && getFillPaint() != null)
             fill(g2, view, getFillPaint(), at);
+        Stroke s = viewStroke(f);
+        // a line thinner than a pixel is drawn one pixel wide, as polylines are
+        if (s instanceof BasicStroke && ((BasicStroke) s).getLineWidth() < 1f)
+            s = GraphicUtil.withWidth(s, 1f);
         if (isStrokeOn() && getStrokePaint() != null)
-            fill(g2, viewStroke(f).createStrokedShape(view), getStrokePaint(), at);
+            fill(g2, s.createStrokedShape(view), getStrokePaint(), at);
     }
 
     /** Fills the view shape with the paint laid out as the paint flags say. */

@@ -67,4 +67,15 @@ public class IlvDefaultCurveRendererTest {
         assertEquals(Color.blue.getRGB(), img.getRGB(25, 22));
         assertEquals(0, img.getRGB(25, 30));
     }
+
+    /** A road styled by default (width 0, the thinnest line) is drawn as general path too. */
+    @Test
+    public void thinnestLineDrawnAsGeneralPath() throws Exception {
+        IlvGraphic road = new IlvDefaultCurveRenderer(true).makeGraphic(feature(horizontal()), null);
+        BufferedImage img = new BufferedImage(50, 40, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        road.draw(g, new IlvTransformer());
+        g.dispose();
+        assertEquals(Color.black.getRGB(), img.getRGB(25, 20));
+    }
 }

@@ -52,7 +52,7 @@ public class IlvManagerPrintableDocument extends IlvPrintableDocument {
                 for (int i = 0; i < manager.getLayersCount(); i++) {
                     IlvManagerLayer layer = manager.getManagerLayer(i);
                     if (manager.isVisible(view, i))
-                        layer.print(g2, area, t);
+                        layer.print(g2, content, t);
                 }
                 g2.dispose();
                 return PAGE_EXISTS;

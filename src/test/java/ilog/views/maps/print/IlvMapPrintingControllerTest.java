@@ -8,9 +8,16 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerLayer;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvPoint;
+import ilog.views.graphic.IlvMarker;
 import ilog.views.graphic.IlvPolyline;
+import ilog.views.maps.IlvAttributeInfoProperty;
+import ilog.views.maps.IlvAttributeProperty;
 import ilog.views.maps.IlvMapLayerTreeProperty;
+import ilog.views.maps.attribute.IlvStringAttribute;
 import ilog.views.maps.beans.IlvMapLayer;
+import ilog.views.maps.graphic.style.IlvMapStyle;
+import ilog.views.maps.label.IlvMapDefaultLabeler;
+import ilog.views.maps.label.IlvMapLabelStyle;
 import ilog.views.util.print.IlvDocumentSetupDialog;
 import ilog.views.util.print.IlvPrintableDocument;
 
@@ -22,6 +29,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -116,5 +124,33 @@ public class IlvMapPrintingControllerTest {
                 dialog.dispose();
             }
         });
+    }
+
+    /** A label at the top-left corner of the map is on the printed page. */
+    @Test
+    public void printedPageHasTheLabels() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final IlvManagerView[] view = new IlvManagerView[1];
+        final IlvMapDefaultLabeler labeler = new IlvMapDefaultLabeler();
+        final JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                view[0] = roadView();
+                IlvMapLayer roads = IlvMapLayer.get(view[0].getManager().getManagerLayer(0));
+                roads.setStyle(new IlvMapStyle());
+                roads.getStyle().setLabelAttribute("NAME");
+                labeler.setView(view[0]);
+                frame.add(view[0]);
+                frame.pack();
+                ((IlvMapLabelStyle) labeler.getLabelLayer(roads).getStyle()).setLabelColor(Color.green);
+            }
+        });
+        IlvAttributeInfoProperty info = new IlvAttributeInfoProperty(new String[] {"NAME"},
+            new Class[] {IlvStringAttribute.class}, new boolean[] {true});
+        IlvMarker city = new IlvMarker(new IlvPoint(0, 0), IlvMarker.SQUARE, 3);
+        city.setNamedProperty(new IlvAttributeProperty(info, new Object[] {new IlvStringAttribute("Lyon")}));
+        view[0].getManager().addObject(city, 0, false);
+        assertTrue(countColor(render(new IlvMapPrintingController(view[0]).getDocument(), 0), Color.green) > 0);
+        frame.dispose();
     }
 }

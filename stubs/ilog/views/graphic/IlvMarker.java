@@ -15,6 +15,7 @@ import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
 import ilog.views.io.IlvReadFileException;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -127,6 +128,8 @@ public class IlvMarker extends IlvGraphic {
     public void draw(Graphics g, IlvTransformer t) {
         Graphics2D g2 = (Graphics2D) g;
         g2.setColor(foreground);
+        // outlines one pixel wide, whatever the graphic drawn before set
+        g2.setStroke(new BasicStroke(1f));
         IlvPoint c = center(t);
         float x = c.x, y = c.y, s = size;
         Rectangle2D box = new Rectangle2D.Float(x - s, y - s, 2 * s, 2 * s);

@@ -8,10 +8,14 @@ package ilog.views.graphic;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.io.IOException;
 
 public class IlvPolygon extends IlvPolyPoints {
     private Color foreground = Color.black;
@@ -25,6 +29,17 @@ public class IlvPolygon extends IlvPolyPoints {
     public IlvPolygon(IlvPolygon source) {
         super(source);
         foreground = source.foreground;
+    }
+
+    /** Reads a polygon written by {@link #write}. */
+    public IlvPolygon(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        foreground = stream.readColor("foreground");
+    }
+
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("foreground", foreground);
     }
 
     public IlvGraphic copy() {

@@ -10,6 +10,9 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvToolkit;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -18,6 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
 
 public class IlvText extends IlvGraphic {
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
@@ -38,6 +42,19 @@ public class IlvText extends IlvGraphic {
         center = new IlvPoint(source.center);
         label = source.label;
         font = source.font;
+    }
+
+    /** Reads a text written by {@link #write}. */
+    public IlvText(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        center = stream.readPoint("center");
+        label = stream.readString("label");
+    }
+
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("center", center);
+        stream.write("label", label);
     }
 
     public IlvGraphic copy() {

@@ -11,6 +11,9 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
 import ilog.views.IlvToolkit;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -23,6 +26,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
+import java.io.IOException;
 
 public class IlvTextPath extends IlvGraphic {
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
@@ -43,6 +47,19 @@ public class IlvTextPath extends IlvGraphic {
         path = new GeneralPath(source.path);
         text = source.text;
         font = source.font;
+    }
+
+    /** Reads a text path written by {@link #write}. */
+    public IlvTextPath(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        path = stream.readShape("path", "windingRule");
+        text = stream.readString("text");
+    }
+
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("path", "windingRule", path);
+        stream.write("text", text);
     }
 
     public IlvGraphic copy() {

@@ -12,6 +12,9 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvToolkit;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -25,6 +28,7 @@ import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
 
 public class IlvZoomableLabel extends IlvGraphic {
     private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
@@ -57,6 +61,19 @@ public class IlvZoomableLabel extends IlvGraphic {
         fillOn = source.fillOn;
         strokeOn = source.strokeOn;
         stroke = source.stroke;
+    }
+
+    /** Reads a label written by {@link #write}. */
+    public IlvZoomableLabel(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        label = stream.readString("label");
+        transformer = GraphicUtil.transformer(stream.readDoubleArray("transformer"));
+    }
+
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("label", label);
+        stream.write("transformer", GraphicUtil.values(transformer));
     }
 
     public IlvGraphic copy() {

@@ -4,8 +4,12 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 
 import java.awt.Graphics;
+import java.io.IOException;
 
 /**
  * A label anchored to a reference: a graphic (the labelled object) and a reference point. It
@@ -29,6 +33,25 @@ public class IlvAnchoredLabel extends IlvGraphic {
         this.reference = reference;
         this.referencePoint = new IlvPoint(referencePoint);
         label.anchoredLabel = this;
+    }
+
+    /**
+     * Reads an anchored label written by {@link #write}, with its label (and the label's style).
+     */
+    public IlvAnchoredLabel(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        label = (IlvMapLabel) stream.readPersistentObject("label");
+        reference = (IlvGraphic) stream.readPersistentObject("reference");
+        referencePoint = stream.readPoint("referencePoint");
+        label.anchoredLabel = this;
+    }
+
+    /** Writes the label, the labelled graphic and the reference point. */
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("label", label);
+        stream.write("reference", reference);
+        stream.write("referencePoint", referencePoint);
     }
 
     /**

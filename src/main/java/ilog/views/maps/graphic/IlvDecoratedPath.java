@@ -4,11 +4,17 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import ilog.views.graphic.IlvGeneralPath;
+import ilog.views.io.IlvFieldNotFoundException;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvPersistentObject;
+import ilog.views.io.IlvReadFileException;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.geom.GeneralPath;
+import java.io.IOException;
 
 /**
  * A general path that also draws a {@link IlvPathDecoration} along its shape, when the
@@ -34,6 +40,31 @@ public class IlvDecoratedPath extends IlvGeneralPath {
         super(source);
         decorationOn = source.decorationOn;
         decoration = source.decoration;
+    }
+
+    /**
+     * Reads a decorated path written by {@link #write}.
+     */
+    public IlvDecoratedPath(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        decorationOn = stream.readBoolean("decorationOn");
+        try {
+            decoration = (IlvPathDecoration) stream.readPersistentObject("decoration");
+        } catch (IlvFieldNotFoundException e) {
+            // none, or not persistent
+        }
+    }
+
+    /**
+     * Writes the path, whether the decoration is on, and the decoration. A decoration that is not
+     * persistent is not written.
+     */
+    @Override
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("decorationOn", decorationOn);
+        if (decoration instanceof IlvPersistentObject)
+            stream.write("decoration", (IlvPersistentObject) decoration);
     }
 
     /** {@inheritDoc} */

@@ -4,6 +4,11 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvFieldNotFoundException;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
+import ilog.views.maps.IlvMapUtil;
 
 import java.awt.Font;
 import java.awt.Graphics;
@@ -14,6 +19,7 @@ import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
 
 /**
  * A point marker drawn as a character of a font (a symbol font, for instance), centred on its
@@ -56,6 +62,40 @@ public class IlvFontMarker extends IlvGraphic {
         strokePaint = source.strokePaint;
         rotation = source.rotation;
         antialiasing = source.antialiasing;
+    }
+
+    /**
+     * Reads a font marker written by {@link #write}; a paint not written is null.
+     */
+    public IlvFontMarker(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        point = stream.readPoint("point");
+        font = stream.readFont("font");
+        character = (char) stream.readInt("character");
+        try {
+            fillPaint = IlvMapUtil.readPaint(stream, "fill");
+        } catch (IlvFieldNotFoundException e) {
+            // no fill
+        }
+        try {
+            strokePaint = IlvMapUtil.readPaint(stream, "stroke");
+        } catch (IlvFieldNotFoundException e) {
+            // no outline
+        }
+        rotation = stream.readDouble("rotation");
+        antialiasing = stream.readBoolean("antialiasing");
+    }
+
+    /** Writes the point, the glyph, its paints, the rotation and the antialiasing. */
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("point", point);
+        stream.write("font", font);
+        stream.write("character", (int) character);
+        IlvMapUtil.writePaint(stream, fillPaint, "fill");
+        IlvMapUtil.writePaint(stream, strokePaint, "stroke");
+        stream.write("rotation", rotation);
+        stream.write("antialiasing", antialiasing);
     }
 
     /** {@inheritDoc} */

@@ -5,6 +5,10 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvTransformer;
 import ilog.views.graphic.IlvGraphicPath;
 import ilog.views.graphic.IlvPointArray;
+import ilog.views.io.IlvFieldNotFoundException;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvMapGeometry;
 import ilog.views.maps.IlvMapUtil;
@@ -19,6 +23,7 @@ import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformationException;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Paint;
+import java.io.IOException;
 
 /**
  * A graphic path of a map (an area made of several point arrays, e.g. a polygon with holes),
@@ -46,6 +51,26 @@ public class IlvMapGraphicPath extends IlvGraphicPath implements IlvMapGraphic {
         super(source);
         setStyle(source.style);
         IlvMapCompositeLink.setCopyOf(source, this);
+    }
+
+    /**
+     * Reads a graphic path written by {@link #write}; the style is optional.
+     */
+    public IlvMapGraphicPath(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        try {
+            setStyle((IlvMapStyle) stream.readPersistentObject("style"));
+        } catch (IlvFieldNotFoundException e) {
+            // created on first use
+        }
+    }
+
+    /** Writes the path and its style, if any. */
+    @Override
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        if (style != null)
+            stream.write("style", style);
     }
 
     /** {@inheritDoc} */

@@ -4,6 +4,10 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvFieldNotFoundException;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvMapGeometry;
 import ilog.views.maps.IlvMapUtil;
@@ -22,6 +26,7 @@ import java.awt.Stroke;
 import java.awt.BasicStroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
+import java.io.IOException;
 
 /**
  * A text of one or more lines (separated by <code>'\n'</code>), attached to a point or placed in
@@ -93,6 +98,33 @@ public class IlvMapGraphicText extends IlvGraphic implements IlvMapGraphic {
         style = source.style;
         offsetX = source.offsetX;
         offsetY = source.offsetY;
+    }
+
+    /**
+     * Reads a text written by {@link #write}; the style is optional.
+     */
+    public IlvMapGraphicText(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        anchor = stream.readRect("anchor");
+        text = stream.readString("text");
+        offsetX = stream.readFloat("offsetX");
+        offsetY = stream.readFloat("offsetY");
+        try {
+            setStyle((IlvMapStyle) stream.readPersistentObject("style"));
+        } catch (IlvFieldNotFoundException e) {
+            // created on first use
+        }
+    }
+
+    /** Writes the anchor, the text, the offset and the style, if any. */
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        stream.write("anchor", anchor);
+        stream.write("text", text);
+        stream.write("offsetX", offsetX);
+        stream.write("offsetY", offsetY);
+        if (style != null)
+            stream.write("style", style);
     }
 
     /** {@inheritDoc} */

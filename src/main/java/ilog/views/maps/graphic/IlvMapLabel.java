@@ -3,6 +3,8 @@ package ilog.views.maps.graphic;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvReadFileException;
 
 /**
  * A map text used as a label that a labeler can move: its box is shifted from the attached
@@ -29,6 +31,13 @@ public class IlvMapLabel extends IlvMapGraphicText {
      */
     public IlvMapLabel(IlvMapLabel source) {
         super(source);
+    }
+
+    /**
+     * Reads a label written by {@link #write}; its anchored label, if any, sets itself as owner.
+     */
+    public IlvMapLabel(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
     }
 
     /** {@inheritDoc} */

@@ -4,6 +4,10 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvTransformer;
 import ilog.views.graphic.IlvMarker;
+import ilog.views.io.IlvFieldNotFoundException;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvMapGeometry;
 import ilog.views.maps.IlvMapUtil;
@@ -14,6 +18,7 @@ import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformationException;
 
 import java.awt.Graphics;
+import java.io.IOException;
 
 /**
  * A point marker of a map, drawn with the colour, type and size of an {@link IlvPointStyle}.
@@ -40,6 +45,26 @@ public class IlvMapMarker extends IlvMarker implements IlvMapGraphic {
         super(source);
         setStyle(source.style);
         IlvMapCompositeLink.setCopyOf(source, this);
+    }
+
+    /**
+     * Reads a marker written by {@link #write}; the style is optional.
+     */
+    public IlvMapMarker(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        try {
+            setStyle((IlvMapStyle) stream.readPersistentObject("style"));
+        } catch (IlvFieldNotFoundException e) {
+            // created on first use
+        }
+    }
+
+    /** Writes the marker and its style, if any. */
+    @Override
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        if (style != null)
+            stream.write("style", style);
     }
 
     /** {@inheritDoc} */

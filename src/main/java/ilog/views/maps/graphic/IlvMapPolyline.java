@@ -4,6 +4,10 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvTransformer;
 import ilog.views.graphic.IlvPolyline;
+import ilog.views.io.IlvFieldNotFoundException;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvMapGeometry;
 import ilog.views.maps.IlvMapUtil;
@@ -14,6 +18,7 @@ import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformationException;
 
 import java.awt.Graphics;
+import java.io.IOException;
 
 /**
  * A polyline of a map, drawn with an {@link IlvPolylineStyle}: colour, width, dash pattern, end
@@ -46,6 +51,26 @@ public class IlvMapPolyline extends IlvPolyline implements IlvMapGraphic {
         super(source);
         setStyle(source.style);
         IlvMapCompositeLink.setCopyOf(source, this);
+    }
+
+    /**
+     * Reads a polyline written by {@link #write}; the style is optional.
+     */
+    public IlvMapPolyline(IlvInputStream stream) throws IlvReadFileException {
+        super(stream);
+        try {
+            setStyle((IlvMapStyle) stream.readPersistentObject("style"));
+        } catch (IlvFieldNotFoundException e) {
+            // created on first use
+        }
+    }
+
+    /** Writes the polyline and its style, if any. */
+    @Override
+    public void write(IlvOutputStream stream) throws IOException {
+        super.write(stream);
+        if (style != null)
+            stream.write("style", style);
     }
 
     /** {@inheritDoc} */

@@ -6,6 +6,7 @@
  * reader name in UTF), then named fields. A value is null, a number, a boolean, a string, a list
  * "[ ... ]" or an object "{ className id field value ... }". Persistent objects are written with
  * their class name and an id; an object written again is written as a reference "@id".
+ * A tiled layer is written without the graphics its tiles hold: its tile loader loads them again.
  * Colors, fonts, strokes, gradients, rectangles and points are lists of their parts.
  * The binary form writes the same values as tagged tokens; a list there is the byte 40 and
  * its element count, and the layer list of a manager has no field name before it.
@@ -17,6 +18,7 @@ import ilog.views.IlvGraphicEnumeration;
 import ilog.views.IlvManager;
 import ilog.views.IlvManagerLayer;
 import ilog.views.IlvNamedProperty;
+import ilog.views.tiling.IlvTiledLayer;
 import ilog.views.util.java2d.IlvPattern;
 import ilog.views.util.java2d.IlvTexture;
 
@@ -339,8 +341,9 @@ public class IlvOutputStream {
         if (layer) {
             IlvManagerLayer l = (IlvManagerLayer) o;
             List<IlvGraphic> graphics = new ArrayList<IlvGraphic>();
-            for (IlvGraphicEnumeration e = l.getElements(); e.hasMoreElements();)
-                graphics.add(e.nextElement());
+            if (!(l instanceof IlvTiledLayer)) // its tile loader loads them again
+                for (IlvGraphicEnumeration e = l.getElements(); e.hasMoreElements();)
+                    graphics.add(e.nextElement());
             write(GRAPHICS, graphics.toArray(new IlvPersistentObject[0]));
         }
         depth--;

@@ -1,14 +1,21 @@
 /*
  * Stand-in for the framework class ilog.views.tiling.IlvThreadedTileLoader, which can't be had
  * here. Written from its callers in this project: runs the loads and releases of another
- * loader on one background thread, in request order, or directly when not threaded.
+ * loader on one background thread, in request order, or directly when not threaded. It is saved
+ * with the loader it runs, when that one is persistent.
  */
 package ilog.views.tiling;
 
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvPersistentObject;
+import ilog.views.io.IlvReadFileException;
+
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class IlvThreadedTileLoader implements IlvTileLoader {
+public class IlvThreadedTileLoader implements IlvTileLoader, IlvPersistentObject {
     /** Enqueue policy: every request is queued. */
     public static final int APPEND_TASK = 0;
     /** Enqueue policy: a request cancels a queued opposite request (load/release) for the same tile. */
@@ -25,6 +32,20 @@ public class IlvThreadedTileLoader implements IlvTileLoader {
     public IlvThreadedTileLoader(IlvTileLoader loader, boolean threaded) {
         this.loader = loader;
         this.threaded = threaded;
+    }
+
+    /** Reads a loader written by {@link #write}. */
+    public IlvThreadedTileLoader(IlvInputStream stream) throws IlvReadFileException {
+        this((IlvTileLoader) stream.readPersistentObject("loader"), stream.readBoolean("threaded"));
+        policy = stream.readInt("policy");
+        priority = stream.readInt("priority");
+    }
+
+    public void write(IlvOutputStream stream) throws IOException {
+        stream.write("loader", (IlvPersistentObject) loader);
+        stream.write("threaded", threaded);
+        stream.write("policy", policy);
+        stream.write("priority", priority);
     }
 
     public void setEnqueuePolicy(int policy) {
@@ -53,7 +74,7 @@ public class IlvThreadedTileLoader implements IlvTileLoader {
     }
 
     public boolean isPersistent() {
-        return false;
+        return loader.isPersistent();
     }
 
     private synchronized void enqueue(IlvTile tile, boolean load) {

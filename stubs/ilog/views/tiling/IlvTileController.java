@@ -23,7 +23,7 @@ public class IlvTileController {
     private final IlvTileCache cache;
     private IlvTileLoader loader;
     private IlvTileLockFilter lockFilter;
-    private final List<IlvTile> freeTiles = new ArrayList<IlvTile>();
+    final List<IlvTile> freeTiles = new ArrayList<IlvTile>();
     private final Map<Point, IlvTile> gridTiles = new HashMap<Point, IlvTile>();
     private final Map<Object, Set<IlvTile>> locks = new HashMap<Object, Set<IlvTile>>();
     private final List<TileListener> listeners = new ArrayList<TileListener>();

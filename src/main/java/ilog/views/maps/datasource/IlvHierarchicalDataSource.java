@@ -34,8 +34,22 @@ public abstract class IlvHierarchicalDataSource extends IlvMapDataSource {
     /**
      * Creates the child layer <code>name</code> of the insertion layer, holding
      * <code>managerLayer</code>, in the manager's layer tree. Needs a manager.
+     * A child of that name already there (read with the map) is kept, with its
+     * style: its manager layer is replaced by <code>managerLayer</code>, at the
+     * same place.
      */
     protected IlvMapLayer addChildLayer(String name, IlvManagerLayer managerLayer) {
+        IlvMapLayer[] read = getInsertionLayer().getChildren(); // null out of a layer tree
+        for (int i = 0; read != null && i < read.length; i++)
+            if (read[i].getName().equals(name)) {
+                if (read[i].getManagerLayer() != null) {
+                    getManager().addLayer(managerLayer, read[i].getManagerLayer().getIndex());
+                    read[i].removeAllLayers();
+                }
+                read[i].insert(managerLayer);
+                children.put(name, read[i]);
+                return read[i];
+            }
         IlvMapLayer layer = new IlvMapLayer();
         layer.setName(name);
         layer.setManager(getManager());

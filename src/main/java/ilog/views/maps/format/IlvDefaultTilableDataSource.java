@@ -337,6 +337,18 @@ public abstract class IlvDefaultTilableDataSource extends IlvHierarchicalDataSou
     }
 
     /**
+     * Starts this source on the child layers read with the map: their tiles,
+     * saved without their graphics, load again through new loaders.
+     */
+    public void initBackupDataSource() {
+        try {
+            start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Loads the tiles of one group of features.
      */
     private class GroupLoader implements IlvTileLoader {

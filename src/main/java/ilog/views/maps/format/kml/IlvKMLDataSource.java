@@ -16,10 +16,12 @@ import java.net.MalformedURLException;
 public class IlvKMLDataSource extends IlvDefaultTilableDataSource {
 
 	/**
-	 * Unlike the other constructors, this one does not call initFeatureList.
+	 * Unlike the other constructors, this one does not call initFeatureList: the accepted codes
+	 * read are kept, only the folder names are taken from the file.
 	 */
 	public IlvKMLDataSource(IlvInputStream stream) throws IlvReadFileException {
 		super(stream);
+		nameMap = ((IlvKMLReader) featureIterator).getPlacemarkMap();
 	}
 
 	public IlvKMLDataSource(String url) throws MalformedURLException {

@@ -6,6 +6,7 @@ import ilog.views.io.IlvOutputStream;
 import ilog.views.io.IlvReadFileException;
 import ilog.views.maps.IlvFeatureRenderer;
 import ilog.views.maps.IlvMapReusableFeatureIterator;
+import ilog.views.maps.beans.IlvMapLayer;
 import ilog.views.maps.datasource.IlvHierarchicalDataSource;
 import ilog.views.maps.raster.IlvRasterAbstractReader;
 import ilog.views.maps.raster.IlvRasterSplitter;
@@ -41,7 +42,10 @@ public class IlvTiledRasterDataSource extends IlvHierarchicalDataSource {
         return reader;
     }
 
-    /** Makes the tiled layers of the images; their tiles load as views show them. */
+    /**
+     * Makes the tiled layers of the images; their tiles load as views show them. A layer read
+     * with the map keeps its style.
+     */
     public void start() {
         if (getManager() == null || getInsertionLayer() == null)
             return;
@@ -49,8 +53,11 @@ public class IlvTiledRasterDataSource extends IlvHierarchicalDataSource {
         IlvRasterStyle style = new IlvRasterStyle(reader);
         Iterator layers = new IlvRasterSplitter(null)
             .createTiledLayers(reader, -1, 2, null, true).iterator();
-        for (int i = 0; layers.hasNext(); i++)
-            addChildLayer(getName() + " " + i, (IlvManagerLayer) layers.next()).setStyle(style);
+        for (int i = 0; layers.hasNext(); i++) {
+            IlvMapLayer child = addChildLayer(getName() + " " + i, (IlvManagerLayer) layers.next());
+            if (child.getStyle() == null)
+                child.setStyle(style);
+        }
     }
 
     /** Returns null: the images are not read as features. */

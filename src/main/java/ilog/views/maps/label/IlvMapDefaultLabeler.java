@@ -1084,8 +1084,8 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
 
     /**
      * Manager layer that draws labels through its label manager rather than holding graphics.
-     * Nothing is written to a stream, so one read back has no label manager until addLayer sets
-     * it.
+     * It is written as a plain manager layer, so one read back has no label manager until
+     * addLayer sets it.
      */
     public static class LabelLayer extends IlvManagerLayer {
 
@@ -1096,9 +1096,6 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
          */
         public LabelLayer(IlvInputStream is) throws IlvReadFileException {
             super(is);
-        }
-
-        public void write(IlvOutputStream os) { // nothing to write
         }
 
         void setLabelManager(IlvMapLabelManager manager) {

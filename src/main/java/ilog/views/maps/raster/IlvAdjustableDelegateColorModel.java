@@ -1,5 +1,6 @@
 package ilog.views.maps.raster;
 
+import ilog.views.io.IlvFieldNotFoundException;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
 import ilog.views.io.IlvPersistentObject;
@@ -31,6 +32,7 @@ public class IlvAdjustableDelegateColorModel extends ColorModel implements IlvPe
     "persistentColorModel";
   private static final String BRIGHTNESS_KEY = "brightness";
   private static final String SATURATION_KEY = "saturation";
+  private static final String CONTRAST_KEY = "contrast";
   private static final String TRANSPARENT_PIXEL_KEY = "tp";
 
   private double brightness = 1;
@@ -331,12 +333,17 @@ public class IlvAdjustableDelegateColorModel extends ColorModel implements IlvPe
    */
   public IlvAdjustableDelegateColorModel(IlvInputStream istr)
                       throws IlvReadFileException {
-    // Read order must match write(). Contrast is not stored, so a model read back has contrast 1.
+    // Read order must match write().
     this(readColorModel(istr));
 
     setBrightness(istr.readDouble(BRIGHTNESS_KEY));
     setSaturation(istr.readDouble(SATURATION_KEY));
     setTransparentPixel(istr.readInt(TRANSPARENT_PIXEL_KEY));
+    try {
+      setContrast(istr.readDouble(CONTRAST_KEY));
+    } catch (IlvFieldNotFoundException e) {
+      // older files: contrast 1
+    }
   }
   
   @Override
@@ -345,6 +352,7 @@ public class IlvAdjustableDelegateColorModel extends ColorModel implements IlvPe
     ostr.write(BRIGHTNESS_KEY, getBrightness());
     ostr.write(SATURATION_KEY, getSaturation());
     ostr.write(TRANSPARENT_PIXEL_KEY, getTransparentPixel());
+    ostr.write(CONTRAST_KEY, getContrast());
   }
   
   /**

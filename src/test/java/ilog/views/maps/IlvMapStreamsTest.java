@@ -1,27 +1,74 @@
 package ilog.views.maps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import ilog.views.IlvGraphic;
 import ilog.views.IlvManager;
 import ilog.views.IlvManagerLayer;
+import ilog.views.IlvManagerView;
+import ilog.views.IlvPoint;
+import ilog.views.IlvRect;
+import ilog.views.IlvTransformer;
+import ilog.views.graphic.IlvArc;
+import ilog.views.graphic.IlvEllipse;
+import ilog.views.graphic.IlvGeneralPath;
+import ilog.views.graphic.IlvGraphicPath;
+import ilog.views.graphic.IlvGraphicSet;
+import ilog.views.graphic.IlvIcon;
+import ilog.views.graphic.IlvMarker;
+import ilog.views.graphic.IlvPointArray;
+import ilog.views.graphic.IlvPolygon;
+import ilog.views.graphic.IlvPolyline;
+import ilog.views.graphic.IlvText;
+import ilog.views.graphic.IlvTextPath;
+import ilog.views.graphic.IlvZoomableLabel;
 import ilog.views.io.IlvSingleValueNamedProperty;
 import ilog.views.maps.beans.IlvMapLayer;
 import ilog.views.maps.beans.IlvMapLayerTreeModel;
+import ilog.views.maps.datasource.IlvMapDataSourceModel;
 import ilog.views.maps.datasource.IlvMapDataSourceProperty;
+import ilog.views.maps.format.dted.IlvRasterDTEDReader;
+import ilog.views.maps.format.dted.IlvRasterDTEDReaderTest;
+import ilog.views.maps.format.kml.IlvKMLDataSource;
+import ilog.views.maps.graphic.IlvAnchoredLabel;
+import ilog.views.maps.graphic.IlvDecoratedPath;
+import ilog.views.maps.graphic.IlvFontMarker;
+import ilog.views.maps.graphic.IlvMapFixedGraphic;
 import ilog.views.maps.graphic.IlvMapGeneralPath;
+import ilog.views.maps.graphic.IlvMapGraphicPath;
+import ilog.views.maps.graphic.IlvMapGraphicText;
+import ilog.views.maps.graphic.IlvMapLabel;
+import ilog.views.maps.graphic.IlvMapMarker;
+import ilog.views.maps.graphic.IlvMapPolyline;
+import ilog.views.maps.graphic.IlvOutlinedPathDecoration;
 import ilog.views.maps.graphic.style.IlvGeneralPathStyle;
+import ilog.views.maps.label.IlvMapDefaultLabeler;
+import ilog.views.maps.labelling.IlvMapLabeler;
 import ilog.views.maps.raster.IlvRasterMappedBuffer;
+import ilog.views.maps.raster.IlvShadeableRasterStyle;
+import ilog.views.maps.raster.datasource.IlvTiledRasterDataSource;
 import ilog.views.maps.rendering.IlvDefaultCurveRenderer;
 import ilog.views.maps.rendering.IlvMapTextRenderingStyle;
 import ilog.views.util.IlvThreadUtil;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -171,5 +218,128 @@ public class IlvMapStreamsTest {
         assertFalse(IlvMapInputStream.isIVL(other.getPath()));
         assertFalse(IlvMapInputStream.isIVL(tmp.newFile("empty.ivl").getPath()));
         assertFalse(IlvMapInputStream.isIVL(new File(tmp.getRoot(), "missing.ivl").getPath()));
+    }
+
+    /** The names of the manager layers, then the class and view box of each graphic of <code>l</code>. */
+    static List<String> contents(IlvManager m, IlvManagerLayer l, IlvTransformer t) {
+        List<String> r = new ArrayList<String>();
+        for (int i = 0; i < m.getLayersCount(); i++)
+            r.add(m.getManagerLayer(i).getName());
+        for (int i = 0; i < l.getCardinal(); i++)
+            r.add(l.getObject(i).getClass().getSimpleName() + l.getObject(i).boundingBox(t));
+        return r;
+    }
+
+    /** The pixels <code>view</code> shows once its raster tile at (260, 180) is loaded and they stay. */
+    static int[] shown(IlvManagerView view) throws Exception {
+        int[] shown = null, last;
+        int i = 0;
+        do {
+            Thread.sleep(100);
+            last = shown;
+            BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = image.createGraphics();
+            view.paint(g);
+            g.dispose();
+            shown = image.getRGB(0, 0, 300, 200, null, 0, 300);
+        } while (++i < 50 && (shown[180 * 300 + 260] == 0 || !Arrays.equals(shown, last)));
+        return shown;
+    }
+
+    @Test
+    public void mapOfDataSourcesAndLabelsOpensAgainOnce() throws Exception {
+        File kml = tmp.newFile("places.kml");
+        FileWriter w = new FileWriter(kml);
+        w.write("<kml><Document><name>F</name><Folder><name>Cities</name><Placemark><name>Paris</name>"
+                + "<Point><coordinates>2.35,48.85</coordinates></Point></Placemark><Placemark>"
+                + "<name>Lyon</name><Point><coordinates>4.83,45.76</coordinates></Point></Placemark>"
+                + "</Folder><Folder><name>Water</name><Placemark><LineString><coordinates>"
+                + "2,49 2.35,48.85 3,48.5</coordinates></LineString></Placemark></Folder></Document></kml>");
+        w.close();
+        IlvRasterDTEDReader dted = new IlvRasterDTEDReader();
+        dted.addMap(IlvRasterDTEDReaderTest.writeCell(tmp.newFile("e007n45.dt0")).getPath());
+        IlvManager m = new IlvManager(0);
+        final IlvManagerView view = new IlvManagerView(m, new IlvTransformer(40, 0, 0, 40, -40, 2000));
+        view.setSize(300, 200); // 1E to 8.5E, 50N to 45N
+        IlvMapDataSourceModel sources = IlvMapDataSourceProperty.GetMapDataSourceModel(m);
+        IlvKMLDataSource places = new IlvKMLDataSource(kml.getPath());
+        IlvTiledRasterDataSource raster = new IlvTiledRasterDataSource(dted);
+        raster.setName("DTED");
+        sources.insert(places);
+        sources.insert(raster);
+        sources.start();
+        IlvShadeableRasterStyle shaded = new IlvShadeableRasterStyle(dted);
+        shaded.setBrightness(0.8);
+        shaded.setContrast(1.8);
+        shaded.setOrientation(IlvShadeableRasterStyle.NORTH_WEST);
+        raster.getInsertionLayer().getChildren()[0].setStyle(shaded);
+        places.getInsertionLayer().getChildren()[0].getStyle().setLabelAttribute("name");
+        // one graphic of each class the renderers, the format readers and the labels make, off view
+        IlvManagerLayer shapes = layer(m, null, "Shapes", Color.red).getManagerLayer();
+        IlvPoint p = new IlvPoint(20, -40);
+        IlvPoint[] pts = { p, new IlvPoint(22, -40), new IlvPoint(22, -42) };
+        IlvPointArray[] arrays = { new IlvPointArray(pts, true) };
+        IlvDecoratedPath decorated = new IlvDecoratedPath(new GeneralPath(new Line2D.Float(p, pts[2])));
+        decorated.setDecoration(new IlvOutlinedPathDecoration(8, 2, false));
+        decorated.setDecorationOn(true);
+        IlvMarker city = new IlvMarker(p, IlvMarker.SQUARE, 3);
+        IlvMapGraphicText text = new IlvMapGraphicText(new IlvRect(20, -42, 2, 2), "text");
+        IlvMapLabel label = new IlvMapLabel(p, "Anchored");
+        text.setMaximumHeight(10);
+        label.setMaximumHeight(10);
+        IlvGraphic[] graphics = { city, new IlvFontMarker(p, new Font("Dialog", Font.BOLD, 9), 'x'),
+            new IlvPolyline(pts), new IlvPolygon(pts), new IlvGraphicPath(arrays, false),
+            new IlvGeneralPath(new Line2D.Float(p, pts[1])), decorated,
+            new IlvEllipse(new IlvRect(20, -40, 1, 1)), new IlvArc(new IlvRect(20, -40, 1, 1), 0, 90),
+            new IlvGraphicSet(), new IlvIcon((Image) new BufferedImage(2, 2, 1), new IlvRect(21, -41, 1, 1)),
+            text, new IlvMapFixedGraphic(new IlvMapGraphicText(p, "fixed"), 16, null),
+            new IlvMapPolyline(pts), new IlvMapMarker(p), new IlvMapGraphicPath(arrays, false),
+            new IlvText(p, "t"), new IlvTextPath(new Line2D.Float(p, pts[1]), "t"),
+            new IlvZoomableLabel(p, "z"), new IlvAnchoredLabel(label, city, p) };
+        for (IlvGraphic g : graphics)
+            m.addObject(g, shapes.getIndex(), false);
+        IlvMapLabeler annealer = new IlvMapLabeler();
+        annealer.addManagerLayer(shapes);
+        annealer.performLayout(view);
+        final IlvMapDefaultLabeler labeler = new IlvMapDefaultLabeler();
+        labeler.setGeneratingImage(true); // labels placed as the view is drawn
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                labeler.setView(view);
+            }
+        });
+        int[] before = shown(view);
+        IlvTransformer t = view.getTransformer();
+        List<String> contents = contents(m, shapes, t);
+
+        for (int mode = 0; mode < 3; mode++) { // text, binary, text without the contents
+            String path = new File(tmp.getRoot(), "map" + mode + ".ivl").getPath();
+            IlvMapOutputStream out = new IlvMapOutputStream(path, mode == 1);
+            out.setWritingObjects(mode < 2);
+            out.write(m, true);
+            out.close();
+            IlvManager read = new IlvManager(0);
+            IlvManagerView view2 = new IlvManagerView(read, t);
+            view2.setSize(300, 200);
+            IlvMapInputStream in = new IlvMapInputStream(path);
+            in.setGeneratingImage(true);
+            in.read(read);
+            IlvMapDataSourceModel sources2 = IlvMapDataSourceProperty.GetMapDataSourceModel(read);
+            IlvTiledRasterDataSource raster2 = (IlvTiledRasterDataSource) sources2.getDataSource("DTED");
+            assertEquals(1.8, raster2.getReader().getRasterProperties(0).getColorModel().getContrast(), 0);
+            if (mode < 2) { // the same layers and graphics; the tiles load again, the labels are placed
+                assertEquals(contents, contents(read, read.getManagerLayer(shapes.getIndex()), t));
+                assertArrayEquals(before, shown(view2));
+            }
+            sources2.start(); // adds nothing
+            IlvThreadUtil.waitForInvokeLatersDone();
+            assertEquals(1, raster2.getInsertionLayer().getChildren().length);
+            IlvShadeableRasterStyle shaded2 =
+                (IlvShadeableRasterStyle) raster2.getInsertionLayer().getChildren()[0].getStyle();
+            assertEquals(0.8, shaded2.getBrightness(), 0);
+            assertEquals(IlvShadeableRasterStyle.NORTH_WEST, shaded2.getOrientation());
+            if (mode < 2)
+                assertEquals(contents, contents(read, read.getManagerLayer(shapes.getIndex()), t));
+        }
     }
 }

@@ -41,7 +41,7 @@ public class IlvRasterDTEDReaderTest {
      * Writes a level 0 cell (121 x 121 posts every 30 seconds) whose south-west post is at 7E 45N;
      * the post of line 3, point 4 is void.
      */
-    static File writeCell(File file) throws IOException {
+    public static File writeCell(File file) throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         byte[] uhl = new byte[80];
         Arrays.fill(uhl, (byte) ' ');

@@ -479,9 +479,9 @@ public class IlvMapInputStream extends IlvInputStream {
 			if (reader == null)
 				return null;
 			// first try to read as Text
-			reader.mark(1000);// 1000 could not be enough
+			reader.mark(Integer.MAX_VALUE);
 			// The text header is tried first; the mark lets a failed attempt reset to the start
-			// for the binary attempt.
+			// for the binary attempt, however far the text reader has read ahead.
 			try {
 				readTextHeader(tokenizer);
 				return Boolean.TRUE;

@@ -318,6 +318,7 @@ public class IlvMapStreamsTest {
             out.setWritingObjects(mode < 2);
             out.write(m, true);
             out.close();
+            assertTrue(path, IlvMapInputStream.isIVL(path));
             IlvManager read = new IlvManager(0);
             IlvManagerView view2 = new IlvManagerView(read, t);
             view2.setSize(300, 200);

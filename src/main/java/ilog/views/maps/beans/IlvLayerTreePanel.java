@@ -96,7 +96,7 @@ public class IlvLayerTreePanel extends JPanel {
     void showLayer(IlvMapLayerTreeNode node, boolean visible) {
         IlvMapLayer layer = (IlvMapLayer) node.getUserObject();
         if (layer.getStyle() != null) {
-            // the style listener of the layer checks the node and updates the views
+            // the style listener of the layer checks the node and sets the visibility in the views
             layer.getStyle().setVisibleInView(visible);
         } else {
             node.setChecked(visible);
@@ -104,6 +104,8 @@ public class IlvLayerTreePanel extends JPanel {
             for (int i = 0; views != null && i < views.length; i++)
                 IlvMapLayer.processVisibility(node, views[i]);
         }
+        if (layer.getManager() != null)
+            layer.getManager().reDraw();
     }
 
     // The layer before which the dragged layer goes, the dragged layer itself

@@ -11,6 +11,8 @@ import ilog.views.IlvManagerView;
 import ilog.views.maps.IlvMapLayerTreeProperty;
 import ilog.views.maps.graphic.style.IlvMapStyle;
 
+import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -90,7 +93,10 @@ public class IlvEditableTreeTest {
         });
     }
 
-    /** In a window, a click on a check box of the tree hides the layer and F2 starts a rename. */
+    /**
+     * In a window, a click on a check box of the tree hides the layer and repaints the view beside
+     * it, and F2 starts a rename.
+     */
     @Test
     public void clickAndF2InTheTreeEdit() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -100,13 +106,19 @@ public class IlvEditableTreeTest {
                 IlvLayerTreePanel panel = new IlvLayerTreePanel();
                 panel.setView(view);
                 JFrame frame = new JFrame();
-                frame.add(panel);
+                frame.add(panel, BorderLayout.WEST);
+                view.setPreferredSize(new Dimension(100, 100));
+                frame.add(view, BorderLayout.CENTER);
                 frame.pack();
+                frame.setVisible(true);
+                RepaintManager repaints = RepaintManager.currentManager(view);
+                repaints.markCompletelyClean(view);
                 IlvEditableTree tree = (IlvEditableTree) panel.getLayerTree();
                 Rectangle b = tree.getPathBounds(new TreePath(roads.getNode().getPath()));
                 for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
                     tree.dispatchEvent(mouse(tree, id, b.x + 6, b.y + b.height / 2));
                 assertFalse(manager.isVisible(view, roads.getManagerLayer().getIndex()));
+                assertEquals(view.getBounds().getSize(), repaints.getDirtyRegion(view).getSize());
                 tree.setSelectionPath(new TreePath(towns.getNode().getPath()));
                 tree.processEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0,
                                                KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));

@@ -3,8 +3,12 @@ package ilog.views.maps.beans;
 import ilog.views.IlvManagerView;
 import ilog.views.maps.graphic.style.IlvMapStyle;
 import ilog.views.maps.propertysheet.IlvMapStylePropertySheet;
+import ilog.views.maps.propertysheet.InheritEvent;
+import ilog.views.maps.propertysheet.InheritListener;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -17,8 +21,9 @@ import javax.swing.tree.TreePath;
 /**
  * A panel showing the map layers of a view as an editable tree (check boxes
  * show and hide layers, a dragged layer moves among its siblings), a property
- * sheet editing the current style (the style of the selected layer), and the
- * scale-dependent themes of the selected layer. It fires the property change
+ * sheet editing the current style (the style of the selected layer, with
+ * inheritance toggles when it has a parent), and the scale-dependent themes of
+ * the selected layer. Every edit repaints the views. It fires the property change
  * "currentStyle" when the current style changes.
  */
 public class IlvLayerTreePanel extends JPanel {
@@ -52,6 +57,9 @@ public class IlvLayerTreePanel extends JPanel {
                 setCurrentStyle(layer == null ? null : layer.getStyle());
             }
         });
+        StyleSheetListener sheetListener = new StyleSheetListener();
+        styleSheet.setTargetPropertyChangeListener(sheetListener);
+        styleSheet.addInheritedListener(sheetListener);
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), styleSheet);
         split.setResizeWeight(0.5);
         add(split, BorderLayout.CENTER);
@@ -88,6 +96,7 @@ public class IlvLayerTreePanel extends JPanel {
     public void setCurrentStyle(IlvMapStyle style) {
         IlvMapStyle old = currentStyle;
         currentStyle = style;
+        styleSheet.setInheritEnabled(style != null && style.getParent() != null);
         styleSheet.setTarget(style);
         firePropertyChange("currentStyle", old, style);
     }
@@ -144,5 +153,17 @@ public class IlvLayerTreePanel extends JPanel {
         model.nodeStructureChanged(parent);
         if (item.getManager() != null)
             item.getManager().reDraw();
+    }
+
+    // Repaints the main views after an edit of a value or of an inheritance in the style sheet.
+    private class StyleSheetListener implements PropertyChangeListener, InheritListener {
+        public void propertyChange(PropertyChangeEvent e) {
+            if (view != null)
+                view.getManager().reDraw();
+        }
+
+        public void inherit(InheritEvent e) {
+            propertyChange(null);
+        }
     }
 }

@@ -10,6 +10,8 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerView;
 import ilog.views.maps.IlvMapLayerTreeProperty;
 import ilog.views.maps.graphic.style.IlvMapStyle;
+import ilog.views.maps.propertysheet.IlvMapStylePropertySheet;
+import ilog.views.maps.propertysheet.IlvMapStylePropertySheetTest;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JSplitPane;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -95,7 +98,8 @@ public class IlvEditableTreeTest {
 
     /**
      * In a window, a click on a check box of the tree hides the layer and repaints the view beside
-     * it, and F2 starts a rename.
+     * it, and F2 starts a rename; an edit of a value or of an inheritance in the style sheet
+     * repaints the view too.
      */
     @Test
     public void clickAndF2InTheTreeEdit() throws Exception {
@@ -123,6 +127,21 @@ public class IlvEditableTreeTest {
                 tree.processEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0,
                                                KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
                 assertTrue(((IlvEditableTree.Cell) tree.getCellEditor()).textField.isEditable());
+
+                IlvMapLayer bridges = IlvMapLayerTreeModelTest.layer("bridges");
+                bridges.setStyle(new IlvMapStyle());
+                model.addChild(roads, bridges);
+                IlvMapStylePropertySheet sheet = (IlvMapStylePropertySheet)
+                    ((JSplitPane) panel.getComponent(0)).getBottomComponent();
+                tree.setSelectionPath(new TreePath(bridges.getNode().getPath()));
+                repaints.markCompletelyClean(view);
+                IlvMapStylePropertySheetTest.type(sheet, "alpha", "10%");
+                assertEquals(0.1f, bridges.getManagerLayer().getAlpha(), 1e-6);
+                assertEquals(view.getBounds().getSize(), repaints.getDirtyRegion(view).getSize());
+                repaints.markCompletelyClean(view);
+                sheet.getTable().editCellAt(IlvMapStylePropertySheetTest.row(sheet, "alpha"), 0);
+                assertEquals(1f, bridges.getManagerLayer().getAlpha(), 1e-6);
+                assertEquals(view.getBounds().getSize(), repaints.getDirtyRegion(view).getSize());
                 frame.dispose();
             }
         });

@@ -33,7 +33,7 @@ import org.junit.Test;
  */
 public class IlvMapStylePropertySheetTest {
 
-    static int row(IlvMapStylePropertySheet sheet, String name) {
+    public static int row(IlvMapStylePropertySheet sheet, String name) {
         IlvPropertyDescriptor[] rows = sheet.getPropertyDescriptors();
         for (int i = 0; i < rows.length; i++)
             if (rows[i].getName().equals(name))
@@ -42,7 +42,7 @@ public class IlvMapStylePropertySheetTest {
     }
 
     /** Types text into the value cell of the row, as a user does, and presses Enter. */
-    static void type(IlvMapStylePropertySheet sheet, String name, String text) {
+    public static void type(IlvMapStylePropertySheet sheet, String name, String text) {
         JTable table = sheet.getTable();
         assertTrue(table.editCellAt(row(sheet, name), 2));
         ((JTextField) table.getEditorComponent()).setText(text);

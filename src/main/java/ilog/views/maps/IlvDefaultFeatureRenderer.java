@@ -215,25 +215,30 @@ public class IlvDefaultFeatureRenderer implements IlvFeatureRenderer {
 		} else if (subElementcount == 1) {
 			// just the sub element
 			feature.setGeometry(geometry.getSubElement(0));
-			IlvGraphic graphic = makeGraphic(feature, transformation);
-			// reset feature to original geometry
-			feature.setGeometry(geometry);
-			return graphic;
+			try {
+				return makeGraphic(feature, transformation);
+			} finally {
+				// reset feature to original geometry
+				feature.setGeometry(geometry);
+			}
 		} else {
 			// make a graphic set
 			IlvGraphicSet set = new IlvGraphicSet();
 			IlvGraphic subGraphic;
-			for (int i = 0; i < subElementcount; i++) {
-				subGeometry = geometry.getSubElement(i);
-				feature.setGeometry(subGeometry);
-				subGraphic = makeGraphic(feature, transformation);
-				// Sub-elements that render to null are dropped, so the set can hold fewer graphics
-				// than the collection has elements, or none at all.
-				if (subGraphic != null)
-					set.addObject(subGraphic, false);
+			try {
+				for (int i = 0; i < subElementcount; i++) {
+					subGeometry = geometry.getSubElement(i);
+					feature.setGeometry(subGeometry);
+					subGraphic = makeGraphic(feature, transformation);
+					// Sub-elements that render to null are dropped, so the set can hold fewer graphics
+					// than the collection has elements, or none at all.
+					if (subGraphic != null)
+						set.addObject(subGraphic, false);
+				}
+			} finally {
+				// reset feature to original geometry
+				feature.setGeometry(geometry);
 			}
-			// reset feature to original geometry
-			feature.setGeometry(geometry);
 			return set;
 		}
 	}

@@ -228,23 +228,28 @@ public class IlvMapCSSRenderer
 				return null;
 			} else if (size == 1) {
 				feature.setGeometry(collection.getSubElement(0));
-				IlvGraphic g = makeGraphic(feature, ct);
-				feature.setGeometry(geometry);
-				return g;
+				try {
+					return makeGraphic(feature, ct);
+				} finally {
+					feature.setGeometry(geometry);
+				}
 			} else {
 				IlvGraphicSet bag = new IlvGraphicSet();
-				for (int i = 0; i < size; ++i) {
-					// Each element goes back through makeGraphic, so nested collections are
-					// unfolded recursively.
-					feature.setGeometry(collection.getSubElement(i));
-					IlvGraphic g = makeGraphic(feature, ct);
-					if (g != null) {
-						// Elements that produce no graphic are skipped, so the returned set may be
-						// empty.
-						bag.addObject(g, false);
+				try {
+					for (int i = 0; i < size; ++i) {
+						// Each element goes back through makeGraphic, so nested collections are
+						// unfolded recursively.
+						feature.setGeometry(collection.getSubElement(i));
+						IlvGraphic g = makeGraphic(feature, ct);
+						if (g != null) {
+							// Elements that produce no graphic are skipped, so the returned set may be
+							// empty.
+							bag.addObject(g, false);
+						}
 					}
+				} finally {
+					feature.setGeometry(geometry);
 				}
-				feature.setGeometry(geometry);
 				return bag;
 			}
 
@@ -289,9 +294,12 @@ public class IlvMapCSSRenderer
 
 		// Apply, render, restore: the renderer can be shared by every feature through the cache,
 		// so without the restore one feature's declarations would carry over to the next.
-		applyDeclarations(node, r);
-		g = r.makeGraphic(feature, ct);
-		beanState.restoreBean(r, false);
+		try {
+			applyDeclarations(node, r);
+			g = r.makeGraphic(feature, ct);
+		} finally {
+			beanState.restoreBean(r, false);
+		}
 		return g;
 	}
 

@@ -246,13 +246,19 @@ public class IlvMapOutputStream
                 long ln = outputFile.length();
                 FileOutputStream dst =
                     new FileOutputStream(file);
-                FileInputStream src =
-                    new FileInputStream(outputFile);
-                dst.getChannel().transferFrom(
-                    src.getChannel(), 0, ln);
-                dst.flush();
-                dst.close();
-                src.close();
+                try {
+                    FileInputStream src =
+                        new FileInputStream(outputFile);
+                    try {
+                        dst.getChannel().transferFrom(
+                            src.getChannel(), 0, ln);
+                        dst.flush();
+                    } finally {
+                        src.close();
+                    }
+                } finally {
+                    dst.close();
+                }
                 outputFile.delete();
             }
         }

@@ -208,6 +208,8 @@ public class IlvUTMCoordinateFormatter extends IlvAbstractCoordinateFormatter {
 					zoneLetter = zl.charAt(0);
 					if (!Character.isLetter(zoneLetter))
 						throw exception;
+				} else {
+					throw exception;
 				}
 
 				// get the two double values
@@ -501,6 +503,7 @@ public class IlvUTMCoordinateFormatter extends IlvAbstractCoordinateFormatter {
 		// Fixed decimals. The default precision of 0 prints whole meters, such as 448251.
 		getFormatter().setMaximumFractionDigits(getPrecision());
 		getFormatter().setMinimumFractionDigits(getPrecision());
+		cachedString = null;
 	}
 
 	public String getAngleString(double angle) throws UnsupportedOperationException{

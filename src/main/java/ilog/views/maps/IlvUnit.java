@@ -187,6 +187,16 @@ public abstract class IlvUnit implements IlvPersistentObject {
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)},
+     * based on the name and abbreviation of this unit.
+     * @return The hash code.
+     */
+    public int hashCode() {
+        int h = getName() == null ? 0 : getName().hashCode();
+        return 31 * h + (getAbbreviation() == null ? 0 : getAbbreviation().hashCode());
+    }
+
+    /**
      * Gets a registered unit corresponding to a specified name.
      * @param unitName The unit name (or abbreviation).
      * @return  The corresponding registered unit,

@@ -120,17 +120,17 @@ public class IlvEditableTree
     public IlvEditableTree() {
         installListeners();
 
-        CellRenderer renderer = new CellRenderer();
-        setCellRenderer(renderer);
-        setCellEditor(new MyCellEditor(renderer));
         setEditable(true);
 
         setSelectionModel(getOrCreateSelectionModel());
         keyHandler = new KeyListener() {
                 public void keyPressed(KeyEvent ke) {
                     // Delete removes the selected layer's node from the model, detaches the layer
-                    // from the manager and redraws. Editing is cancelled first.
-                    if (isAllowDelete() && ke.getKeyCode() == KeyEvent.VK_DELETE) {
+                    // from the manager and redraws. Editing is cancelled first. In a label being
+                    // renamed, Delete stays the text field's own.
+                    if (isAllowDelete() && ke.getKeyCode() == KeyEvent.VK_DELETE
+                        && !(ke.getSource() instanceof JTextField
+                             && ((JTextField)ke.getSource()).isEditable())) {
                         // Remove the selected layer from the tree.
                         TreePath path = getSelectionModel().getSelectionPath();
                         if (path == null) return;
@@ -150,6 +150,10 @@ public class IlvEditableTree
                 public void keyTyped(KeyEvent ke) {}
             };
         addKeyListener(keyHandler);
+
+        CellRenderer renderer = new CellRenderer();
+        setCellRenderer(renderer);
+        setCellEditor(new MyCellEditor(renderer));
 
     }
 
@@ -556,6 +560,8 @@ public class IlvEditableTree
         }
 
         void configure(Object value, boolean sel) {
+            layer = null;
+            checkBox.setVisible(false);
             if (value instanceof IlvMapLayerTreeNode) {
                 DefaultMutableTreeNode nd =
                     (DefaultMutableTreeNode)value;
@@ -688,7 +694,7 @@ public class IlvEditableTree
          */
         public boolean isCellEditable(EventObject e) {
             if (e == null) e = currentEvent;
-            if (!isAllowRename()) return false;
+            if (!isAllowRename() && getHitRegion(e) != 1) return false;
             if (e instanceof KeyEvent) {
                 KeyEvent ke = (KeyEvent)e;
                 if (ke.getKeyCode() == KeyEvent.VK_F2) {
@@ -793,6 +799,7 @@ public class IlvEditableTree
             g.translate(-dragBounds.x, -dragBounds.y);
             paint(g);
             g.translate(dragBounds.x, dragBounds.y);
+            g.dispose();
 
         }
 
@@ -836,6 +843,7 @@ public class IlvEditableTree
            g.setColor(Color.red);
            g.draw3DRect(bnds.x, bnds.y, bnds.width, bnds.height, true);
            g.setColor(c);
+           g.dispose();
            // Both corners of the target row are passed to autoscroll, so the view scrolls when
            // either edge is near the viewport border.
            autoscroll(new Point(bnds.x, bnds.y));
@@ -955,6 +963,7 @@ public class IlvEditableTree
                             g.drawRect(dragBounds.x, dragBounds.y,
                                        dragBounds.width, dragBounds.height);
                         }
+                        g.dispose();
 
                     }
                 } );

@@ -9,7 +9,6 @@ import ilog.views.maps.projection.IlvProjection;
 import ilog.views.maps.projection.IlvProjectionDictionary;
 import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
-import ilog.views.maps.srs.coordsys.IlvMeridian;
 import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
 
 import java.awt.BorderLayout;
@@ -197,7 +196,7 @@ public class IlvJCoordinateSystemEditorPanel extends JPanel {
             number(shifts[0]), number(shifts[1]), number(shifts[2]));
         IlvGeographicCoordinateSystem gcs = geographic;
         if (!datum.equals(gcs.getDatum()))
-            gcs = new IlvGeographicCoordinateSystem(datum, IlvMeridian.GREENWICH);
+            gcs = new IlvGeographicCoordinateSystem(datum, gcs.getPrimeMeridian());
         if (typeCombo.getSelectedIndex() == 0 || projection == null)
             return gcs;
         String name = projectionCombo.getSelectedItem() != null

@@ -359,7 +359,7 @@ public class IlvJMapScaleControl
             } catch (ParseException e) {
                 return false;
             }
-            if (checkScale(value)) {
+            if (value > 0d && checkScale(value)) {
                 if (getView() != null) {
                     // Zooms at most twice. The second pass corrects whatever the first zoom left
                     // over, and it does nothing once the integer part of the view scale matches

@@ -78,6 +78,7 @@ public class IlvMapDynamicStylePanel
         themeNameLabel.setEnabled(flag);
         deleteButton.setEnabled(flag);
         registerButton.setEnabled(flag);
+        themesDisplay.setEnabled(flag);
         if (flag) {
             // Enabling requires a view, because getStyleController reads its manager.
             themesDisplay.setStyleController(getStyleController());

@@ -644,6 +644,7 @@ public class IlvMapLayerTreeModel
             // events. The listener therefore neither disposes nor re-adds the layers, and only
             // arrangeLayers below brings the manager in line.
             arrangeLayers();
+            nodeStructureChanged(parent);
         }
     }
 

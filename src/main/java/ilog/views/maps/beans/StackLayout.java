@@ -113,7 +113,7 @@ final class StackLayout implements LayoutManager {
     public Dimension preferredLayoutSize(Container parent) {
         Insets insets=parent.getInsets();
         int nbc=parent.getComponentCount();
-        int pw=0,ph=0;
+        int pw=0,ph=0,nv=0;
         for (int i=0;i<nbc;i++) {
             Component component=parent.getComponent(i);
             if (!component.isVisible())
@@ -121,7 +121,7 @@ final class StackLayout implements LayoutManager {
             Dimension d = component.getPreferredSize();
             if (pw<d.width) pw=d.width;
             ph+=d.height;
-            if (i!=0) ph+=verticalGap;
+            if (nv++!=0) ph+=verticalGap;
         }
         return new Dimension(insets.left+insets.right+pw,ph+insets.top+insets.bottom);
     }
@@ -133,8 +133,8 @@ final class StackLayout implements LayoutManager {
     public void layoutContainer(Container parent) {
         int width=0;
         // The width is chosen once per layout. Constant and unknown policies use the widest
-        // preferred width, which includes the left and right insets. Maximize uses the full parent
-        // width.
+        // preferred width, less the left and right insets. Maximize uses the full parent
+        // width, less the left and right insets.
         switch (widthPolicy) {
         case WIDTH_POLICY_NONE: break;
         case WIDTH_POLICY_MAXIMIZE:
@@ -146,6 +146,7 @@ final class StackLayout implements LayoutManager {
             break;
         }
         Insets insets=parent.getInsets();
+        width-=insets.left+insets.right;
         int x=insets.left;
         int y=insets.top;
         int nbc=parent.getComponentCount();

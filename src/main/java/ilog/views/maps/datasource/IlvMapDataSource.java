@@ -207,7 +207,7 @@ public abstract class IlvMapDataSource implements IlvPersistentObject {
                 if (region == null || intersects(feature.getGeometry(), t, region))
                     f.apply(feature, getMapLayer(feature));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

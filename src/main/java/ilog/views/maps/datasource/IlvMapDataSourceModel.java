@@ -70,8 +70,8 @@ public class IlvMapDataSourceModel extends DefaultTreeModel
     }
     
     /**
-     * Writes every node in preorder, root first, which the reading constructor depends on. Needs a
-     * non-null root.
+     * Writes every node in preorder, root first, which the reading constructor depends on. Writes
+     * nothing when the root is null.
      */
     public void write(IlvOutputStream stream) throws IOException {
     	Enumeration enumeration = getEnumeration();
@@ -142,7 +142,10 @@ public class IlvMapDataSourceModel extends DefaultTreeModel
      * {@link IlvMapDataSourceNode}.
      */
     public Enumeration getEnumeration() {
-    	return ((IlvMapDataSourceNode) getRoot()).preorderEnumeration();
+    	IlvMapDataSourceNode root = (IlvMapDataSourceNode) getRoot();
+    	if (root == null)
+    		return DefaultMutableTreeNode.EMPTY_ENUMERATION;
+    	return root.preorderEnumeration();
     }
 	/**
 	 * Removes children from the last index to the first so the remaining indices stay valid, with

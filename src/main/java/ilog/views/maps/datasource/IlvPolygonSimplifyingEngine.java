@@ -318,12 +318,12 @@ public class IlvPolygonSimplifyingEngine {
     }
 
     /**
-     * Scratch coordinates are static, so they are shared by every engine instance and overwritten
-     * by each geoDistance call.
+     * Scratch coordinates belong to each engine instance and are overwritten by each geoDistance
+     * call.
      */
-    private static IlvCoordinate        sourceCoord    = new IlvCoordinate();
+    private IlvCoordinate               sourceCoord    = new IlvCoordinate();
 
-    private static IlvCoordinate        targetCoord    = new IlvCoordinate();
+    private IlvCoordinate               targetCoord    = new IlvCoordinate();
 
     final ArrayList<PolygonInformation> polygonInfos   = new ArrayList<PolygonInformation>(1000);
 

@@ -18,6 +18,7 @@ import ilog.views.maps.graphic.IlvMapGraphic;
 import ilog.views.maps.graphic.style.IlvMapStyle;
 import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
+import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformationException;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -148,8 +149,12 @@ public class IlvPolylineSimplifierDataSource extends IlvGraphicLayerDataSource
                     add(g.copy());
                 }
 
+            } catch (IlvCoordinateTransformationException ex) {
+                // outside the target projection: skipped, as the tile loaders do
+                continue;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
         }
         // Split the common parts of the polygons

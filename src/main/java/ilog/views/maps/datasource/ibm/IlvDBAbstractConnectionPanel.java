@@ -262,7 +262,11 @@ public abstract class IlvDBAbstractConnectionPanel
   public int getRowLimit() {
     String s = rowLimitField.getText().trim();
     if (s.length() > 0) {
-      return new Integer(s).intValue();
+      try {
+        return new Integer(s).intValue();
+      } catch (NumberFormatException e) {
+        return 0;
+      }
     }
     return 0;
   }

@@ -207,8 +207,11 @@ public abstract class IlvDBConnectionInfo
   public synchronized void disconnect()
     throws SQLException {
     if (connection != null) {
-      connection.commit();
-      connection.close();
+      try {
+        connection.commit();
+      } finally {
+        connection.close();
+      }
     }
   }
 

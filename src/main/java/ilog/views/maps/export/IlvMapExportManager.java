@@ -89,16 +89,18 @@ public class IlvMapExportManager {
         //Allow the composite exporter to initialize the different exporters
         compositeExporter.initExport(layers);
 
-        for (int i = 0; i < dataSources.length; i++) {
-            if (dataSources[i] != null) {
-                // Every feature the source yields within the region is passed to the composite's
-                // apply().
-                dataSources[i].mapIntersects(exportRegion, compositeExporter);
+        try {
+            for (int i = 0; i < dataSources.length; i++) {
+                if (dataSources[i] != null) {
+                    // Every feature the source yields within the region is passed to the composite's
+                    // apply().
+                    dataSources[i].mapIntersects(exportRegion, compositeExporter);
+                }
             }
+        } finally {
+            // Let the composite exporter close the streams for each exporter
+            compositeExporter.finishExport();
         }
-
-        // Let the composite exporter close the streams for each exporter
-        compositeExporter.finishExport();
     }
 
     /**

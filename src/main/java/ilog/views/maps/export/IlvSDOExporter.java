@@ -10,6 +10,7 @@ import ilog.views.maps.format.oracle.objectmodel.IlvObjectSDOWriter;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -135,13 +136,17 @@ public class IlvSDOExporter
         }
         // First, try to drop the existing index
         try {
-            // The statement is reached through the result set so it can be closed.
-            ResultSet rs =
-                connectionPanel.getConnection().getConnection().createStatement().executeQuery("drop index " +
-                                                                                                tableName +
-                                                                                                "_IDX");
-            rs.getStatement().close();
-            rs.close();
+            // The statement is kept so it can be closed whether or not the drop succeeds.
+            Statement stmt =
+                connectionPanel.getConnection().getConnection().createStatement();
+            try {
+                ResultSet rs = stmt.executeQuery("drop index " +
+                                                 tableName +
+                                                 "_IDX");
+                rs.close();
+            } finally {
+                stmt.close();
+            }
         } catch (SQLException e) {
             // Ignore exceptions due to index not existing
             if (!e.getMessage().startsWith("ORA-01418")) {

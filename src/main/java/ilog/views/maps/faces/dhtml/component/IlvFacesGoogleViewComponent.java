@@ -45,7 +45,7 @@ public class IlvFacesGoogleViewComponent extends IlvBasicView
         ValueBinding vb = ((UIGraphic) this).getValueBinding(name);
         if (vb != null) {
             Object result = vb.getValue(FacesContext.getCurrentInstance());
-            return result.toString();
+            return result == null ? null : result.toString();
         } else {
             return properties.getProperty(name);
         }

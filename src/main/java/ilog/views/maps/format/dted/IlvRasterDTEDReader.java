@@ -145,6 +145,11 @@ public class IlvRasterDTEDReader extends IlvRasterAbstractReader implements
                         } catch (Exception e) {
                             // On failure the buffer stays empty and the error is only printed.
                             e.printStackTrace();
+                        } finally {
+                            if (dtedReader != null) {
+                                dtedReader.dispose();
+                                dtedReader = null;
+                            }
                         }
                     }
 

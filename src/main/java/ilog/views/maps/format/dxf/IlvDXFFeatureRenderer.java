@@ -26,6 +26,8 @@ public class IlvDXFFeatureRenderer
 
     private IlvGeodeticPathComputation geodeticComputation;
 
+    private IlvCoordinateSystem geodeticTarget;
+
     private boolean usingGeodeticComputation;
 
     /**
@@ -104,11 +106,13 @@ public class IlvDXFFeatureRenderer
             if (!isSameCoordinateSystem(origin, target)) {
                 try {
                     if (usingGeodeticComputation) {
-                        // The geodetic computation is built once for the first target met and
-                        // reused for later targets.
-                        if (geodeticComputation == null) {
+                        // The geodetic computation is built for the target met and
+                        // rebuilt when a different target is met.
+                        if (geodeticComputation == null
+                                || !isSameCoordinateSystem(geodeticTarget, target)) {
                             geodeticComputation = new IlvGeodeticPathComputation(
                                                                                  target);
+                            geodeticTarget = target;
                         }
                         // The property is set on the source graphic before it is copied.
                         g.setProperty("gc",

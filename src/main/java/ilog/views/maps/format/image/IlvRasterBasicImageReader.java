@@ -27,6 +27,7 @@ import java.awt.image.IndexColorModel;
 import java.awt.image.RenderedImage;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -204,8 +205,8 @@ public class IlvRasterBasicImageReader
                 // or abort. In those cases no pixels may exist, and false is returned.
                 while (!ric.isDone())
                     Thread.sleep(100);
-            } catch (Exception e) {
-		e.printStackTrace();
+            } catch (InterruptedException e) {
+		Thread.currentThread().interrupt();
 	    }
             image.flush();
 
@@ -281,7 +282,8 @@ public class IlvRasterBasicImageReader
       * The extension is compared using the map loader file locale.
       */
      public boolean addMap(URL url) {
-	 FileCacheSeekableStream seekableStream;
+	 FileCacheSeekableStream seekableStream = null;
+	 InputStream urlStream = null;
          TIFFImageDecoder decoder;
          Image image = null;
          String name = url.toExternalForm();
@@ -292,7 +294,8 @@ public class IlvRasterBasicImageReader
          {
              try {
                  // The URL stream is cached in a file so the TIFF decoder can seek in it.
-                 seekableStream = new FileCacheSeekableStream(url.openStream());
+                 urlStream = url.openStream();
+                 seekableStream = new FileCacheSeekableStream(urlStream);
                  TIFFDecodeParam params = new TIFFDecodeParam();
                  decoder = new TIFFImageDecoder(seekableStream, params);
                  RenderedImage ri = decoder.decodeAsRenderedImage(0);
@@ -311,6 +314,9 @@ public class IlvRasterBasicImageReader
                  fnfe.printStackTrace();
              } catch (IOException ioe) {
                  ioe.printStackTrace();
+             } finally {
+                 closeStream(seekableStream);
+                 closeStream(urlStream);
              }
          }
          image = Toolkit.getDefaultToolkit().createImage(url);
@@ -323,8 +329,8 @@ public class IlvRasterBasicImageReader
                  while (!ric.isDone()) {
                      Thread.sleep(100);
                  }
-             } catch (Exception e) {
-		 e.printStackTrace();
+             } catch (InterruptedException e) {
+		 Thread.currentThread().interrupt();
 	     }
              image.flush();
              IlvRasterProperties adjProperties =
@@ -351,6 +357,16 @@ public class IlvRasterBasicImageReader
 	     }
          }
 	 return false;
+    }
+
+    private static void closeStream(InputStream in) {
+	if (in != null) {
+	    try {
+		in.close();
+	    } catch (IOException e) {
+		// Ignored.
+	    }
+	}
     }
 
     /**
@@ -413,18 +429,20 @@ public class IlvRasterBasicImageReader
 	fileNames.clear();
 	for(int i=0; i<list.length; i++){
 	    String file = list[i];
+	    int raster = getImageCount();
+	    boolean added;
 	    try {
-		addMap(new URL(file));
+		added = addMap(new URL(file));
 	    } catch (MalformedURLException exc){
-		addMap(file);
+		added = addMap(file);
 	    }
-	    if(imageBounds != null){
+	    if(added && imageBounds != null){
 		Integer key = new Integer(i);
 		Rectangle2D.Double dim = (Rectangle2D.Double)imageBounds.get(key);
 		if(dim != null){
 		    // Stored bounds are applied again over the default geometry, and densities are
 		    // recomputed. A width of 500 over 1000 pixels gives 0.5.
-		    IlvRasterProperties rp = getRasterProperties(i);
+		    IlvRasterProperties rp = getRasterProperties(raster);
 		    rp.setX(dim.x);
 		    rp.setY(dim.y);
 		    rp.setWidth(dim.width);
@@ -504,7 +522,7 @@ public class IlvRasterBasicImageReader
          * Buffers are sized from setDimensions, which the producer must call before delivering
          * pixels.
          */
-        boolean done = false;       // True once the image production ended
+        volatile boolean done = false;       // True once the image production ended
         int     status;             // Status information
         int     height = -1;        // Source height
         int     width = -1;         // Source width

@@ -602,11 +602,11 @@ public class IlvMIFCoordinateSystemFactory {
     }
 
     /**
-     * [0] is the central meridian in degrees. An empty array leaves the projection's default.
+     * [0] is the central meridian in degrees. A null or empty array leaves the projection's default.
      */
     private static void applyCentralMeridian(IlvProjection projection,
                                              double[] parameters) {
-        if (parameters.length > 0) {
+        if (parameters != null && parameters.length > 0) {
             projection.setCentralMeridian(IlvAngularUnit.DEGREE
                                           .toKernel(parameters[0]));
         }

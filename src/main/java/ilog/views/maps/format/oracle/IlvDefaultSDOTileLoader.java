@@ -67,21 +67,28 @@ public class IlvDefaultSDOTileLoader extends IlvSDOTileLoader {
     private void readLayer(Connection con) throws SQLException {
         PreparedStatement st = con.prepareStatement(
             "select sdo_lb, sdo_ub from " + layerName + "_SDODIM order by sdo_dimnum");
-        ResultSet rs = st.executeQuery();
-        if (rs.next()) {
-            xMin = rs.getDouble(1);
-            xMax = rs.getDouble(2);
+        ResultSet rs;
+        try {
+            rs = st.executeQuery();
+            if (rs.next()) {
+                xMin = rs.getDouble(1);
+                xMax = rs.getDouble(2);
+            }
+            if (rs.next()) {
+                yMin = Math.min(rs.getDouble(1), rs.getDouble(2));
+                yMax = Math.max(rs.getDouble(1), rs.getDouble(2));
+            }
+        } finally {
+            st.close();
         }
-        if (rs.next()) {
-            yMin = Math.min(rs.getDouble(1), rs.getDouble(2));
-            yMax = Math.max(rs.getDouble(1), rs.getDouble(2));
-        }
-        st.close();
         st = con.prepareStatement("select sdo_level from " + layerName + "_SDOLAYER");
-        rs = st.executeQuery();
-        if (rs.next())
-            level = Math.max(1, rs.getInt(1));
-        st.close();
+        try {
+            rs = st.executeQuery();
+            if (rs.next())
+                level = Math.max(1, rs.getInt(1));
+        } finally {
+            st.close();
+        }
     }
 
     /** Prepares the query of the geometries of <code>tilesPerQuery</code> tile codes. */

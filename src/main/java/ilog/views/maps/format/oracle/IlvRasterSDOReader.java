@@ -132,7 +132,7 @@ public class IlvRasterSDOReader extends IlvRasterAbstractReader
             {
                 ok = sdoConnection.createConnection();
             }
-            catch (SQLException ex) {}
+            catch (SQLException ex) { ex.printStackTrace(); }
             if (!ok) return;
         }
         try
@@ -151,6 +151,7 @@ public class IlvRasterSDOReader extends IlvRasterAbstractReader
                 throw new SQLException("Invalid table name: " + tableName);
             Statement statement =
                 sdoConnection.getConnection().createStatement();
+            try {
             ResultSet rs = statement.executeQuery("select * from " + tableName);
             IlvObjectSDOFeatureIterator it =
                 new IlvObjectSDOFeatureIterator(rs, schema, (String)null, null, null);
@@ -165,7 +166,9 @@ public class IlvRasterSDOReader extends IlvRasterAbstractReader
                 feat = it.getNextFeature();
             }
             rs.close();
-            statement.close();
+            } finally {
+                statement.close();
+            }
         }
         catch (Exception e)
         {

@@ -178,12 +178,15 @@ public class IlvSDOConnection implements IlvPersistentObject
                 Connection con = getConnection();
                 if (con == null || con.isClosed()) return user;
                 Statement sta = con.createStatement();
-                sta.execute("SELECT USERNAME FROM USER_USERS");
-                ResultSet rs = sta.getResultSet();
-                if (!rs.next()) {rs.close(); return user;}
-                user = rs.getString(1);
-                rs.close();
-                sta.close();
+                try
+                {
+                    sta.execute("SELECT USERNAME FROM USER_USERS");
+                    ResultSet rs = sta.getResultSet();
+                    if (!rs.next()) {rs.close(); return user;}
+                    user = rs.getString(1);
+                    rs.close();
+                }
+                finally { sta.close(); }
             }
         }
         catch (SQLException ex) {return null;}

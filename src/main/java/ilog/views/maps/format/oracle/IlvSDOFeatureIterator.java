@@ -204,6 +204,7 @@ public class IlvSDOFeatureIterator implements IlvMapFeatureIterator
             if (!hasMoreRows) {
                 return null;
             }
+            hasPendingRow = false;
 
             IlvCoordinate coord = nextCoordinate(0, 0);
 

@@ -116,7 +116,7 @@ public class IlvSDOWriter {
         final int ordCnt = countGeometryColumns();
         ResultSet rset = null;
 
-        executeQuery("delete from " + layerName + "_SDOLAYER");
+        executeQuery("delete from " + layerName + "_SDOLAYER").close();
 
         executeQuery("begin\n"
                      + "\tinsert into "
@@ -138,7 +138,7 @@ public class IlvSDOWriter {
                      + minimum.x
                      + ", "
                      + maximum.x
-                     + ", 0.00005, 'X')\n");
+                     + ", 0.00005, 'X')\n").close();
         ResultSet rset = executeQuery("insert into "
                      + layerName
                      + "_SDODIM values ("
@@ -232,12 +232,14 @@ public class IlvSDOWriter {
             }
         }
         // Do 1 final insert_value
-        for (int i = nCnt % 125 + 1; i <= 125; i++) {
-            addNodesStatement.setNull(count, java.sql.Types.DOUBLE);
-            addNodesStatement.setNull(count + 1, java.sql.Types.DOUBLE);
-            count += 2;
+        if (nCnt == 0 || nCnt % 125 != 0) {
+            for (int i = nCnt % 125 + 1; i <= 125; i++) {
+                addNodesStatement.setNull(count, java.sql.Types.DOUBLE);
+                addNodesStatement.setNull(count + 1, java.sql.Types.DOUBLE);
+                count += 2;
+            }
+            addNodesStatement.execute();
         }
-        addNodesStatement.execute();
     }
 
     /*!
@@ -409,7 +411,9 @@ public class IlvSDOWriter {
         rset = executeQuery(sqlCountIndex);
 
         rset.next();
-        if (rset.getInt(1) == 0) {
+        final int indexCount = rset.getInt(1);
+        rset.close();
+        if (indexCount == 0) {
             createIndexTable();
         }
 

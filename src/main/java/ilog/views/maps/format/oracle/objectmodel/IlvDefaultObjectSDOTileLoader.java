@@ -189,7 +189,9 @@ public class IlvDefaultObjectSDOTileLoader
         this.yDimensionName = yDimensionName;
         // The owner.table form lets connectionRestored split it again with extractTableName and
         // extractOwnerName.
-        layerName = layerMetaData.getOwnerName() + "." + layerMetaData.getTableName();
+        layerName = layerMetaData.getOwnerName() != null
+            ? layerMetaData.getOwnerName() + "." + layerMetaData.getTableName()
+            : layerMetaData.getTableName();
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
         this.keyExtractor = keyExtractor;
@@ -248,6 +250,17 @@ public class IlvDefaultObjectSDOTileLoader
     private void initExtents()
         throws SQLException {
 
+        // the size of the layer may have been given
+        // in the constructor
+        if (size == null) {
+            size = IlvObjectSDOUtil.GetLayerExtent(getConnection().getConnection(),
+                                                   layerName,
+                                                   geometryColumnName,
+                                                   xDimensionName,
+                                                   yDimensionName,
+                                                   false);
+        }
+
         IlvRect newTileOrigin = null;
         try {
             newTileOrigin = computeTileOrigin(layerMetaData,
@@ -271,17 +284,6 @@ public class IlvDefaultObjectSDOTileLoader
                 tileOrigin.reshape(size.x, size.y, (float)tileWidth, (float)tileHeight);
             }
             else tileOrigin = null;
-        }
-
-        // the size of the layer may have been given
-        // in the constructor
-        if (size == null) {
-            size = IlvObjectSDOUtil.GetLayerExtent(getConnection().getConnection(),
-                                                   layerName,
-                                                   geometryColumnName,
-                                                   xDimensionName,
-                                                   yDimensionName,
-                                                   false);
         }
     }
 
@@ -838,6 +840,9 @@ public class IlvDefaultObjectSDOTileLoader
         }
         // Each call creates a new statement with the current fetch size. Changing fetchSize later
         // has no effect until the query is rebuilt.
+        if (statement != null) {
+            statement.close();
+        }
         statement = connection.prepareCall(sqlString);
         statement.setFetchSize(fetchSize);
     }
@@ -930,13 +935,6 @@ public class IlvDefaultObjectSDOTileLoader
         size = in.readRect("size");
 
         try {
-            initExtents();
-        }
-        catch (SQLException se) {
-            throw new IlvReadFileException(se.getMessage());
-        }
-
-        try {
             xDimensionName = in.readString("xDimensionName");
         }
         catch (IlvFieldNotFoundException e) {
@@ -952,6 +950,14 @@ public class IlvDefaultObjectSDOTileLoader
         // The tile size was written as floats and is widened back to double here.
         tileWidth = in.readFloat("tileWidth");
         tileHeight = in.readFloat("tileHeight");
+
+        try {
+            initExtents();
+        }
+        catch (SQLException se) {
+            throw new IlvReadFileException(se.getMessage());
+        }
+
         tileGroupingCount = in.readShort("tilesGrouped");
         is816 = in.readBoolean("is816");
 

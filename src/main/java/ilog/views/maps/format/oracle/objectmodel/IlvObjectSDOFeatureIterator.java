@@ -184,24 +184,30 @@ public class IlvObjectSDOFeatureIterator implements IlvMapFeatureIterator {
             f.setCoordinateSystem(IlvObjectSDOUtil.findCoordinateSystem(((Number) srid).longValue(), con));
         PreparedStatement st = con.prepareStatement("select blockMBR, rasterBlock from " + a[2]
             + " where rasterID = ? and pyramidLevel = 0");
-        st.setObject(1, a[3]);
-        ResultSet rs = st.executeQuery();
         List<Rectangle2D> cells = new ArrayList<Rectangle2D>();
         List<BufferedImage> images = new ArrayList<BufferedImage>();
         double rows = 0, columns = 0;
-        while (rs.next()) {
-            Rectangle2D c = decode((Struct) rs.getObject(1)).getBounds(null);
-            byte[] data = rs.getBytes(2);
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
-            if (image == null)
-                image = rawBlock(data, (int) c.getWidth() + 1, (int) c.getHeight() + 1);
-            cells.add(c);
-            images.add(image);
-            rows = Math.max(rows, c.getMaxX() + 1);
-            columns = Math.max(columns, c.getMaxY() + 1);
+        try {
+            st.setObject(1, a[3]);
+            ResultSet rs = st.executeQuery();
+            try {
+                while (rs.next()) {
+                    Rectangle2D c = decode((Struct) rs.getObject(1)).getBounds(null);
+                    byte[] data = rs.getBytes(2);
+                    BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+                    if (image == null)
+                        image = rawBlock(data, (int) c.getWidth() + 1, (int) c.getHeight() + 1);
+                    cells.add(c);
+                    images.add(image);
+                    rows = Math.max(rows, c.getMaxX() + 1);
+                    columns = Math.max(columns, c.getMaxY() + 1);
+                }
+            } finally {
+                rs.close();
+            }
+        } finally {
+            st.close();
         }
-        rs.close();
-        st.close();
         Rectangle2D b = decode(extent).getBounds(null);
         IlvCoordinateTransformation toKernel = IlvCoordinateTransformation.CreateTransformation(
             f.getCoordinateSystem(), IlvGeographicCoordinateSystem.KERNEL);

@@ -195,7 +195,7 @@ public class IlvObjectSDOUtil {
 	PreparedStatement stmt = prepare(connection.getConnection(),
 					 "select count(*) from SYS.ALL_OBJECTS\n" +
 					 "where (object_name = ? and owner = ?)\n",
-					 new String[] {tblName, schemaName.toUpperCase(Locale.US)});
+					 new String[] {tblName.toUpperCase(Locale.US), schemaName.toUpperCase(Locale.US)});
 	ResultSet result = null;
 
 	result = stmt.executeQuery();
@@ -359,6 +359,7 @@ public class IlvObjectSDOUtil {
 		}
 		catch (ClassCastException e) {
 		    IlvMapFormatException ex = new IlvMapFormatException("Wrong SDO_ORDINATES");
+		    throw new SQLException(ex.getMessage());
 		}
 		// The bounding box has been successfully computed.
 
@@ -378,12 +379,16 @@ public class IlvObjectSDOUtil {
 	    // box of the table containing the geometry of interest.
 
 	    String schemaName = getSchemaPrefix(tableName);
+	    if (schemaName == null && !IsUsing816(conn))
+		schemaName = conn.getMetaData().getUserName();
 
 	    IlvObjectSDOLayerMetaData m = GetLayerMetaData(conn,
 							   getUnqualifiedName(tableName),
 							   geometryColumns,
 							   null,
 							   schemaName);
+	    if (m == null)
+		return null;
 	    IlvObjectSDODimElement[] d = m.getDimElements();
 
 	    float minx = 0;
@@ -593,6 +598,8 @@ public class IlvObjectSDOUtil {
 	if(result.next()) {
 	    wkt = result.getString(1);
 	} else {
+	    result.close();
+	    stmt.close();
 	    throw new IlvSDOException("Bad SRID " + srid + ". No corresponding SRS found in CS_SRS.");
 	}
 	result.close();

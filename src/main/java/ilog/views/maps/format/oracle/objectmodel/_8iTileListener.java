@@ -181,14 +181,17 @@ final class _8iTileListener
         if (this.tileIndex == this.loader.tileGroupingCount) {
           this.loader.ready = true;
           this.loading = true;
-          this.loader.load(this.lastTile);
-          if (this.loader.clippingRequest) {
-            this.loader.clipRects.clear();
-            this.loader.clipBounds.reshape(0.0F, 0.0F, 0.0F, 0.0F);
+          try {
+            this.loader.load(this.lastTile);
+          } finally {
+            if (this.loader.clippingRequest) {
+              this.loader.clipRects.clear();
+              this.loader.clipBounds.reshape(0.0F, 0.0F, 0.0F, 0.0F);
+            }
+            this.tileIndex = 0;
+            this.loader.ready = false;
+            this.loading = false;
           }
-          this.tileIndex = 0;
-          this.loader.ready = false;
-          this.loading = false;
         }
       }
     }

@@ -226,8 +226,8 @@ import java.util.Locale;
 
       if (metadata != null) {
 	IlvObjectSDODimElement[] elements= metadata.getDimElements();	
-	String xDim = new String(xDimName);
-	String yDim = new String(yDimName);
+	String xDim = xDimName.toUpperCase(Locale.US);
+	String yDim = yDimName.toUpperCase(Locale.US);
 	// get coordinates for x and y
 	for (int e=0; e<elements.length; e++) {
 	  // get x and y dimensions
@@ -499,7 +499,7 @@ import java.util.Locale;
 					      ((IlvAttributeProperty)object).getInfo().getAttributeClass(i),
 					      object.getAttribute(i),
 					      checkingStringAttributes);
-	if (i<count-1) s.append(",");
+	if (i<count-1 && !(keyPos==count-1 && i==count-2)) s.append(",");
       }
     }
     s.append(" WHERE "+keyName+" = ");
@@ -815,7 +815,7 @@ import java.util.Locale;
       appendPoint(geom, elemInfo, ordinatesBuffer, offsets);
 
       insertBuffer.setLength(0);
-      insertBuffer.append("insert into " + tableName + " (" + geometryColumn);
+      insertBuffer.append("insert into " + schemaName + "." + tableName + " (" + geometryColumn);
 
       // check if the record includes the attributes
       if (includeAttributes == true) {
@@ -1597,7 +1597,7 @@ import java.util.Locale;
 	  buf.append("delete from sdo_index_metadata where sdo_index_name = '");
 	}
 	buf.append(indexName + "'\n");
-	queryHandler.executeQuery(buf.toString());
+	queryHandler.executeQuery(buf.toString()).close();
 	buf = null;
       }
     rs.close();
@@ -1610,7 +1610,7 @@ import java.util.Locale;
       if(rs.next()) {
 	buf = new StringBuffer("");
 	buf.append("drop index " + indexName + "\n");
-	queryHandler.executeQuery(buf.toString());
+	queryHandler.executeQuery(buf.toString()).close();
 	buf = null;
       }
       
@@ -1643,6 +1643,7 @@ import java.util.Locale;
       if (addParams) {
 	buf.append("parameters('");
       }
+      int paramsStart = buf.length();
       if(sdoLevel > 0) {
 	buf.append("sdo_level = " + sdoLevel);
       }
@@ -1698,11 +1699,15 @@ import java.util.Locale;
       }  
 
       if (addParams) {
+	if (buf.indexOf(", ", paramsStart) == paramsStart) {
+	  buf.delete(paramsStart, paramsStart + 2);
+	}
 	buf.append("')\n");
       }
 
       // execute query
       rs = queryHandler.executeQuery(buf.toString());
+      rs.close();
       buf = null;
       
       // commit the index creation

@@ -94,6 +94,8 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 		pointQuery = pointQuery + ")";
 		complexQuery = complexQuery + ")";
 		
+		if (pointStatement != null) pointStatement.close();
+		if (complexStatement != null) complexStatement.close();
 		pointStatement = (OraclePreparedStatement)connection.prepareStatement(pointQuery);
 		complexStatement = (OraclePreparedStatement)connection.prepareStatement(complexQuery);
 	}

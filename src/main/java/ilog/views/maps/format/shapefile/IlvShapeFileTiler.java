@@ -277,19 +277,34 @@ public class IlvShapeFileTiler {
      * files).
      */
     public void close() throws IOException {
-        // Stores the raster to a file.
-        spatialIndex.save(outputFilename);
-        // Closes the reader objects.
-        bboxReader.close();
-        shpReader.dispose();
+        try {
+            // Stores the raster to a file.
+            spatialIndex.save(outputFilename);
+        } finally {
+            // Closes the reader objects.
+            try {
+                bboxReader.close();
+            } finally {
+                shpReader.dispose();
+            }
+        }
     }
 
     // Actual index-building method for the raster file.
     private void buildIndex() throws Exception {
         // Ids restart at 0 for the first record.
         currentCount = 0;
-        while (getNextFeature() != null) {
-            addInfo();
+        try {
+            while (getNextFeature() != null) {
+                addInfo();
+            }
+        } catch (Exception e) {
+            try {
+                bboxReader.close();
+            } finally {
+                shpReader.dispose();
+            }
+            throw e;
         }
         close();
     }

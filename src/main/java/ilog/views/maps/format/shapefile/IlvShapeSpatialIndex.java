@@ -58,17 +58,20 @@ public class IlvShapeSpatialIndex {
         DataInputStream dis = null;
         filename = ssxfile;
         fis = new FileInputStream(filename);
-        bis = new BufferedInputStream(fis);
-        dis = new DataInputStream(bis);
+        try {
+            bis = new BufferedInputStream(fis);
+            dis = new DataInputStream(bis);
 
-        columnCount = dis.readInt();
-        rowCount = dis.readInt();
-        origin = new IlvCoordinate();
-        origin.x = dis.readDouble();
-        origin.y = dis.readDouble();
-        tileWidth = dis.readDouble();
-        tileHeight = dis.readDouble();
-        fis.close();
+            columnCount = dis.readInt();
+            rowCount = dis.readInt();
+            origin = new IlvCoordinate();
+            origin.x = dis.readDouble();
+            origin.y = dis.readDouble();
+            tileWidth = dis.readDouble();
+            tileHeight = dis.readDouble();
+        } finally {
+            fis.close();
+        }
         bis.close();
         dis.close();
 
@@ -83,16 +86,19 @@ public class IlvShapeSpatialIndex {
         DataInputStream dis = null;
 
         bis = new BufferedInputStream(this.url.openStream());
-        dis = new DataInputStream(bis);
+        try {
+            dis = new DataInputStream(bis);
 
-        columnCount = dis.readInt();
-        rowCount = dis.readInt();
-        origin = new IlvCoordinate();
-        origin.x = dis.readDouble();
-        origin.y = dis.readDouble();
-        tileWidth = dis.readDouble();
-        tileHeight = dis.readDouble();
-        bis.close();
+            columnCount = dis.readInt();
+            rowCount = dis.readInt();
+            origin = new IlvCoordinate();
+            origin.x = dis.readDouble();
+            origin.y = dis.readDouble();
+            tileWidth = dis.readDouble();
+            tileHeight = dis.readDouble();
+        } finally {
+            bis.close();
+        }
         dis.close();
 
         bis = null;
@@ -129,21 +135,25 @@ public class IlvShapeSpatialIndex {
             }
             // Skip the HEADER_SIZE : columnCount(int), rowCount(int),
             // origin(IlvCoordinate), tileWidth(double), tileHeight(double)
-            dis.skipBytes((int)POSITION);
-            long offset = dis.readLong();
-            // No record can start at offset 0, which lies in the header, so 0 marks an empty cell.
-            if (offset == 0L) {
-                // position empty or not yet assigned
-                if (fis != null)
-                    fis.close();
+            try {
+                dis.skipBytes((int)POSITION);
+                long offset = dis.readLong();
+                // No record can start at offset 0, which lies in the header, so 0 marks an empty cell.
+                if (offset == 0L) {
+                    // position empty or not yet assigned
+                    if (fis != null)
+                        fis.close();
+                    bis.close();
+                    dis.close();
+                    return null;
+                }
+                // After reading the 8-byte offset, the stream is at POSITION + 8, so only the
+                // remaining distance is skipped.
+                dis.skipBytes((int)(offset - (POSITION + 8)));
+                info = new TilePositionInfo(dis);
+            } finally {
                 bis.close();
-                dis.close();
-                return null;
             }
-            // After reading the 8-byte offset, the stream is at POSITION + 8, so only the
-            // remaining distance is skipped.
-            dis.skipBytes((int)(offset - (POSITION + 8)));
-            info = new TilePositionInfo(dis);
             // close files
             if (fis != null)
                 fis.close();
@@ -258,10 +268,13 @@ public class IlvShapeSpatialIndex {
         FileOutputStream fos = new FileOutputStream(indexFileName);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         DataOutputStream dos = new DataOutputStream(bos);
-        write(dos);
-        // Flushed so buffered bytes reach the file before the streams are closed.
-        dos.flush();
-        fos.close();
+        try {
+            write(dos);
+            // Flushed so buffered bytes reach the file before the streams are closed.
+            dos.flush();
+        } finally {
+            fos.close();
+        }
         bos.close();
         dos.close();
         fos = null;

@@ -317,7 +317,8 @@ public class IlvMapSVGReader extends FeatureFileReader {
     }
 
     private static String hex(Color c) {
-        return c == null ? "none" : String.format("%06X", c.getRGB() & 0xffffff);
+        return c == null ? "none" : String.format("%06X", c.getRGB() & 0xffffff)
+            + (c.getAlpha() < 255 ? String.format("%02X", c.getAlpha()) : "");
     }
 
     protected List<IlvMapFeature> readFeatures() throws IOException {

@@ -132,7 +132,7 @@ class MapSVGGraphicFactory implements SVGGraphicFactory {
                                    tr.getx0(),
                                    tr.gety0());
         }
-        if (text != null) {
+        if (text != null && text.length() > 0) {
             Shape shp = new TextLayout(text, font, fontRenderContext).getOutline(transform);
             IlvMapGeneralPath generalPath = new IlvMapGeneralPath(shp);
             generalPath.setStyle(new IlvGeneralPathStyle());

@@ -60,6 +60,7 @@ class IlvTigerRT2CoordinatesReader {
     String nextLine;
     int tlid;
     int rtsq;
+    try {
     while ((nextLine = reader.readLine()) != null) {
        // TLID is columns 6 to 15 and RTSQ columns 16 to 18.
        tlid = Integer.parseInt(nextLine.substring(5,15).trim());
@@ -67,7 +68,9 @@ class IlvTigerRT2CoordinatesReader {
        // TLID 1234 with RTSQ 3 gives key 1234003: a long key with room for the 3-digit RTSQ.
        linesByKey.put(new Long(tlid*1000L+rtsq), nextLine);
     }
-    reader.close();
+    } finally {
+      reader.close();
+    }
     reader = null;
   }
   

@@ -48,6 +48,7 @@ class IlvTigerRT9KeyLocationsReader {
 
   private void loadRecords(BufferedReader reader) throws IOException {
     String nextRecord;
+    try {
     while ((nextRecord = reader.readLine()) != null) {
       IlvFeatureAttributeProperty
 	attributes = IlvTigerReader.parseRecord(nextRecord, recordType);
@@ -58,7 +59,9 @@ class IlvTigerRT9KeyLocationsReader {
       // A repeated key keeps only the last record read.
       propertiesByKey.put(key, attributes);
     }
-    reader.close();
+    } finally {
+      reader.close();
+    }
     reader = null;
   }
   

@@ -229,7 +229,9 @@ public class IlvMapArcString extends IlvMapSegmentString {
 
         IlvCoordinate startPoint, midPoint, endPoint;
         int count = points.size();
-        // With only the start point the loop never runs, and r keeps the frame it already had.
+        startPoint = (IlvCoordinate) points.elementAt(0);
+        r.setFrame(startPoint.x, startPoint.y, 0, 0);
+        // With only the start point the loop never runs, and r is the empty frame at the start point.
         for (int i = 0; i < count - 1; i += 2) {
             startPoint = (IlvCoordinate) points.elementAt(i);
             midPoint = (IlvCoordinate) points.elementAt(i + 1);

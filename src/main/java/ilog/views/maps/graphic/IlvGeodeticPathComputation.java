@@ -446,7 +446,7 @@ public class IlvGeodeticPathComputation {
                 lines.append(vector);
 
                 if (k == 0 && pointarrays.length > 1) {
-                    idx = vector.getPointCount();
+                    idx = lines.getPointCount();
                 }
             }
         }
@@ -501,6 +501,7 @@ public class IlvGeodeticPathComputation {
 
         IlvPoint pt1 = new IlvPoint();
         IlvPoint pt2 = new IlvPoint();
+        IlvPoint subpathStart = new IlvPoint();
 
         float[] coords = new float[6];
 
@@ -517,11 +518,12 @@ public class IlvGeodeticPathComputation {
                     if (init == false) {
                         lines.addPoint(null);
                         pt2.setLocation(coords[0], coords[1]);
-                        lines.append(computePath(pt1, pt2, geodesic));
+                        lines.addPoint(pt2.x, pt2.y);
                         pt1.setLocation(pt2);
                     } else {
                         pt1.setLocation(coords[0], coords[1]);
                     }
+                    subpathStart.setLocation(pt1);
                     break;
                 case PathIterator.SEG_CUBICTO:
                     // Not supported. We use the final destination point 
@@ -536,8 +538,8 @@ public class IlvGeodeticPathComputation {
                     pt1.setLocation(pt2);
                     break;
                 case PathIterator.SEG_CLOSE:
-                    // Go back to the first point of the path
-                    pt2.setLocation(lines.getPoint(0));
+                    // Go back to the first point of the current subpath
+                    pt2.setLocation(subpathStart);
                     lines.append(computePath(pt1, pt2, geodesic));
                     pt1.setLocation(pt2);
                     break;

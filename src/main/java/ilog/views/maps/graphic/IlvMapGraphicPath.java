@@ -130,8 +130,11 @@ public class IlvMapGraphicPath extends IlvGraphicPath implements IlvMapGraphic {
     /** Draws the path with the current values of its style. */
     @Override
     public void draw(Graphics g, IlvTransformer t) {
-        if (style != null)
+        if (style != null) {
             applyStyle();
+            if (!style.isDrawingStroke() && !style.isFilling())
+                return;
+        }
         super.draw(g, t);
     }
 

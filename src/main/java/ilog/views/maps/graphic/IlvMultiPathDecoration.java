@@ -10,6 +10,7 @@ import ilog.views.io.IlvReadFileException;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * This class represents a compound path decoration that draws into one paint
@@ -23,7 +24,8 @@ public class IlvMultiPathDecoration implements IlvPathDecoration, IlvPersistentO
 	private boolean clipped;
 
 	/**
-	 * Every field read that fails keeps its default: a count of 0, null entries, and false flags.
+	 * Every field read that fails keeps its default: a count of 0 and false flags. A decoration
+	 * that fails to read is left out.
 	 */
 	public IlvMultiPathDecoration(IlvInputStream stream) {
 		int nbdecos = 0;
@@ -32,13 +34,16 @@ public class IlvMultiPathDecoration implements IlvPathDecoration, IlvPersistentO
 		} catch (IlvReadFileException e) {
 		}
 		decorations = new IlvPathDecoration[nbdecos];
+		int n = 0;
 		for (int i = 0; i < nbdecos; i++) {
 			try {
-				decorations[i] = (IlvPathDecoration) stream
-						.readPersistentObject("decos" + i);
+				if ((decorations[n] = (IlvPathDecoration) stream
+						.readPersistentObject("decos" + i)) != null)
+					n++;
 			} catch (IlvReadFileException e) {
 			}
 		}
+		decorations = Arrays.copyOf(decorations, n);
 		try {
 			zoomable = stream.readBoolean("zoomable");
 		} catch (IlvReadFileException e) {
@@ -51,8 +56,8 @@ public class IlvMultiPathDecoration implements IlvPathDecoration, IlvPersistentO
 
 	public void write(IlvOutputStream stream) throws IOException {
 		stream.write("nbdecos", decorations.length);
-		// Non-persistent decorations are skipped, but the count still includes them, so reading
-		// the stream back leaves null at those indexes.
+		// Non-persistent decorations are skipped, but the count still includes them; the reader
+		// leaves out the indexes that were not written.
 		for (int i = 0; i < decorations.length; i++) {
 			if (decorations[i] instanceof IlvPersistentObject) {
 				stream.write("decos" + i,(IlvPersistentObject)decorations[i]);

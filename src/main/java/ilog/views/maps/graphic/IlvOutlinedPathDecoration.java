@@ -15,6 +15,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.io.IOException;
 
 /**
@@ -213,9 +214,26 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 		if (bbox == null) {
 			bbox = new IlvRect();
 		}
-		// Uses the untransformed shape and outlineStroke, so the transformer and the outline
-		// thickness do not enter the box.
-		Rectangle bb = outlineStroke.createStrokedShape(shape).getBounds();
+		// Follows draw(): the outline of the path stroked at width, drawn outlineWidth thick.
+		// The box is in the coordinates of shape (callers apply the transformer to it), so a
+		// non-zoomable outline, stroked in view units, is mapped back through the inverse.
+		AffineTransform at = new AffineTransform();
+		if (transformer != null && !transformer.isIdentity()) {
+			at.setTransform(transformer.getx11(), transformer.getx21(),
+					transformer.getx12(), transformer.getx22(),
+					transformer.getx0(), transformer.gety0());
+		}
+		Stroke lineStroke = new BasicStroke(outlineWidth, BasicStroke.CAP_BUTT,
+				BasicStroke.JOIN_BEVEL);
+		Shape outline = lineStroke.createStrokedShape(outlineStroke
+				.createStrokedShape(zoomable ? shape : at.createTransformedShape(shape)));
+		if (!zoomable) {
+			try {
+				outline = at.createInverse().createTransformedShape(outline);
+			} catch (NoninvertibleTransformException e) {
+			}
+		}
+		Rectangle bb = outline.getBounds();
 		bbox.x = (float) bb.getX();
 		bbox.y = (float) bb.getY();
 		bbox.width = (float) bb.getWidth();

@@ -190,13 +190,15 @@ public class IlvShapeEndedPathDecoration
         while (!pathIter.isDone()) {
             int segType = pathIter.currentSegment(seg);
             switch (segType) {
-                // The closing edge runs back to the subpath start, so it becomes the last segment
-                // and the end shape points along it.
+                // A closing edge of nonzero length runs back to the subpath start, so it becomes
+                // the last segment and the end shape points along it.
                 case PathIterator.SEG_CLOSE:
-                    segpointerold_x = segpointer_x;
-                    segpointerold_y = segpointer_y;
-                    segpointer_y = cligne_y;
-                    segpointer_x = cligne_x;
+                    if (segpointer_x != cligne_x || segpointer_y != cligne_y) {
+                        segpointerold_x = segpointer_x;
+                        segpointerold_y = segpointer_y;
+                        segpointer_y = cligne_y;
+                        segpointer_x = cligne_x;
+                    }
                     break;
                 // Old and current points are reset together. The subpath start is remembered for a
                 // later close.

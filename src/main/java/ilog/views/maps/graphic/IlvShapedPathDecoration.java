@@ -13,6 +13,7 @@ import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 
 /**
@@ -136,7 +137,7 @@ public class IlvShapedPathDecoration
      * radius of sqrt(13), about 3.61, at the corners (3, ±2).
      */
     private void updateBounds(Shape shape) {
-        Rectangle bounds = shape.getBounds();
+        Rectangle2D bounds = shape.getBounds2D();
         originX = (float) bounds.getX();
         width = (float) bounds.getWidth();
         // Compute the radius of the shape (the largest distance from the
@@ -268,6 +269,9 @@ public class IlvShapedPathDecoration
                     float lx = ct1x - ctx;
                     float ly = ct1y - cty;
                     float l = (float) Math.sqrt(lx * lx + ly * ly);
+                    if (l == 0.0f) {
+                        break;
+                    }
                     lx /= l;
                     ly /= l;
                     AffineTransform orientation = new AffineTransform(lx, ly,

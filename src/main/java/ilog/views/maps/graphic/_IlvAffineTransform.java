@@ -68,18 +68,24 @@ final class _IlvAffineTransform extends AffineTransform
     private static IlvTransformer tempTransformer = new IlvTransformer();
     
     synchronized void preTranslate(double tx, double ty) {
-        tempTransform.setToTranslation(tx, ty);
-        preConcatenate(tempTransform);
+        synchronized (_IlvAffineTransform.class) {
+            tempTransform.setToTranslation(tx, ty);
+            preConcatenate(tempTransform);
+        }
     }
     
     synchronized void preConcatenateTransformer(IlvTransformer trans) {
-        tempTransform.setTransformer(trans);
-        preConcatenate(tempTransform);
+        synchronized (_IlvAffineTransform.class) {
+            tempTransform.setTransformer(trans);
+            preConcatenate(tempTransform);
+        }
     }
     
     synchronized void concatenateTransformer(IlvTransformer trans) {
-        tempTransform.setTransformer(trans);
-        concatenate(tempTransform);
+        synchronized (_IlvAffineTransform.class) {
+            tempTransform.setTransformer(trans);
+            concatenate(tempTransform);
+        }
     }
     
     IlvTransformer asTransformer() {

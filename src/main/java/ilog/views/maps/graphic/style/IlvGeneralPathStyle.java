@@ -90,6 +90,10 @@ public class IlvGeneralPathStyle
         // falling back to its default.
         super(stream);
         try{
+            setForeground((Color)IlvMapUtil.readPaint(stream, FOREGROUND));
+        }catch (IlvFieldNotFoundException e){
+        }
+        try{
             setFillPaint(IlvMapUtil.readPaint(stream, FILL_PAINT));
         }catch (IlvFieldNotFoundException e){
         }
@@ -199,6 +203,14 @@ public class IlvGeneralPathStyle
      */
     public void write(IlvOutputStream stream) throws IOException {
         super.write(stream);
+        // Foreground
+        Object foreground = getAttribute(FOREGROUND, false);
+        if (foreground != null){
+            IlvMapUtil.writePaint(stream,
+                                  (Paint)foreground,
+                                  FOREGROUND);
+        }
+
         // FillPaint
         Object fillPaint = getAttribute(FILL_PAINT, false);
         if (fillPaint != null){
@@ -259,8 +271,8 @@ public class IlvGeneralPathStyle
 
         // Stroke
         Object stroke = getAttribute(STROKE, false);
-        if (stroke != null){
-            // The stored stroke must be a BasicStroke here. Any other Stroke fails this cast.
+        if (stroke instanceof BasicStroke){
+            // Only a BasicStroke can be written here. Any other Stroke is not saved.
             stream.write(STROKE, (BasicStroke)stroke);
         }
 

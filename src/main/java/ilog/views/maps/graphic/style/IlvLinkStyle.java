@@ -9,6 +9,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Stroke;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * This class defines a set of graphic properties that can be used to draw
@@ -210,6 +211,16 @@ public class IlvLinkStyle extends IlvMapStyle {
 
         if (!objectEquals(getAttribute(FOREGROUND, false),
                           other.getAttribute(FOREGROUND, false))) {
+            return false;
+        }
+
+        if (!objectEquals(getAttribute(STROKE, false),
+                          other.getAttribute(STROKE, false))) {
+            return false;
+        }
+
+        if (!Arrays.equals((float[]) getAttribute(LINE_STYLE, false),
+                           (float[]) other.getAttribute(LINE_STYLE, false))) {
             return false;
         }
 

@@ -94,7 +94,7 @@ public class IlvMapCompositeStyle
                 while (itor.hasNext()) {
                     Object cls = itor.next();
                     IlvMapStyle childStyle =
-                        (IlvMapStyle) styleMap.get(cls);
+                        (IlvMapStyle) childComposite.styleMap.get(cls);
                     if (childStyle != null)
                         childStyle.setParent(this);
                 }

@@ -565,6 +565,11 @@ public class IlvMapStyle implements IlvPersistentObject, IlvInheritable {
 	for (int i=0; i<listeners.length; i++) {
 	    listeners[i].styleChanged(obj);
 	}
+
+	StyleListener[] attListeners = getAttributeListeners(obj.attribute);
+	for (int i=0; i<attListeners.length; i++) {
+	    attListeners[i].styleChanged(obj);
+	}
    
 	// propagate the event to the children that inherit the changed property
 	String property = obj.attribute;
@@ -642,7 +647,7 @@ public class IlvMapStyle implements IlvPersistentObject, IlvInheritable {
         Object oldValue = null;
 	// The previous value is looked up only when someone can be notified, meaning listeners or
 	// children exist. It is resolved through the parent and without defaults.
-	if (styleListeners != null || children != null) {
+	if (styleListeners != null || attributeListeners != null || children != null) {
 	    oldValue = getAttribute(attribute);
 	}
 	// Setting null removes the local entry, so the attribute becomes inherited again.
@@ -651,7 +656,7 @@ public class IlvMapStyle implements IlvPersistentObject, IlvInheritable {
 	} else {
 	    attributes.put(attribute, value);
 	}
-	if (styleListeners != null || children != null) {
+	if (styleListeners != null || attributeListeners != null || children != null) {
 	    // With a filter, the event reports the value seen through the filter rather than the one
 	    // just stored.
 	    if (attributeFilter != null) {

@@ -126,7 +126,9 @@ public class IlvMapStyleBeanInfo
 
     public static class CorrectBoolEditor extends PropertyEditorSupport {
         public String getJavaInitializationString() {
-            if (((java.lang.Boolean)getValue()).booleanValue())
+            if (getValue() == null)
+                return "null";
+            else if (((java.lang.Boolean)getValue()).booleanValue())
                 return "true";
             else return "false";
         }

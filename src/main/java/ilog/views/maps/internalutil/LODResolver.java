@@ -27,7 +27,7 @@ public final class LODResolver {
         try {
             URL url = new URL(documentBase, path.replace(File.separatorChar, '/'));
             if (url.getProtocol().equals("file"))
-                return new File(URLDecoder.decode(url.getPath(), "UTF-8")).getPath();
+                return new File(URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8")).getPath();
             return url.toString();
         } catch (MalformedURLException e) {
             return path;

@@ -376,6 +376,13 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
         // stays attached.
         if ((oldManager != null) && newManager != oldManager) {
             oldManager.removeNamedPropertyListener(namedPropertyListener);
+            oldManager.removeManagerLayerListener(getManagerLayerListener());
+            DefaultTreeModel oldModel =
+                (DefaultTreeModel) IlvMapLayerTreeProperty
+                    .GetMapLayerTreeModel(oldManager);
+            if (oldModel != null) {
+                oldModel.removeTreeModelListener(getTreeModelListener());
+            }
         }
         this.view = view;
         // Runs after view is assigned because ensureLabelManager reads getView(); with a null view
@@ -1141,8 +1148,8 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
                 if (transformer != null) {
                     transformer.boundingBox(clipRect, false);
                 }
-                // The clip is widened by one unit in width and height; the previous clip is put
-                // back only when there was one.
+                // The clip is widened by one unit in width and height; the previous clip, even
+                // when there was none, is put back afterwards.
                 Shape shape = g.getClip();
                 ((Graphics2D) g)
                     .clip(new Rectangle2D.Float(clipRect.x, clipRect.y,
@@ -1151,11 +1158,16 @@ public class IlvMapDefaultLabeler implements IlvMapLabeler {
                 labelManager.drawLabels(printView, g, this);
                 printView.setManager(null);
                 labelManager.setSynchronous(synch);
-                if (shape != null) {
-                    g.setClip(shape);
-                }
+                g.setClip(shape);
                 // redraw the labels in the original view
-                labelManager.drawLabels(view, view.getGraphics(), this);
+                Graphics viewGraphics = view.getGraphics();
+                try {
+                    labelManager.drawLabels(view, viewGraphics, this);
+                } finally {
+                    if (viewGraphics != null) {
+                        viewGraphics.dispose();
+                    }
+                }
             }
         }
 

@@ -276,8 +276,13 @@ public class IlvMapLabelManager extends IlvManagerLayer
         if (isSynchronous()) {
             return;
         }
-        refreshTimer.stop();
-        refreshTimer = null;
+        if (refreshTimer != null) {
+            refreshTimer.stop();
+            refreshTimer = null;
+        }
+        if (computeThread == null) {
+            return;
+        }
         computeThread.stopThread();
         computeThread.cancelWork();
         try {
@@ -306,6 +311,7 @@ public class IlvMapLabelManager extends IlvManagerLayer
         computeThread.setDaemon(true);
         computeThread.start();
         if (managerView != null) {
+            managerView.removeTransformerListener(transformerListener);
             managerView.addTransformerListener(transformerListener);
         }
         initialized = true;
@@ -585,12 +591,14 @@ public class IlvMapLabelManager extends IlvManagerLayer
                                          boolean display) {
         // Removing before adding keeps a single entry and moves the layer to the end, which places
         // its labels after those of the other labeled layers.
-        if (display) {
-            labeledLayers.remove(mapLayer);
-            labeledLayers.add(mapLayer);
-        } else {
+        synchronized (labeledLayers) {
+            if (display) {
+                labeledLayers.remove(mapLayer);
+                labeledLayers.add(mapLayer);
+            } else {
 
-            labeledLayers.remove(mapLayer);
+                labeledLayers.remove(mapLayer);
+            }
         }
     }
 
@@ -656,6 +664,9 @@ public class IlvMapLabelManager extends IlvManagerLayer
                                                 antialiasMode);
                 }
             }
+        }
+        if (graphics2D != null) {
+            graphics2D.dispose();
         }
 
     }
@@ -1058,8 +1069,8 @@ public class IlvMapLabelManager extends IlvManagerLayer
         ComputeThread() {
         }
 
-        private boolean cancelled = false;
-        private boolean stopped = false;
+        private volatile boolean cancelled = false;
+        private volatile boolean stopped = false;
         /** Set when a pass is asked for, cleared when the pass starts. */
         boolean requested = false;
 

@@ -116,7 +116,8 @@ public class IlvMapLabeler
                     }
                     else if (object instanceof IlvPoint)
                     {
-                        IlvPoint p = (IlvPoint) object;
+                        IlvPoint p = new IlvPoint(((IlvPoint) object).x,
+                                                  ((IlvPoint) object).y);
                         if (t != null) t.apply(p);
                         bb = new IlvRect(p.x - distFromOtherObstacles,
                                          p.y - distFromOtherObstacles,

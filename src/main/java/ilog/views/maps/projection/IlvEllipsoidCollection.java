@@ -117,7 +117,13 @@ public class IlvEllipsoidCollection {
     static NodeList parse(InputStream in, String tag)
         throws IOException, IlvCollectionParseException {
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.setXIncludeAware(false);
+            f.setExpandEntityReferences(false);
+            Document doc = f.newDocumentBuilder().parse(in);
             return doc.getElementsByTagName(tag);
         } catch (IOException e) {
             throw e;

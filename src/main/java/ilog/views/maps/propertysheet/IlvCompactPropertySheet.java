@@ -81,7 +81,7 @@ public class IlvCompactPropertySheet extends IlvPropertySheet {
                                       model.getValueAt(j, i),
                                       false,
                                       j,
-                                      i);
+                                      i + offset);
         size = ((JComponent) comp).getPreferredSize();
         size.width += 2;
         if (size.width > w) {

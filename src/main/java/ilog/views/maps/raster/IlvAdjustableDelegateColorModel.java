@@ -160,15 +160,15 @@ public class IlvAdjustableDelegateColorModel extends ColorModel implements IlvPe
     boolean darkShading = false;
     boolean brightShading = false;
 
-    // A pixel above shadeRange is a darkened copy of pixel - shadeRange. A pixel above 2 *
-    // shadeRange is a brightened copy of pixel - 2 * shadeRange. For example, with range 256,
+    // A pixel at or above shadeRange is a darkened copy of pixel - shadeRange. A pixel at or above
+    // 2 * shadeRange is a brightened copy of pixel - 2 * shadeRange. For example, with range 256,
     // pixel 300 is a dark shade of 44 and pixel 600 is a bright shade of 88.
     if (shadeRange != 0) {
-      if (pixel > shadeRange) {
+      if (pixel >= shadeRange) {
         darkShading = true;
         pixel -= shadeRange;
       }
-      if (pixel > shadeRange) {
+      if (pixel >= shadeRange) {
         darkShading = false;
         brightShading = true;
         pixel -= shadeRange;

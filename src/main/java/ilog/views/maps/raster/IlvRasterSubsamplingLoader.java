@@ -122,7 +122,7 @@ public class IlvRasterSubsamplingLoader extends IlvRasterTileLoader {
     }
 
     // On a first load, the level is taken as four times what a view needs. With a subsampling of
-    // 32, a view needing 4 gives 4 < 128, so the level becomes 16.
+    // 32, a view needing 4 gives 16 < 32, so the level becomes 16.
     if (i == null) {
       // Computing the subsampling factor taking into account the max zoom of
       // all views
@@ -137,7 +137,7 @@ public class IlvRasterSubsamplingLoader extends IlvRasterTileLoader {
             tile.boundingBox(box);
             iv.getTransformer().apply(box);
             int subsampling_ = computeSubsampling(box);
-            if (subsampling_ < subsampling * 4)
+            if (subsampling_ * 4 < subsampling)
               subsampling = subsampling_ * 4;
           }
         }

@@ -90,7 +90,7 @@ public class IlvRasterTemporaryFileManager {
         cleanupTimer.start();
       } else {
         cleanupTimer.stop();
-        cleanupTimer.setDelay(delayMillis);
+        cleanupTimer.setInitialDelay(delayMillis);
         synchronized (idleBufferFiles) {
           idleBufferFiles.put(buffer, file);
         }

@@ -153,6 +153,7 @@ public class IlvDefaultImageRenderer implements IlvFeatureRenderer {
                  try {
                     mediaTracker.waitForID(0);
                 } catch(InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 mediaTracker.removeImage(image);
             }

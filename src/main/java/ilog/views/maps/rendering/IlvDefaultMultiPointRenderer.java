@@ -64,7 +64,6 @@ public class IlvDefaultMultiPointRenderer implements IlvFeatureRenderer {
                                   IlvCoordinateTransformation transform)
             throws IlvMapRenderException,
             IlvCoordinateTransformationException {
-        IlvGraphic result = null;
         IlvGraphicSet set = null;
         IlvMapGeometry domainGeom = feature.getGeometry();
 
@@ -99,18 +98,23 @@ public class IlvDefaultMultiPointRenderer implements IlvFeatureRenderer {
         if (cardinal == 1) {
             point.setPoint(multiPoint.getPoint(0));
             feature.setGeometry(point);
-            result = pointRenderer.makeGraphic(feature, transform);
-            feature.setGeometry(domainGeom);
-            return result;
+            try {
+                return pointRenderer.makeGraphic(feature, transform);
+            } finally {
+                feature.setGeometry(domainGeom);
+            }
         }
         set = new IlvGraphicSet();
-        for (int i = 0; i < cardinal; i++) {
+        try {
+            for (int i = 0; i < cardinal; i++) {
 
-            point.setPoint(multiPoint.getPoint(i));
-            feature.setGeometry(point);
-            set.addObject(pointRenderer.makeGraphic(feature, transform), false);
+                point.setPoint(multiPoint.getPoint(i));
+                feature.setGeometry(point);
+                set.addObject(pointRenderer.makeGraphic(feature, transform), false);
+            }
+        } finally {
+            feature.setGeometry(domainGeom);
         }
-        feature.setGeometry(domainGeom);
         return set;
     }
 

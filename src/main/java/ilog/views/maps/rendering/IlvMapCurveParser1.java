@@ -78,6 +78,8 @@ class IlvMapCurveParser1 extends IlvMapCurveParser {
 			throws IlvCoordinateTransformationException {
 		IlvPoint scratch = scratchPoint;
 		
+		if (lastPoint == null)
+			return;
 		double startX = lastPoint.x;
 		double startY = lastPoint.y;
 		// Unlike linear segments, a failed transformation here propagates to the caller.
@@ -113,6 +115,8 @@ class IlvMapCurveParser1 extends IlvMapCurveParser {
 	void processBezierSegment(IlvMapBezierSegment bezier)
 			throws IlvCoordinateTransformationException {
 		IlvPoint scratch = scratchPoint;
+		if (lastPoint == null)
+			return;
 		double startX = lastPoint.x;
 		double startY = lastPoint.y;
 		transformInto(bezier.getControlPoint1(), scratch);

@@ -204,6 +204,7 @@ public class IlvFacesMapsServletSupport
                 // Example: levels {1e-6, 1e-5} with a full-map scale of 5e-7 give zoom factors {2,
                 // 20}.
                 double originscale = ilog.views.maps.IlvScaleController.GetScale(mview);
+                manager.removeView(mview);
                 for (int i = 0; i < zlevels.length; i++) {
                     double s = scales[i];
                     zlevels[i] = s / originscale;

@@ -283,6 +283,10 @@ public class IlvManagerTiler {
                     }
                 }
             } catch (Exception e) {
+                if (e instanceof java.io.IOException)
+                    throw (java.io.IOException)e;
+                if (e instanceof RuntimeException)
+                    throw (RuntimeException)e;
             }
         }
     }

@@ -364,8 +364,9 @@ public class IlvMapServletSupport extends IlvDiagrammerServletSupport {
         }
         String contextName = null;
         try {
-            contextName = URLEncoder.encode(context.getServletContextName(),
-                                            "UTF-8");
+            String servletContextName = context.getServletContextName();
+            contextName = servletContextName == null ? "" :
+                URLEncoder.encode(servletContextName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

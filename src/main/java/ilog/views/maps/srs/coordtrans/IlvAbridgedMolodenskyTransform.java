@@ -64,18 +64,18 @@ public class IlvAbridgedMolodenskyTransform
     public IlvAbridgedMolodenskyTransform(IlvInputStream is) 
     	throws IlvReadFileException {
 	forward = is.readBoolean("forward");
-	// A source or target that cannot be read becomes null; initOffset then leaves the offset at 0.
+	// A source or target that cannot be read is reported to the caller.
 	try {
 	    source = (IlvGeographicCoordinateSystem)
 	        is.readPersistentObject("source");
 	} catch (IlvReadFileException e) {
-	    source = null;
+	    throw e;
 	}
 	try {
 	    target = (IlvGeographicCoordinateSystem)
 	        is.readPersistentObject("target");
 	} catch (IlvReadFileException e) {
-	    target = null;
+	    throw e;
 	}
 	initOffset();
     }

@@ -164,10 +164,12 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
             // Convert coordinates to kernel unit.
             dst.x = sourceCS.getUnit(0).toKernel(src.x);
             dst.y = sourceCS.getUnit(1).toKernel(src.y);
-            // With a two-dimensional source no height is read, and the height used below is
-            // whatever dst.z already holds.
+            // With a two-dimensional source no height is read, and a height of zero is used
+            // below.
             if (sourceCS.getDimension() > 2) {
                 dst.z = sourceCS.getUnit(2).toKernel(src.z);
+            } else {
+                dst.z = 0.0;
             }
 
             
@@ -193,6 +195,11 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
             dst.z = targetCS.getUnit(2).fromKernel(tz);
 
             return dst;
+        }
+
+        public int hashCode() {
+            long bits = Double.doubleToLongBits(epsilon + 0.0);
+            return (int)(bits ^ (bits >>> 32));
         }
 
         public boolean equals(Object o) {
@@ -295,22 +302,30 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
             double mesq = 1-esq;
             double N = a;
             double h = 0.0, prec = 0.0;
-            // Fixed-point iteration on latitude and height. The first pass, with h = 0 and N = a,
-            // starts from tan(lat) = z / (p·(1 - e²)). Each pass updates N from the new latitude
-            // and sets h to p·sec(lat) - N. It stops once h moves by no more than epsilon.
-            do {
-                prec = h;
-                tantheta = zOverP*(N + prec)/(mesq*N + prec);
-                // tan²/(1 + tan²) equals sin²lat; for example tan = 1 gives 0.5, which is sin² of
-                // 45 degrees.
-                tantheta3 = tantheta*tantheta/(1+tantheta*tantheta);
-                N = a / Math.sqrt(1 - esq * tantheta3);
-                h = p * Math.sqrt(1+tantheta*tantheta) - N;
-            } while (Math.abs(h-prec) > epsilon);
+            double lat;
+            if (p == 0) {
+                // On the polar axis the latitude is ±π/2 and the height is measured from the pole.
+                lat = (dst.z < 0) ? -Math.PI/2 : Math.PI/2;
+                prec = Math.abs(dst.z) - a*Math.sqrt(mesq);
+            } else {
+                // Fixed-point iteration on latitude and height. The first pass, with h = 0 and N = a,
+                // starts from tan(lat) = z / (p·(1 - e²)). Each pass updates N from the new latitude
+                // and sets h to p·sec(lat) - N. It stops once h moves by no more than epsilon.
+                do {
+                    prec = h;
+                    tantheta = zOverP*(N + prec)/(mesq*N + prec);
+                    // tan²/(1 + tan²) equals sin²lat; for example tan = 1 gives 0.5, which is sin² of
+                    // 45 degrees.
+                    tantheta3 = tantheta*tantheta/(1+tantheta*tantheta);
+                    N = a / Math.sqrt(1 - esq * tantheta3);
+                    h = p * Math.sqrt(1+tantheta*tantheta) - N;
+                } while (Math.abs(h-prec) > epsilon);
+                // atan keeps latitude within ±π/2.
+                lat = Math.atan(tantheta);
+            }
 
-            // atan keeps latitude within ±π/2. atan2 puts longitude in the right quadrant within
-            // ±π, and gives 0 when x and y are both 0.
-            double lat = Math.atan(tantheta);
+            // atan2 puts longitude in the right quadrant within ±π, and gives 0 when x and y
+            // are both 0.
             double lon = Math.atan2(dst.y ,dst.x);
             dst.x = targetCS.getUnit(0).fromKernel(lon);
             dst.y = targetCS.getUnit(1).fromKernel(lat);
@@ -320,6 +335,11 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
                 dst.z = targetCS.getUnit(2).fromKernel(prec);
 
     	    return dst;
+        }
+
+        public int hashCode() {
+            long bits = Double.doubleToLongBits(epsilon + 0.0);
+            return (int)(bits ^ (bits >>> 32));
         }
 
         public boolean equals(Object obj) {

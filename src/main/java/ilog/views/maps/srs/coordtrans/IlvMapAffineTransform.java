@@ -428,4 +428,15 @@ public class IlvMapAffineTransform implements IlvMathTransform, IlvPersistentObj
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, so entries that equals treats as equal hash alike.
+        int h = 1;
+        for (int i = 0; i < matrix.length; i++) {
+            long bits = Double.doubleToLongBits(matrix[i] + 0.0);
+            h = 31 * h + (int)(bits ^ (bits >>> 32));
+        }
+        return h;
+    }
 }

@@ -158,7 +158,7 @@ public class IlvPersistentSDMModelProperty
     try {
       String str = in.readString(MODEL_KEY);
       this.serializedModel = str;
-    } catch (IlvReadFileException exception) {
+    } catch (IlvFieldNotFoundException exception) {
     }
     // A property read from a stream has no model until attach installs the serialized text into an
     // engine.

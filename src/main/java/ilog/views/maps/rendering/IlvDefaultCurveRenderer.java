@@ -192,20 +192,25 @@ public class IlvDefaultCurveRenderer implements IlvFeatureRenderer {
             // is swapped so makeGraphic dispatches on the member curve, then the multi-curve is
             // put back.
             feature.setGeometry(multiGeom.getCurve(0));
-            IlvGraphic result = makeGraphic(feature, transform);
-            feature.setGeometry(multiGeom);
-            return result;
+            try {
+                return makeGraphic(feature, transform);
+            } finally {
+                feature.setGeometry(multiGeom);
+            }
         }
         IlvGraphicSet set = createGraphicSet();
-        for (int i=0; i < cardinal; i++) {
-            feature.setGeometry(multiGeom.getCurve(i));
-            // Members go through makeGraphic, so a nested multi-curve recurses. Members that give
-            // null are left out of the set.
-            IlvGraphic graphic = makeGraphic(feature, transform);
-            if (graphic != null)
-                set.addObject(graphic, false);
+        try {
+            for (int i=0; i < cardinal; i++) {
+                feature.setGeometry(multiGeom.getCurve(i));
+                // Members go through makeGraphic, so a nested multi-curve recurses. Members that give
+                // null are left out of the set.
+                IlvGraphic graphic = makeGraphic(feature, transform);
+                if (graphic != null)
+                    set.addObject(graphic, false);
+            }
+        } finally {
+            feature.setGeometry(multiGeom);
         }
-        feature.setGeometry(multiGeom);
         return set;
     }
 

@@ -109,24 +109,30 @@ public class IlvMapInputStream extends IlvInputStream {
 			// Try opening the image file URL at the same location as the main IVL file
 			try {
 				InputStream inputStream = new URL(imageFileName).openStream();
-				// The hash of the main name goes into the temp name, which carries the prefix that
-				// deleteTempImages matches. The new file matches the filter too and may be deleted
-				// here; the FileOutputStream below creates it again, so the copy must come after
-				// the cleanup.
-				File tempFile = File.createTempFile(TEMP_FILE_PREFIX + filename.hashCode(), IlvMapOutputStream.getImageFileSuffix());
-				deleteTempImages(tempFile.getParentFile());
-                tempFile.deleteOnExit();
-				OutputStream outputStream = new FileOutputStream(tempFile);
-				outputStream = new BufferedOutputStream(outputStream);
-				byte[] byteBuffer = new byte[8192];
-				int len;
-				while ((len = inputStream.read(byteBuffer)) != -1) {
-					outputStream.write(byteBuffer, 0, len);
+				try {
+					// The hash of the main name goes into the temp name, which carries the prefix that
+					// deleteTempImages matches. The new file matches the filter too and may be deleted
+					// here; the FileOutputStream below creates it again, so the copy must come after
+					// the cleanup.
+					File tempFile = File.createTempFile(TEMP_FILE_PREFIX + filename.hashCode(), IlvMapOutputStream.getImageFileSuffix());
+					deleteTempImages(tempFile.getParentFile());
+					tempFile.deleteOnExit();
+					OutputStream outputStream = new FileOutputStream(tempFile);
+					try {
+						outputStream = new BufferedOutputStream(outputStream);
+						byte[] byteBuffer = new byte[8192];
+						int len;
+						while ((len = inputStream.read(byteBuffer)) != -1) {
+							outputStream.write(byteBuffer, 0, len);
+						}
+						outputStream.flush();
+					} finally {
+						outputStream.close();
+					}
+					this.imageFile = new RandomAccessFile(tempFile, "r");
+				} finally {
+					inputStream.close();
 				}
-				outputStream.flush();
-				outputStream.close();
-				inputStream.close();
-				this.imageFile = new RandomAccessFile(tempFile, "r");
 			} catch (Exception e2) {
 			}
 		}

@@ -283,6 +283,7 @@ public class IlvGeodesicCoordinateFormatter extends IlvAbstractCoordinateFormatt
         getLongitudeFormat().setMaximumFractionDigits(getPrecision());
         getLatitudeFormat().setMinimumFractionDigits(getPrecision());
         getLongitudeFormat().setMinimumFractionDigits(getPrecision());
+        if (this.latitudeString != null) updateStrings();
     }
 
     public String getAngleString(double radianAngle) throws UnsupportedOperationException {

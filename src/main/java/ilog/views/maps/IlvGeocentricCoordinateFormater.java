@@ -203,8 +203,8 @@ public class IlvGeocentricCoordinateFormater extends IlvAbstractCoordinateFormat
      * the point managed by the IlvGeocentricCoordinateFormater.
      */
     public String toString() {
-        // The string stays cached until a setter clears it. setupFormatters does not clear it, so
-        // a new precision shows only after the next setter call.
+        // The string stays cached until a setter clears it. setupFormatters rebuilds it, so a new
+        // precision shows at once.
         if (this.cachedString == null) {
             String outputSeparator = getOutputSeparator();
             NumberFormat nf = getNumberFormat();
@@ -280,6 +280,10 @@ public class IlvGeocentricCoordinateFormater extends IlvAbstractCoordinateFormat
         // Minimum and maximum are both set, so a precision of 2 prints 12.5 as 12.50.
         nf.setMaximumFractionDigits(getPrecision());
         nf.setMinimumFractionDigits(getPrecision());
+        if (this.cachedString != null) {
+            this.cachedString = null;
+            toString();
+        }
     }
 
     public String getAngleString(double radianAngle) throws UnsupportedOperationException {

@@ -164,7 +164,8 @@ public class IlvMapDataSourceModel extends DefaultTreeModel
 	public void clear() {
     	// The root and its manager stay; only its descendants are removed.
     	DefaultMutableTreeNode root = (DefaultMutableTreeNode)getRoot();
-    	removeNodeRecursively(root);
+    	if (root != null)
+    		removeNodeRecursively(root);
     }
     /**
      * Calls {@link IlvMapDataSource#start()} for all data sources in tree.

@@ -349,9 +349,12 @@ public class IlvMapLayerTreeModel
      * Creates an enumeration of all nodes of this tree model (root included).
      */
     public Enumeration getEnumeration() {
-        // Requires a root; a model built with the no-argument constructor has none until
-        // setManager is called.
+        // A model built with the no-argument constructor has no root until setManager is called.
+        // Without a root, no node is enumerated.
         IlvMapLayerTreeNode root = (IlvMapLayerTreeNode) getRoot();
+        if (root == null) {
+            return DefaultMutableTreeNode.EMPTY_ENUMERATION;
+        }
         return root.preorderEnumeration();
     }
 
@@ -750,7 +753,9 @@ public class IlvMapLayerTreeModel
      * Removes all nodes below the root node from the tree.
      */
     public void clear() {
-        removeSubtree((IlvMapLayerTreeNode) getRoot());
+        if (getRoot() != null) {
+            removeSubtree((IlvMapLayerTreeNode) getRoot());
+        }
     }
 
     /**

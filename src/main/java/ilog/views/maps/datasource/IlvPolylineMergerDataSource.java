@@ -28,6 +28,7 @@ import ilog.views.maps.graphic.IlvMapPolyline;
 import ilog.views.maps.graphic.style.IlvMapStyle;
 import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
+import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformationException;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -245,6 +246,9 @@ public class IlvPolylineMergerDataSource extends IlvGraphicLayerDataSource
                 } else {
                     g = renderer.makeGraphic(next, t);
                 }
+                if (g == null) {
+                    continue;
+                }
                 IlvNamedProperty props = next.getAttributes();
                 if (props != null) {
                     // A copy of the attributes goes onto the graphic so the identifier can read
@@ -252,8 +256,12 @@ public class IlvPolylineMergerDataSource extends IlvGraphicLayerDataSource
                     g.setNamedProperty(props.copy());
                 }
                 collectGraphic(g, categorizedGraphics, null);
+            } catch (IlvCoordinateTransformationException ex) {
+                // outside the target projection: skipped, as the tile loaders do
+                continue;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
         }
         // Earlier results are removed only after every source feature has been read.

@@ -97,6 +97,14 @@ public abstract class IlvHorizontalDatum implements Serializable, IlvPersistentO
         }
         return false;
     }
+
+    /**
+     * Returns a hash code consistent with {@link #equals(Object)},
+     * based on the name of this datum.
+     */
+    public int hashCode() {
+        return getName() == null ? 0 : getName().hashCode();
+    }
     
     /**
      * Returns the current factory of <code>IlvHorizontalDatumConverter</code> instances. 

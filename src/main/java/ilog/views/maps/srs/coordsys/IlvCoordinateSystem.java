@@ -246,6 +246,16 @@ public abstract class IlvCoordinateSystem implements IlvPersistentObject {
     }
 
     /**
+     * Returns a hash code consistent with {@link #equals(Object)},
+     * based on the name and the dimension of this coordinate system.
+     */
+    @Override
+    public int hashCode() {
+        int h = getName() == null ? 0 : getName().hashCode();
+        return 31 * h + getDimension();
+    }
+
+    /**
      * Returns a string representation of the <code>coord</code> array, taking into account
      * axis names and units.
      * @return a string representation of the <code>coord</code> array, taking into account

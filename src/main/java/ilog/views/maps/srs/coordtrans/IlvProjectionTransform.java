@@ -151,4 +151,10 @@ public class IlvProjectionTransform implements IlvMathTransform, IlvPersistentOb
         } else
             return false;
     }
+
+    public int hashCode() {
+        // Equal coordinate systems have equal names.
+        int h = pcs.getName() == null ? 0 : pcs.getName().hashCode();
+        return 31 * h + (forward ? 1 : 0);
+    }
 }

@@ -168,4 +168,12 @@ public class IlvConcatenatedTransform
         else
             return false;
     }
+
+    @Override
+    public int hashCode() {
+        int h = 1;
+        for (int i=0; i<transforms.length; i++)
+            h = 31 * h + transforms[i].hashCode();
+        return h;
+    }
 }

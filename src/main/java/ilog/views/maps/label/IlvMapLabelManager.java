@@ -355,7 +355,7 @@ public class IlvMapLabelManager extends IlvManagerLayer
         // Only the current timer changes. start() builds its timer from the delay given at
         // initialization.
         if (refreshTimer != null) {
-            refreshTimer.setDelay(delay);
+            refreshTimer.setInitialDelay(delay);
         }
     }
 

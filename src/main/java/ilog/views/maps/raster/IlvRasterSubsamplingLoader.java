@@ -164,6 +164,7 @@ public class IlvRasterSubsamplingLoader extends IlvRasterTileLoader {
         mediaTracker2.waitForID(id);
       } catch (InterruptedException ex) {
         System.err.println(ex);
+        Thread.currentThread().interrupt();
       }
       mediaTracker2.removeImage(img);
     }
@@ -265,6 +266,7 @@ public class IlvRasterSubsamplingLoader extends IlvRasterTileLoader {
                   try {
                     mediaTracker2.waitForID(0);
                   } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                   }
                   mediaTracker2.removeImage(img);
                 }

@@ -234,7 +234,7 @@ public class IlvRasterTileLoader
                 try {
                     mediaTracker.waitForID(0);
                 } catch (InterruptedException e1) {
-                    // ignore it...
+                    Thread.currentThread().interrupt();
                 }
                 // Dropping the image keeps the reused tracker from accumulating every tile image.
                 mediaTracker.removeImage(img);

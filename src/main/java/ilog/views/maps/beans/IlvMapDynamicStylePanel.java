@@ -325,6 +325,7 @@ public class IlvMapDynamicStylePanel
             ioex.printStackTrace();
         } catch (InterruptedException iex) {
             iex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -709,6 +709,7 @@ public class IlvMapStylePropertySheet extends IlvCompactPropertySheet {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		triangleUpIcon = new Icon()
 		{

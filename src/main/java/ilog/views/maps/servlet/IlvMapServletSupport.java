@@ -212,6 +212,7 @@ public class IlvMapServletSupport extends IlvDiagrammerServletSupport {
                                                   transformer);
                 mv.setTransformer(transformer);
                 double scale = IlvScaleController.GetScale(mv);
+                manager.removeView(mv);
                 for (int i= 0; i < result.length; i++) {
                     result[i] = referenceLevels[i] / scale;
                 }

@@ -223,8 +223,8 @@ public class IlvMapBezierString extends IlvMapSegmentString {
             for (int i = 1; i < segCount; i++)
                 r.add(getBezierSegment(i).getBounds(tempBounds));
         } else {
-            // No segments give an empty box at the origin, not at the start point.
-            r.setFrame(0., 0., 0., 0.);
+            // No segments give an empty box at the start point.
+            r.setFrame(getStartPoint().x, getStartPoint().y, 0., 0.);
         }
 
         return r;

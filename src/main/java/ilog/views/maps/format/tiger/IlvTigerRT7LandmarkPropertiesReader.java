@@ -45,6 +45,7 @@ class IlvTigerRT7LandmarkPropertiesReader {
   private void loadRecords(BufferedReader reader) throws IOException {
     propertiesByLand = new Hashtable();
     String nextRecord;
+    try {
     while ((nextRecord = reader.readLine()) != null) {
       IlvFeatureAttributeProperty attributes =
       	IlvTigerReader.parseRecord(nextRecord, recordType);
@@ -52,7 +53,9 @@ class IlvTigerRT7LandmarkPropertiesReader {
       // When two records share a LAND value, the later one replaces the earlier.
       propertiesByLand.put(new Integer(land), attributes);
     }
-    reader.close();
+    } finally {
+      reader.close();
+    }
     reader = null;
   }
 

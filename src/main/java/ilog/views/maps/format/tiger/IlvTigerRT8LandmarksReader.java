@@ -46,6 +46,7 @@ class IlvTigerRT8LandmarksReader {
   private void loadRecords(BufferedReader reader) throws IOException {
      landIdsByKey = new Hashtable();
     String nextRecord;
+    try {
     while ((nextRecord = reader.readLine()) != null) {
       IlvFeatureAttributeProperty
 	attributes = IlvTigerReader.parseRecord(nextRecord, recordType);
@@ -58,7 +59,9 @@ class IlvTigerRT8LandmarksReader {
       // A repeated CENID+POLYID key keeps only the last LAND value read.
       landIdsByKey.put(key, new Integer(landId));
     }
-    reader.close();
+    } finally {
+      reader.close();
+    }
     reader = null;
   }
 

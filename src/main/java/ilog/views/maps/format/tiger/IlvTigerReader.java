@@ -194,6 +194,7 @@ public class IlvTigerReader implements IlvMapFeatureIterator {
         Map<Object, List<Integer>> boundaries = new LinkedHashMap<Object, List<Integer>>();
         try {
             BufferedReader rti = path != null ? openRecordReader(path, 'I') : openRecordReader(url, 'I');
+            try {
             for (String line; (line = rti.readLine()) != null;) {
                 IlvFeatureAttributeProperty a = parseRecord(line, 'i');
                 Integer tlid = Integer.valueOf(IlvIntegerAttribute.IntValue(a, "TLID"));
@@ -203,7 +204,9 @@ public class IlvTigerReader implements IlvMapFeatureIterator {
                 addBoundary(boundaries, rt9.getProperties(left) != null ? left : null,
                             rt9.getProperties(right) != null ? right : null, tlid);
             }
-            rti.close();
+            } finally {
+                rti.close();
+            }
         } catch (IOException e) {
             // no RTI file: area landmarks have no outline
         }

@@ -210,7 +210,11 @@ public class IlvShapeEndedPathDecoration
                     cligne_x = segpointer_x;
                     cligne_y = segpointer_y;
                     break;
+                // A repeated point gives a zero-length segment with no direction, so it is skipped.
                 case PathIterator.SEG_LINETO:
+                    if (seg[0] == segpointer_x && seg[1] == segpointer_y) {
+                        break;
+                    }
                     segpointerold_x = segpointer_x;
                     segpointerold_y = segpointer_y;
                     segpointer_x = seg[0];

@@ -397,6 +397,9 @@ public class IlvShapedPathDecoration
                     float lx = ct1x - ctx;
                     float ly = ct1y - cty;
                     float l = (float) Math.sqrt(lx * lx + ly * ly);
+                    if (l == 0.0f) {
+                        break;
+                    }
                     lx /= l;
                     ly /= l;
                     AffineTransform orientation = new AffineTransform(lx, ly,

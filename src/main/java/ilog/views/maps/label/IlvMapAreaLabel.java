@@ -130,7 +130,7 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 		int labelHeight = 0;
 
 		float txtAscent = 0;
-		if (label != null){
+		if (label != null && label.length() > 0){
 			Rectangle2D rect = font.getStringBounds(label, getFontRenderContext());
 			labelWidth = (int)rect.getWidth();
 			labelHeight = (int)rect.getHeight();

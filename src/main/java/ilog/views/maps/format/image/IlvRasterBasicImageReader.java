@@ -427,6 +427,10 @@ public class IlvRasterBasicImageReader
 	dispose();
 	String[] list = (String[])fileNames.toArray(new String[0]);
 	fileNames.clear();
+	// Stored bounds are keyed again by the new raster index, since a file that no longer loads
+	// shifts the later rasters down.
+	Hashtable oldBounds = imageBounds;
+	imageBounds = null;
 	for(int i=0; i<list.length; i++){
 	    String file = list[i];
 	    int raster = getImageCount();
@@ -436,9 +440,9 @@ public class IlvRasterBasicImageReader
 	    } catch (MalformedURLException exc){
 		added = addMap(file);
 	    }
-	    if(added && imageBounds != null){
+	    if(added && oldBounds != null){
 		Integer key = new Integer(i);
-		Rectangle2D.Double dim = (Rectangle2D.Double)imageBounds.get(key);
+		Rectangle2D.Double dim = (Rectangle2D.Double)oldBounds.get(key);
 		if(dim != null){
 		    // Stored bounds are applied again over the default geometry, and densities are
 		    // recomputed. A width of 500 over 1000 pixels gives 0.5.
@@ -449,6 +453,7 @@ public class IlvRasterBasicImageReader
 		    rp.setHeight(dim.height);
 		    rp.setHorizontalPixelDensity(rp.getWidth() / rp.getColumnPixelCount());
 		    rp.setVerticalPixelDensity(rp.getHeight() / rp.getLinePixelCount());
+		    storeImageBounds(raster, dim);
 		}
 	    }
 	    if(reloadData != null){

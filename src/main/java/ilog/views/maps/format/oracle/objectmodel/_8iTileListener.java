@@ -111,14 +111,17 @@ final class _8iTileListener
         if (this.lastTile != null) {
           this.loader.ready = true;
           this.loading = true;
-          this.loader.load(this.lastTile);
-          if (this.loader.clippingRequest) {
-            this.loader.clipRects.clear();
-            this.loader.clipBounds.reshape(0.0F, 0.0F, 0.0F, 0.0F);
+          try {
+            this.loader.load(this.lastTile);
+          } finally {
+            if (this.loader.clippingRequest) {
+              this.loader.clipRects.clear();
+              this.loader.clipBounds.reshape(0.0F, 0.0F, 0.0F, 0.0F);
+            }
+            this.eventCount = 0L;
+            this.loader.ready = false;
+            this.loading = false;
           }
-          this.eventCount = 0L;
-          this.loader.ready = false;
-          this.loading = false;
         }
         this.loader.ready = false;
         this.loading = false;

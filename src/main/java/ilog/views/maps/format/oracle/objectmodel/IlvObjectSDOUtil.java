@@ -198,14 +198,17 @@ public class IlvObjectSDOUtil {
 					 new String[] {tblName.toUpperCase(Locale.US), schemaName.toUpperCase(Locale.US)});
 	ResultSet result = null;
 
-	result = stmt.executeQuery();
 	boolean exists = false;
-	if(result.next() && (result.getInt(1) != 0))
-	    exists = true;
-	if (result != null)
-	    result.close();
-	result = null;
-	stmt.close();
+	try {
+	    result = stmt.executeQuery();
+	    if(result.next() && (result.getInt(1) != 0))
+		exists = true;
+	    if (result != null)
+		result.close();
+	    result = null;
+	} finally {
+	    stmt.close();
+	}
 	return exists;
     }
 
@@ -230,15 +233,18 @@ public class IlvObjectSDOUtil {
 	    stmt = conn.prepareStatement("select * from USER_SDO_GEOM_METADATA" +
 					 " where TABLE_NAME = ?\n");
 	}
-	stmt.setString(1, tblName);
-	result = stmt.executeQuery();
-        boolean exists = false;
-	if(result.next())
-	    exists = true;
-	if (result != null)
-	    result.close();
-	result = null;
-	stmt.close();
+	boolean exists = false;
+	try {
+	    stmt.setString(1, tblName.toUpperCase(Locale.US));
+	    result = stmt.executeQuery();
+	    if(result.next())
+		exists = true;
+	    if (result != null)
+		result.close();
+	    result = null;
+	} finally {
+	    stmt.close();
+	}
 	return exists;
     }
 
@@ -263,14 +269,20 @@ public class IlvObjectSDOUtil {
 	    }else{
 		stmt = conn.prepareStatement("delete from USER_SDO_GEOM_METADATA where TABLE_NAME = ?\n");
 	}
-	stmt.setString(1, tblName.toUpperCase(Locale.US));
-	stmt.executeUpdate();
-	stmt.close();
+	try {
+	    stmt.setString(1, tblName.toUpperCase(Locale.US));
+	    stmt.executeUpdate();
+	} finally {
+	    stmt.close();
 	}
-	result = query.executeQuery("drop table " + schemaName.toUpperCase(Locale.US) + "." + tblName.toUpperCase(Locale.US) + "\n");
+	}
+	try {
+	    result = query.executeQuery("drop table " + schemaName.toUpperCase(Locale.US) + "." + tblName.toUpperCase(Locale.US) + "\n");
 
-	query.commit();
-	query.dispose();
+	    query.commit();
+	} finally {
+	    query.dispose();
+	}
 	result.close();
 	result = null;
     }
@@ -294,24 +306,26 @@ public class IlvObjectSDOUtil {
 	    query1 += " like '%')\n";
 
 	PreparedStatement stmt = connection.prepareStatement(query1);
-	if(schemaName != null)
-	    stmt.setString(1, schemaName.toUpperCase(Locale.US));
-	ResultSet result = stmt.executeQuery();
+	try {
+	    if(schemaName != null)
+		stmt.setString(1, schemaName.toUpperCase(Locale.US));
+	    ResultSet result = stmt.executeQuery();
 
-	if(!result.next()){
-	    query.dispose();
-	    query = null;
-	    result.close();
-	    result = null;
+	    if(!result.next()){
+		query.dispose();
+		query = null;
+		result.close();
+		result = null;
+		return false;
+	    }else{
+		query.dispose();
+		query = null;
+		result.close();
+		result = null;
+		return true;
+	    }
+	} finally {
 	    stmt.close();
-	    return false;
-	}else{
-	    query.dispose();
-	    query = null;
-	    result.close();
-	    result = null;
-	    stmt.close();
-	    return true;
 	}
     }
 
@@ -359,6 +373,8 @@ public class IlvObjectSDOUtil {
 		}
 		catch (ClassCastException e) {
 		    IlvMapFormatException ex = new IlvMapFormatException("Wrong SDO_ORDINATES");
+		    result.close();
+		    stmt.close();
 		    throw new SQLException(ex.getMessage());
 		}
 		// The bounding box has been successfully computed.
@@ -427,6 +443,8 @@ public class IlvObjectSDOUtil {
 	throws SQLException {
 	QueryHandler query = new QueryHandler(conn);
 
+	if (schemaName == null && !IsUsing816(conn))
+	    schemaName = conn.getMetaData().getUserName();
 	if(!CheckMetadataTableExistence(conn, schemaName))
 	    return null;
 
@@ -593,17 +611,19 @@ public class IlvObjectSDOUtil {
 
 	stmt = connection.createStatement();
 	String query = "select WKTEXT from MDSYS.CS_SRS where SRID = " + srid;
-	ResultSet result = stmt.executeQuery(query);
 	String wkt = null;
-	if(result.next()) {
-	    wkt = result.getString(1);
-	} else {
+	try {
+	    ResultSet result = stmt.executeQuery(query);
+	    if(result.next()) {
+		wkt = result.getString(1);
+	    } else {
+		result.close();
+		throw new IlvSDOException("Bad SRID " + srid + ". No corresponding SRS found in CS_SRS.");
+	    }
 	    result.close();
+	} finally {
 	    stmt.close();
-	    throw new IlvSDOException("Bad SRID " + srid + ". No corresponding SRS found in CS_SRS.");
 	}
-	result.close();
-	stmt.close();
 	try {
 	    return createCoordinateSystem(srid, wkt);
 	} catch (IlvProjectionException e) {

@@ -297,6 +297,8 @@ import java.util.Locale;
     // create table and, when not using Oracle 8.1.6, the sdo metadata table
     ResultSet         rs             = null;
     String            sqlStatement   = "create table " + 
+                                        schemaName       + 
+                                        "."              + 
                                         tableName        + 
                                         "\n("            + 
                                         geometryColumn.toUpperCase(Locale.US)  +
@@ -352,7 +354,7 @@ import java.util.Locale;
       // see if the m-table already exists
       if (!IlvObjectSDOUtil.CheckMetadataTableExistence(conn, schemaName))
 	// m-table does not exist, create it
-	rs = queryHandler.executeQuery("create table SDO_GEOM_METADATA "
+	rs = queryHandler.executeQuery("create table " + schemaName + ".SDO_GEOM_METADATA "
 				       + "(TABLE_NAME   VARCHAR2(30),"
 				       + "COLUMN_NAME  VARCHAR2(30), "
 				       + "DIMINFO  MDSYS.SDO_DIM_ARRAY)");
@@ -489,7 +491,7 @@ import java.util.Locale;
     Class keyClass = ((IlvAttributeProperty)object).getInfo().getAttributeClass(keyPos);
 
     StringBuffer s = new StringBuffer(2048);
-    s.append("UPDATE "+tableName+" SET ");
+    s.append("UPDATE "+schemaName+"."+tableName+" SET ");
     int count = ((IlvAttributeProperty)object).getInfo().getAttributesCount();
     for (int i=0; i<count;i++) {
       if (i!=keyPos) {
@@ -529,7 +531,7 @@ import java.util.Locale;
 
     Class keyClass = keyValue.getClass();
     StringBuffer s = new StringBuffer(1024);
-    s.append("UPDATE "+tableName+" SET "+attrName+" = ");
+    s.append("UPDATE "+schemaName+"."+tableName+" SET "+attrName+" = ");
     _IlvObjectSDOWriter.appendAttributeValue(s,attrValue.getClass(),attrValue,checkingStringAttributes);
     s.append(" WHERE "+keyName+" = ");
     _IlvObjectSDOWriter.appendAttributeValue(s,keyClass,keyValue,checkingStringAttributes);

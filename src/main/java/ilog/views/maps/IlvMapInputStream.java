@@ -151,7 +151,7 @@ public class IlvMapInputStream extends IlvInputStream {
 	 * Not image backed; read looks up the image file next to this file name.
 	 */
 	public IlvMapInputStream(String filename) throws IOException {
-		super(openStream2(filename));
+		super(openStream(filename));
 		this.filename = filename;
 		imageBacked = false;
 	}
@@ -160,7 +160,7 @@ public class IlvMapInputStream extends IlvInputStream {
 	 * The name is tried as a URL first; a plain path throws MalformedURLException and is opened as
 	 * a local file instead.
 	 */
-	private static InputStream openStream2(String filename) throws IOException {
+	private static InputStream openStream(String filename) throws IOException {
 		InputStream inputStream = null;
 		try {
 			inputStream = new URL(filename).openStream();

@@ -55,7 +55,7 @@ public class IlvMapScaleLimiter implements TransformerListener {
      * Throws IllegalArgumentException when the manager has no coordinate system. For systems that
      * are neither geographic nor projected, the unit of axis 0 is cast to a linear unit.
      */
-    private static IlvLinearUnit getLinearUnit2(IlvManager mgr) {
+    private static IlvLinearUnit getLinearUnit(IlvManager mgr) {
         IlvCoordinateSystem coordsys =
             IlvCoordinateSystemProperty.GetCoordinateSystem(mgr);
         if (coordsys == null) {
@@ -84,7 +84,7 @@ public class IlvMapScaleLimiter implements TransformerListener {
         final IlvTransformer newValue = e.getNewValue();
         final IlvTransformer oldValue = e.getOldValue();
         final IlvLinearUnit linearUnit =
-            getLinearUnit2(view.getManager());
+            getLinearUnit(view.getManager());
         final double nzf = IlvScaleController.GetZoomFactor((float)maxScale,
                                                             linearUnit);
         final double zf = IlvScaleController.GetZoomFactor((float)minScale,

@@ -161,17 +161,17 @@ public class IlvMapDynamicStylePanel
         return view;
     }
 
-    IlvManager getManager2() {
+    IlvManager getManager() {
         return getView().getManager();
     }
 
     /**
      * The controller comes from a manager property and is rebound when it points at a different
-     * view. getManager2 dereferences the view, so a view must be set before this runs.
+     * view. getManager dereferences the view, so a view must be set before this runs.
      */
     IlvMapStyleController getStyleController() {
         IlvMapStyleController controller = IlvMapStyleControllerProperty.GetMapStyleController(
-                getManager2());
+                getManager());
         if (controller.getView() != getView()) {
             controller.setView(view);
         }
@@ -216,7 +216,7 @@ public class IlvMapDynamicStylePanel
         if (theme != null) {
             controller.removeTheme(getSelectedLayer(), theme);
             refresh();
-            getManager2().reDraw();
+            getManager().reDraw();
         }
 
     }
@@ -233,7 +233,7 @@ public class IlvMapDynamicStylePanel
             return;
         }
         TreePath path = e.getNewLeadSelectionPath();
-        IlvManager manager = getManager2();
+        IlvManager manager = getManager();
         if (path == null) {
             selectedLayer = null;
         } else {

@@ -312,7 +312,7 @@ public class IlvPolygonSimplifyingEngine {
             return new IlvMapPolyline(pnts, false);
         }
 
-        IlvGraphic getOriginGraphic2() {
+        IlvGraphic getOriginGraphic() {
             return originGraphic;
         }
     }
@@ -780,7 +780,7 @@ public class IlvPolygonSimplifyingEngine {
      */
     public IlvGraphic getOriginGraphic(int index) {
         final PolygonInformation p = getPolygonInformation(index);
-        return p.getOriginGraphic2();
+        return p.getOriginGraphic();
     }
 
 }

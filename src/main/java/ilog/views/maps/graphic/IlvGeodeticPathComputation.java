@@ -85,7 +85,7 @@ public class IlvGeodeticPathComputation {
      */
     public IlvGeodeticPathComputation(IlvCoordinateSystem cs) {
         // Coordinate systems that are not projected fall back to IlvEllipsoid.SPHERE.
-        IlvEllipsoid ellipsoid = getEllipsoid2(cs);
+        IlvEllipsoid ellipsoid = getEllipsoid(cs);
         // Length of a quarter of a circle of radius A, used as the break threshold. With A =
         // 6,378,137 m it is about 10,018,754 m.
         quarterMeridian = ellipsoid.getA() * Math.PI * HALF_VALUE;
@@ -572,7 +572,7 @@ public class IlvGeodeticPathComputation {
         return unit;
     }
 
-    private static IlvEllipsoid getEllipsoid2(IlvCoordinateSystem cs) {
+    private static IlvEllipsoid getEllipsoid(IlvCoordinateSystem cs) {
         IlvEllipsoid ellipsoid;
         if (cs instanceof IlvProjectedCoordinateSystem) {
             ellipsoid = ((IlvProjectedCoordinateSystem) cs).getProjection()

@@ -288,11 +288,11 @@ public class IlvFacesGoogleViewRenderer
                     clearData(component);
                 }
             } else if (sessionData == null) {
-                loaded = loadData2(gmap);
+                loaded = loadData(gmap);
             } else if (componentData.equals(sessionData)) {
                 loaded = true;
             } else {
-                loaded = loadData2(gmap);
+                loaded = loadData(gmap);
             }
         } catch (Exception ex) { 
             ex.printStackTrace();
@@ -315,7 +315,7 @@ public class IlvFacesGoogleViewRenderer
      * then fails. Returns true only for an .ivl, .idpr or .xml path that resolves, with a
      * diagrammer present.
      */
-    private boolean loadData2(IlvFacesGoogleViewComponent gmap)
+    private boolean loadData(IlvFacesGoogleViewComponent gmap)
         throws Exception
     {
         resetDiagrammer(gmap);

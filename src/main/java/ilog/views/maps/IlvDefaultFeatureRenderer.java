@@ -55,58 +55,58 @@ public class IlvDefaultFeatureRenderer implements IlvFeatureRenderer {
 	/**
 	 * Constructor from a stream.
 	 * 
-	 * @param steam
+	 * @param stream
 	 *            the input stream to read from.
 	 */
-	public IlvDefaultFeatureRenderer(IlvInputStream steam)
+	public IlvDefaultFeatureRenderer(IlvInputStream stream)
 			throws IlvReadFileException {
 		// Every renderer field is optional in the stream. Only a missing field is caught; it
 		// leaves the slot null so the getter supplies a default later. Other read failures
 		// propagate.
 		try {
-			_pointRenderer = (IlvFeatureRenderer) steam
+			_pointRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("pointRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_pointRenderer = null;
 		}
 
 		try {
-			_imageRenderer = (IlvFeatureRenderer) steam
+			_imageRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("imageRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_imageRenderer = null;
 		}
 
 		try {
-			_multiPointRenderer = (IlvFeatureRenderer) steam
+			_multiPointRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("multiPointRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_multiPointRenderer = null;
 		}
 
 		try {
-			_rasterRenderer = (IlvFeatureRenderer) steam
+			_rasterRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("rasterRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_rasterRenderer = null;
 		}
 
 		try {
-			_textRenderer = (IlvFeatureRenderer) steam
+			_textRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("textRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_textRenderer = null;
 		}
 
 		try {
-			_areaRenderer = (IlvFeatureRenderer) steam
+			_areaRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("areaRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_areaRenderer = null;
 		}
 
 		try {
-			_curveRenderer = (IlvFeatureRenderer) steam
+			_curveRenderer = (IlvFeatureRenderer) stream
 					.readPersistentObject("curveRenderer");
 		} catch (IlvFieldNotFoundException e) {
 			_curveRenderer = null;

@@ -62,7 +62,7 @@ public interface IlvFeatureRenderer extends IlvPersistentObject {
 					IlvCoordinateTransformationException;
 
 	// Inherits javadoc !
-	void write(IlvOutputStream steam) throws IOException;
+	void write(IlvOutputStream stream) throws IOException;
 
 	// Inherits javadoc !
 	boolean isPersistent();

@@ -346,17 +346,17 @@ public class IlvMapLayer
      * Removes the manager layer of this map layer from the manager.
      */
     public void removeAllLayers(){
-        IlvManagerLayer managerLayers = this.managerLayer;
+        IlvManagerLayer layer = this.managerLayer;
         if(manager!=null)
             synchronized(manager.getTreeLock()) {
 		// The layer is removed only while the manager still holds this exact object at its index,
 		// so a stale index cannot remove another layer.
-		if (managerLayers != null
-		    && managerLayers.getIndex() != -1
-		    && managerLayers.getIndex() < manager.getLayersCount()
-		    && managerLayers ==
-			manager.getManagerLayer(managerLayers.getIndex()))
-		    manager.removeLayer(managerLayers.getIndex(), false);
+		if (layer != null
+		    && layer.getIndex() != -1
+		    && layer.getIndex() < manager.getLayersCount()
+		    && layer ==
+			manager.getManagerLayer(layer.getIndex()))
+		    manager.removeLayer(layer.getIndex(), false);
             }
         // Cleared even when no manager is set or nothing was removed.
         this.managerLayer = null;
@@ -460,26 +460,26 @@ public class IlvMapLayer
         // inherits resolves through getEffectiveAlpha to the parent's value.
         inheritParentStyle();
         IlvMapStyle newStyle = this.style;
-	IlvManagerLayer mangerLayer = getManagerLayer();
-	if (mangerLayer != null) {
+	IlvManagerLayer layer = getManagerLayer();
+	if (layer != null) {
 	    // Locks on the manager's tree lock when one is known, else on the manager layer's own
 	    // manager, and only as a last resort on the manager layer itself.
 	    Object lock = null;
 	    if (manager != null) {
 		lock = manager.getTreeLock();
-	    } else if (mangerLayer.getManager() != null) {
-		lock = mangerLayer.getManager().getTreeLock();
+	    } else if (layer.getManager() != null) {
+		lock = layer.getManager().getTreeLock();
 	    } else {
-		lock = mangerLayer;
+		lock = layer;
 	    }
 	    synchronized(lock) {
-		IlvGraphicEnumeration enm = mangerLayer.getElements();
+		IlvGraphicEnumeration enm = layer.getElements();
 		while(enm.hasMoreElements()) {
-		    IlvGraphic mgr = enm.nextElement();
+		    IlvGraphic graphic = enm.nextElement();
 		    // Every map graphic in the manager layer takes the new style, including null when the
 		    // style is cleared.
-		    if(mgr instanceof IlvMapGraphic) {
-			((IlvMapGraphic)mgr).setStyle(style);
+		    if(graphic instanceof IlvMapGraphic) {
+			((IlvMapGraphic)graphic).setStyle(style);
 		    }
 		}
 	    }

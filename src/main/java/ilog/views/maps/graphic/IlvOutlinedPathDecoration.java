@@ -138,7 +138,7 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 	 * @see ilog.views.maps.graphic.IlvClippedPathDecoration#draw(java.awt.Graphics2D,
 	 *      java.awt.Shape, float, ilog.views.IlvTransformer)
 	 */
-	public void draw(Graphics2D g2d, Shape shape, float zoon,
+	public void draw(Graphics2D g2d, Shape shape, float distance,
 			IlvTransformer t) {
 		AffineTransform at = new AffineTransform();
 		// at stays identity when t is null.
@@ -166,7 +166,7 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 		if (dash != null) {
 			// Clips to the dash pattern widened by outlineWidth+1, so each dash gets its own
 			// closed outline.
-			Stroke dashedStroke = createDashedStroke(width, outlineWidth + 1, zoon);
+			Stroke dashedStroke = createDashedStroke(width, outlineWidth + 1, distance);
 			g2d.clip(dashedStroke.createStrokedShape(sh));
 		}
 		if (cap == BasicStroke.CAP_BUTT) {
@@ -278,9 +278,9 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 	
 	/**
 	 * Dashes are shortened by ow and gaps lengthened by ow, so the period is unchanged. With dash
-	 * {10,5} and ow 2 the pattern becomes {8,7}, and the phase is dashOffset + zoon + 15 - 1.
+	 * {10,5} and ow 2 the pattern becomes {8,7}, and the phase is dashOffset + distance + 15 - 1.
 	 */
-	private Stroke createDashedStroke(float width,float outlineWidth, float zoon) {
+	private Stroke createDashedStroke(float width,float outlineWidth, float distance) {
 		Stroke dashedStroke;
 		if (dash != null) {
 			float[] newDash = new float[dash.length];
@@ -295,7 +295,7 @@ public class IlvOutlinedPathDecoration extends IlvClippedPathDecoration implemen
 				}
 			}
 			dashedStroke = new BasicStroke(width + outlineWidth, cap, join,
-					miterLimit, newDash, dashOffset + zoon + offset - ow / 2);
+					miterLimit, newDash, dashOffset + distance + offset - ow / 2);
 		} else {
 			dashedStroke = new BasicStroke(width + outlineWidth, cap, join,
 					miterLimit);

@@ -161,16 +161,16 @@ public class IlvShapeEndedPathDecoration
         float segpointerold_y = 0;
         float segpointer_x = 0;
         float segpointer_y = 0;
-        float cligne_x = 0;
-        float cligne_y = 0;
+        float subpathStartX = 0;
+        float subpathStartY = 0;
 
         AffineTransform temp = new AffineTransform();
-        AffineTransform meatTransform = new AffineTransform();
-        // With no transformer, or an identity one, meatTransform stays identity.
+        AffineTransform viewTransform = new AffineTransform();
+        // With no transformer, or an identity one, viewTransform stays identity.
         // AffineTransform.setTransform takes m00, m10, m01, m11, m02, m12, which is why x21 comes
         // before x12.
         if (tr != null && !tr.isIdentity()) {
-            meatTransform.setTransform(tr.getx11(),
+            viewTransform.setTransform(tr.getx11(),
                                        tr.getx21(),
                                        tr.getx12(),
                                        tr.getx22(),
@@ -183,7 +183,7 @@ public class IlvShapeEndedPathDecoration
         // already transformed and the shapes are added at unit size, so they keep their size on
         // screen.
         PathIterator pathIter = shape.getPathIterator(zoomable ? null
-                : meatTransform, getFlatness());
+                : viewTransform, getFlatness());
         // Stays true until the first line segment has received the start shape, so only one start
         // shape is ever added.
         boolean segment = true;
@@ -193,11 +193,11 @@ public class IlvShapeEndedPathDecoration
                 // A closing edge of nonzero length runs back to the subpath start, so it becomes
                 // the last segment and the end shape points along it.
                 case PathIterator.SEG_CLOSE:
-                    if (segpointer_x != cligne_x || segpointer_y != cligne_y) {
+                    if (segpointer_x != subpathStartX || segpointer_y != subpathStartY) {
                         segpointerold_x = segpointer_x;
                         segpointerold_y = segpointer_y;
-                        segpointer_y = cligne_y;
-                        segpointer_x = cligne_x;
+                        segpointer_y = subpathStartY;
+                        segpointer_x = subpathStartX;
                     }
                     break;
                 // Old and current points are reset together. The subpath start is remembered for a
@@ -207,8 +207,8 @@ public class IlvShapeEndedPathDecoration
                     segpointer_y = seg[1];
                     segpointerold_x = segpointer_x;
                     segpointerold_y = segpointer_y;
-                    cligne_x = segpointer_x;
-                    cligne_y = segpointer_y;
+                    subpathStartX = segpointer_x;
+                    subpathStartY = segpointer_y;
                     break;
                 // A repeated point gives a zero-length segment with no direction, so it is skipped.
                 case PathIterator.SEG_LINETO:
@@ -267,7 +267,7 @@ public class IlvShapeEndedPathDecoration
         AffineTransform ot = null;
         if (zoomable) {
             ot = graphics.getTransform();
-            graphics.transform(meatTransform);
+            graphics.transform(viewTransform);
         }
         graphics.fill(arrows);
         if (ot != null) {

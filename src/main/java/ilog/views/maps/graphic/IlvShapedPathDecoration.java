@@ -239,9 +239,9 @@ public class IlvShapedPathDecoration
         Shape shape2draw = getDecoration();
         GeneralPath pointsTab = new GeneralPath();
 
-        AffineTransform meatTransform = new AffineTransform();
+        AffineTransform viewTransform = new AffineTransform();
         if (tr != null && !tr.isIdentity()) {
-            meatTransform.setTransform(tr.getx11(),
+            viewTransform.setTransform(tr.getx11(),
                                        tr.getx21(),
                                        tr.getx12(),
                                        tr.getx22(),
@@ -249,7 +249,7 @@ public class IlvShapedPathDecoration
                                        tr.gety0());
         }
         AffineTransform ot = graphics.getTransform();
-        graphics.transform(meatTransform);
+        graphics.transform(viewTransform);
 
         // Only move-to and line-to are handled. Close segments are ignored, so the closing edge of
         // a closed subpath gets no decorations. A move-to does not restart the spacing.
@@ -369,9 +369,9 @@ public class IlvShapedPathDecoration
         AffineTransform temp = new AffineTransform();
         Shape shape2draw = getDecoration();
 
-        AffineTransform meatTransform = new AffineTransform();
+        AffineTransform viewTransform = new AffineTransform();
         if (tr != null && !tr.isIdentity()) {
-            meatTransform.setTransform(tr.getx11(),
+            viewTransform.setTransform(tr.getx11(),
                                        tr.getx21(),
                                        tr.getx12(),
                                        tr.getx22(),
@@ -381,7 +381,7 @@ public class IlvShapedPathDecoration
 
         GeneralPath pointsTab = new GeneralPath();
 
-        PathIterator pathIter = shape.getPathIterator(meatTransform,
+        PathIterator pathIter = shape.getPathIterator(viewTransform,
                                                       getFlatness());
         while (!pathIter.isDone()) {
             int segType = pathIter.currentSegment(seg);

@@ -234,9 +234,9 @@ public class IlvStrokedPathDecoration
         // The transformer is applied to the graphics, so the path is drawn in its own coordinates.
         // For a fixed-width stroke, createStroke divides by the zoom factor to cancel that
         // scaling. Stroke, paint and transform are restored afterwards.
-        AffineTransform meatTransform = new AffineTransform();
+        AffineTransform viewTransform = new AffineTransform();
         if (tr != null && !tr.isIdentity()) {
-            meatTransform.setTransform(tr.getx11(),
+            viewTransform.setTransform(tr.getx11(),
                                        tr.getx21(),
                                        tr.getx12(),
                                        tr.getx22(),
@@ -244,7 +244,7 @@ public class IlvStrokedPathDecoration
                                        tr.gety0());
         }
         AffineTransform ot = graphics.getTransform();
-        graphics.transform(meatTransform);
+        graphics.transform(viewTransform);
 
         Stroke os = graphics.getStroke();
         Paint op = graphics.getPaint();

@@ -83,8 +83,8 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 		IlvTransformer transform = view.getTransformer();
 
 		int number = polyline.getPointsCardinal();
-		int[] intArray1 = new int[number];
-		int[] intArray2 = new int[number];
+		int[] xPoints = new int[number];
+		int[] yPoints = new int[number];
 
 		int centerX = 0;
 		int centerY = 0;
@@ -104,15 +104,15 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 			// A vertex closer than polylineThreshold to the last kept vertex is dropped, which
 			// thins the outline in transformed coordinates.
 			if((int)Math.sqrt(dx * dx + dy * dy) > parameters.polylineThreshold){
-				intArray1[counter] = (int)p.x;
-				lastX =  intArray1[counter];
+				xPoints[counter] = (int)p.x;
+				lastX =  xPoints[counter];
 
-				centerX+=  intArray1[counter];
+				centerX+=  xPoints[counter];
 
 
-				intArray2[counter] = (int)p.y;
-				lastY = intArray2[counter];
-				centerY+=   intArray2[counter];
+				yPoints[counter] = (int)p.y;
+				lastY = yPoints[counter];
+				centerY+=   yPoints[counter];
 				counter++;
 			}
 		}
@@ -121,7 +121,7 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 		// A polygon needs at least three vertices.
 		if (counter < 3) return;
 
-		clipArea = new Area(new Polygon(intArray1, intArray2, counter));
+		clipArea = new Area(new Polygon(xPoints, yPoints, counter));
 
 		Area a2 = new Area(labelingAreas.bounds);
 		Font font = getLabelStyle().getLabelFont();
@@ -219,8 +219,8 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 				getLabelShapes().add(textOutline);
 
 				if (getLabelStyle().isDrawOutline()){
-					Shape ssss = getLabelStyle().getLabelStroke().createStrokedShape(textOutline);
-					getOutlineShapes().add(ssss);
+					Shape outlineShape = getLabelStyle().getLabelStroke().createStrokedShape(textOutline);
+					getOutlineShapes().add(outlineShape);
 				}
 			}
 			// The rectangle, including its margin, is recorded so later labels avoid it.
@@ -259,8 +259,8 @@ public class IlvMapAreaLabel extends IlvMapLabelingLabel {
 					
 
 					if (getLabelStyle().isDrawOutline()){
-						Shape ssss = getLabelStyle().getLabelStroke().createStrokedShape(textOutline);
-						getOutlineShapes().add(ssss);
+						Shape outlineShape = getLabelStyle().getLabelStroke().createStrokedShape(textOutline);
+						getOutlineShapes().add(outlineShape);
 					}
 				}
 				

@@ -67,9 +67,9 @@ public class IlvAzimuthalEquidistantProjection extends IlvProjection {
 	}
 
 	public IlvAzimuthalEquidistantProjection(
-			IlvAzimuthalEquidistantProjection ilvorthographicprojection) {
-		super(ilvorthographicprojection);
-		this.guam = ilvorthographicprojection.guam;
+			IlvAzimuthalEquidistantProjection source) {
+		super(source);
+		this.guam = source.guam;
 		updateConstants();
 	}
 

@@ -254,9 +254,9 @@ public class IlvMapStyle implements IlvPersistentObject, IlvInheritable {
 	Object visibleInTree = getAttribute(VISIBLE_IN_TREE);
 	if (visibleInTree != null)
 	    out.write(VISIBLE_IN_TREE, ((Boolean)visibleInTree).booleanValue());
-	Object visibleInd3DView = getAttribute(VISIBLE_IN_3DVIEW);
-	if (visibleInd3DView != null)
-	    out.write(VISIBLE_IN_3DVIEW, ((Boolean)visibleInd3DView).booleanValue());
+	Object visibleIn3DView = getAttribute(VISIBLE_IN_3DVIEW);
+	if (visibleIn3DView != null)
+	    out.write(VISIBLE_IN_3DVIEW, ((Boolean)visibleIn3DView).booleanValue());
 	Object thinClientBackground = getAttribute(THIN_CLIENT_BACKGROUND);
 	if (thinClientBackground != null)
 	    out.write(THIN_CLIENT_BACKGROUND, ((Boolean)thinClientBackground).booleanValue());

@@ -21,8 +21,8 @@ public class IlvPolylineStyleBeanInfo extends IlvMapStyleBeanInfo {
 	public PropertyDescriptor[] getPropertyDescriptors() {
 		
 		try {
-			PropertyDescriptor odPolygonPaint = new PropertyDescriptor("foreground", beanClass);
-			odPolygonPaint.setPropertyEditorClass(IlvColorPropertyEditor.class);
+			PropertyDescriptor foreground = new PropertyDescriptor("foreground", beanClass);
+			foreground.setPropertyEditorClass(IlvColorPropertyEditor.class);
 			
 			 
 			PropertyDescriptor lineWidth = new PropertyDescriptor("lineWidth", beanClass);
@@ -40,7 +40,7 @@ public class IlvPolylineStyleBeanInfo extends IlvMapStyleBeanInfo {
 
 			decoration.setPropertyEditorClass(IlvDecorationPropertyEditor.class);
 			
-			PropertyDescriptor deocrationOnly = new PropertyDescriptor("decorationOnly", beanClass);
+			PropertyDescriptor decorationOnly = new PropertyDescriptor("decorationOnly", beanClass);
 			PropertyDescriptor decorationPaint = new PropertyDescriptor("decorationPaint", beanClass);
 			decorationPaint.setPropertyEditorClass(IlvPaintPropertyEditor.class);
 			
@@ -49,24 +49,24 @@ public class IlvPolylineStyleBeanInfo extends IlvMapStyleBeanInfo {
 			// and puts decorationPaint before decorationOnly.
 			if (isAdvancedMode()) {
 				descriptors= new PropertyDescriptor[] {
-						odPolygonPaint,
+						foreground,
 						lineWidth,
 						lineCap,
 						lineJoin,
 						linestyle,
 						decoration,
-						deocrationOnly,
+						decorationOnly,
 						decorationPaint,
 						
 				};
 			} else {
 				descriptors= new PropertyDescriptor[] {
-						odPolygonPaint,
+						foreground,
 						lineWidth,
 						linestyle,
 						decoration,
 						decorationPaint,
-						deocrationOnly,
+						decorationOnly,
 						
 				};
 			}

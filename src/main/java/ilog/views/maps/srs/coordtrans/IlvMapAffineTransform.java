@@ -413,13 +413,13 @@ public class IlvMapAffineTransform implements IlvMathTransform, IlvPersistentObj
         // Entries are compared exactly and the identity flag is ignored. 0.0 and -0.0 compare
         // equal, and a NaN entry makes a transform unequal even to itself.
         if (o instanceof IlvMapAffineTransform) {
-            IlvMapAffineTransform novo = (IlvMapAffineTransform)o;
+            IlvMapAffineTransform other = (IlvMapAffineTransform)o;
             int len = matrix.length;
-            if (len != novo.matrix.length) {
+            if (len != other.matrix.length) {
                 return false;
             }
             for (int i = 0; i < len; i++) {
-                if (matrix[i] != novo.matrix[i]) {
+                if (matrix[i] != other.matrix[i]) {
                     return false;
                 }
             }

@@ -214,7 +214,7 @@ public class IlvObjectSDOWriter {
     * @param sampleSize Sample Size (Optional, maybe -1)
     * @param ddlOptions1 Extra Options for the Spatial Index (first string)
     * @param ddlOptions2 Extra Options for the Spatial Index (second string)
-    * @param parallek Last integer option (Optional, maybe -1)
+    * @param parallel Last integer option (Optional, maybe -1)
     * 
     * Optional parameters may be null for String or -1 for Integer. 
     *
@@ -228,14 +228,14 @@ public class IlvObjectSDOWriter {
                            String tablespace, String storageOption, 
                            String extraOption, int threads,
                            int size, int sampleSize, String ddlOptions1, 
-                           String ddlOptions2, int parallek) throws SQLException {
+                           String ddlOptions2, int parallel) throws SQLException {
      delegate.populateIndexes(mode, level, indexName,
                               xDimension, yDimension,
                               parallelDegree, maxDegree,
                               parameters,
                               tablespace, storageOption, extraOption,
                               threads, size, sampleSize,
-                              ddlOptions1, ddlOptions2, parallek);
+                              ddlOptions1, ddlOptions2, parallel);
    } 
 
    /** 

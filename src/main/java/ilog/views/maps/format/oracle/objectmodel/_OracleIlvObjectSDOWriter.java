@@ -285,10 +285,10 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 		// Capacity doubles when full, starting at 8 entries, so appends are amortized constant
 		// time.
 		if (nLen <= elemCount) {
-			int Lenght = elemInfo.length;
+			int length = elemInfo.length;
 			int[] temp = elemInfo;
-			elemInfo = new int[Lenght * 2];
-			System.arraycopy(temp, 0, elemInfo, 0, Lenght);
+			elemInfo = new int[length * 2];
+			System.arraycopy(temp, 0, elemInfo, 0, length);
 		}
 
 		elemInfo[elemCount++] = value;
@@ -300,10 +300,10 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 
 		// Capacity doubles when full, starting at 32 doubles (16 points).
 		if (nLen <= ordinateCount) {
-			int Lenght = ordinates.length;
+			int length = ordinates.length;
 			double[] temp = ordinates;
-			ordinates = new double[Lenght * 2];
-			System.arraycopy(temp, 0, ordinates, 0, Lenght);
+			ordinates = new double[length * 2];
+			System.arraycopy(temp, 0, ordinates, 0, length);
 		}
 
 		ordinates[ordinateCount++] = value;

@@ -27,9 +27,9 @@ public class IlvAttributeInfoProperty extends IlvNamedProperty {
      */
     public IlvAttributeInfoProperty(String[] names, Class[] classes, boolean[] nullable) {
         super(NAME);
-        this.names = (String[]) names.clone();
-        this.classes = (Class[]) classes.clone();
-        this.nullable = (boolean[]) nullable.clone();
+        this.names = names.clone();
+        this.classes = classes.clone();
+        this.nullable = nullable.clone();
     }
 
     /**

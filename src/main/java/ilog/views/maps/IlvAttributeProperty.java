@@ -39,7 +39,7 @@ public class IlvAttributeProperty extends IlvNamedProperty {
     public IlvAttributeProperty(IlvAttributeProperty that) {
         super(that);
         this.info = that.info;
-        this.values = (Object[]) that.values.clone();
+        this.values = that.values.clone();
     }
 
     /**

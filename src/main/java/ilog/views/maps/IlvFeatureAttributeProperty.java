@@ -25,7 +25,7 @@ public class IlvFeatureAttributeProperty extends IlvAttributeProperty {
 			if (val != null) {
 				// As the copy constructor is protected call
 				// the copy method to instanciate a new object
-				IlvFeatureAttribute copy = (IlvFeatureAttribute) val.copy();
+				IlvFeatureAttribute copy = val.copy();
 				// Stored through the unchecked setter, which skips the type check that setValue
 				// makes.
 				unsafeSetValue(i, copy);

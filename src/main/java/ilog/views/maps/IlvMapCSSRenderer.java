@@ -269,19 +269,19 @@ public class IlvMapCSSRenderer
 			// These checks are not exclusive; if a geometry matches several types, the last
 			// matching renderer is used.
 			if (geometry instanceof IlvMapPoint)
-				r = (IlvFeatureRenderer) getPointRenderer();
+				r = getPointRenderer();
 			if (geometry instanceof IlvMapCurve)
-				r = (IlvFeatureRenderer) getCurveRenderer();
+				r = getCurveRenderer();
 			if (geometry instanceof IlvMapArea)
-				r = (IlvFeatureRenderer) getAreaRenderer();
+				r = getAreaRenderer();
 			if (geometry instanceof IlvMapImage)
-				r = (IlvFeatureRenderer) getImageRenderer();
+				r = getImageRenderer();
 			if (geometry instanceof IlvMapMultiPoint)
-				r = (IlvFeatureRenderer) getMultiPointRenderer();
+				r = getMultiPointRenderer();
 			if (geometry instanceof IlvMapRaster)
-				r = (IlvFeatureRenderer) getRasterRenderer();
+				r = getRasterRenderer();
 			if (geometry instanceof IlvMapText)
-				r = (IlvFeatureRenderer) getTextRenderer();
+				r = getTextRenderer();
 			// A null geometry yields no graphic rather than an "unknown geometry" error.
 			if (geometry == null) {
 				return null;
@@ -322,19 +322,19 @@ public class IlvMapCSSRenderer
 		if (r == null) {
 			IlvMapGeometry geometry = feature.getGeometry();
 			if (geometry instanceof IlvMapPoint)
-				r = (IlvFeatureRenderer) getPointRenderer();
+				r = getPointRenderer();
 			if (geometry instanceof IlvMapCurve)
-				r = (IlvFeatureRenderer) getCurveRenderer();
+				r = getCurveRenderer();
 			if (geometry instanceof IlvMapArea)
-				r = (IlvFeatureRenderer) getAreaRenderer();
+				r = getAreaRenderer();
 			if (geometry instanceof IlvMapImage)
-				r = (IlvFeatureRenderer) getImageRenderer();
+				r = getImageRenderer();
 			if (geometry instanceof IlvMapMultiPoint)
-				r = (IlvFeatureRenderer) getMultiPointRenderer();
+				r = getMultiPointRenderer();
 			if (geometry instanceof IlvMapRaster)
-				r = (IlvFeatureRenderer) getRasterRenderer();
+				r = getRasterRenderer();
 			if (geometry instanceof IlvMapText)
-				r = (IlvFeatureRenderer) getTextRenderer();
+				r = getTextRenderer();
 			if (geometry == null) {
 				return null;
 			}

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 class _UnitCollection
 {
-    Vector units = (Vector)new Vector();
+    Vector units = new Vector();
     
     public _UnitCollection() {
         this.initUnits();

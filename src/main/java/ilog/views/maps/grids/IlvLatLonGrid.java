@@ -362,10 +362,10 @@ public class IlvLatLonGrid
       tmp1.setLocation(currentPoint);
       destTransformer.applyFloor(tmp1);
       if (firstPoint) {
-        lonPath.moveTo((float) tmp1.x, (float) tmp1.y);
+        lonPath.moveTo(tmp1.x, tmp1.y);
       }
       else {
-        lonPath.lineTo((float) tmp1.x, (float) tmp1.y);
+        lonPath.lineTo(tmp1.x, tmp1.y);
       }
       firstPoint = false;
     }
@@ -415,10 +415,10 @@ public class IlvLatLonGrid
       tmp1.setLocation(currentPoint);
       destTransformer.applyFloor(tmp1);
       if (firstPoint) {
-        latPath.moveTo((float) tmp1.x, (float) tmp1.y);
+        latPath.moveTo(tmp1.x, tmp1.y);
       }
       else {
-        latPath.lineTo((float) tmp1.x, (float) tmp1.y);
+        latPath.lineTo(tmp1.x, tmp1.y);
       }
       firstPoint = false;
     }

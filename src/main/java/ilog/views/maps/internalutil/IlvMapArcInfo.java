@@ -90,13 +90,12 @@ public class IlvMapArcInfo {
       poolCount = 1;
       return poolOfPoints;
     }
-    double dstepangle = (double) stepangle;
     radius=Math.sqrt(circleInfo.radius2);
     computeAngles(x1,y1,x2,y2,x3,y3);
     double total_angle=Math.abs(end-start);
     // The 2 covers the final end point and a partial last step. A sweep of PI/2 with a step of 0.1
     // gives 15 + 2 = 17.
-    int nb_points_in_arc= (int)(total_angle/dstepangle)+2;
+    int nb_points_in_arc= (int)(total_angle/stepangle)+2;
   
     // make sure our pool is large enough to hold all points of the arc
     if (poolOfPoints == null || nb_points_in_arc > poolOfPoints.length)
@@ -115,7 +114,7 @@ public class IlvMapArcInfo {
     double mcy=circleInfo.centerY; 
     if(circleInfo.clockwise){
       // The start point is not emitted; the end point is appended after the loop.
-      for( angle=start-dstepangle;angle>end;angle-=dstepangle,i++){
+      for( angle=start-stepangle;angle>end;angle-=stepangle,i++){
         cosr=Math.cos(angle);
         sinr=Math.sin(angle);
         double x=mcx+radius*cosr;
@@ -124,7 +123,7 @@ public class IlvMapArcInfo {
       }
     }
     else {
-      for( angle=start+dstepangle;angle<end;angle+=dstepangle,i++){
+      for( angle=start+stepangle;angle<end;angle+=stepangle,i++){
         cosr=Math.cos(angle);
         sinr=Math.sin(angle);
         double x=mcx+radius*cosr;

@@ -148,8 +148,8 @@ public class IlvDefaultCurveRenderer implements IlvFeatureRenderer {
         else
             r.y = lowerRight.y;
 
-        r.width = (float) Math.abs(upperLeft.x - lowerRight.x);
-        r.height = (float) Math.abs(upperLeft.y - lowerRight.y);
+        r.width = Math.abs(upperLeft.x - lowerRight.x);
+        r.height = Math.abs(upperLeft.y - lowerRight.y);
 
         float beginAngle = (float)ellipse.getBeginningAngle();
         float endingAngle = (float)ellipse.getEndingAngle();

@@ -142,7 +142,7 @@ public class IlvMapServletSupport extends IlvDiagrammerServletSupport {
             }
         }
 
-        return (IlvManagerLayer[])(IlvManagerLayer[])
+        return (IlvManagerLayer[])
             resultVector.toArray(new IlvManagerLayer[resultVector.size()]);
     }
 
@@ -195,7 +195,7 @@ public class IlvMapServletSupport extends IlvDiagrammerServletSupport {
             try {
                 int width = IlvServletUtil.getIntParameter(request, "width");
                 int height = IlvServletUtil.getIntParameter(request, "height");
-                double[] referenceLevels = (double[])(double[])
+                double[] referenceLevels = (double[])
                     property.getValue();
                 double[] result  = new double[referenceLevels.length];
 

@@ -67,7 +67,6 @@ public class IlvGeneralPathStyleBeanInfo
             // Superclass descriptors come first, followed by this class's. When the superclass
             // returns null or an empty array, only this class's descriptors are returned.
             PropertyDescriptor[] pdsr =
-                        (PropertyDescriptor[])
                             super.getPropertyDescriptors();
             if(pdsr != null && pdsr.length > 0) {
                 PropertyDescriptor[] tmp =

@@ -590,13 +590,13 @@ import java.util.Locale;
       return nb;
 
     IlvMapFeature object = null;
-    object = (IlvMapFeature)iterator.getNextFeature();
+    object = iterator.getNextFeature();
 
     while (object != null)
       {
-	writeFeature((IlvMapFeature)object,withAttributes,srid);
+	writeFeature(object,withAttributes,srid);
 	nb++;
-	object = (IlvMapFeature)iterator.getNextFeature();
+	object = iterator.getNextFeature();
       }
     queryHandler.commit();
 

@@ -398,8 +398,8 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 		int nbPts = string.getPointCount();
 
 		for (int i = addStart ? 0 : 1; i < nbPts; i++) {
-			x = (double) string.getPoint(i).x;
-			y = (double) string.getPoint(i).y;
+			x = string.getPoint(i).x;
+			y = string.getPoint(i).y;
 
 			addOrdinate(x);
 			addOrdinate(y);

@@ -67,8 +67,7 @@ public class IlvMapArcString extends IlvMapSegmentString {
      */
     public int getSegmentCount() {
         // For example, 5 points give (5 - 1) / 2 = 2 segments.
-        int segCount = (points.size() - 1) / 2;
-        return segCount;
+        return (points.size() - 1) / 2;
     }
 
     /**

@@ -73,8 +73,7 @@ public class IlvMapBezierString extends IlvMapSegmentString {
      */
     public int getSegmentCount() {
         // For example, 7 points give (7 - 1) / 3 = 2 segments.
-        int segCount = (points.size() - 1) / 3;
-        return segCount;
+        return (points.size() - 1) / 3;
     }
 
     /**

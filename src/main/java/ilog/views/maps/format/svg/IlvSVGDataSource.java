@@ -270,8 +270,7 @@ public class IlvSVGDataSource extends IlvDefaultTilableDataSource {
     }
 
     protected IlvFeatureRenderer createFeatureRenderer() throws Exception {
-        IlvDXFFeatureRenderer renderer = new IlvDXFFeatureRenderer(isUsingGeodeticComputation());
-        return renderer;
+        return new IlvDXFFeatureRenderer(isUsingGeodeticComputation());
     }
 
     public IlvFeatureRenderer getFeatureRenderer(IlvMapFeature f) throws Exception {

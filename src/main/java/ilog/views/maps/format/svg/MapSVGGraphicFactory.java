@@ -226,7 +226,6 @@ class MapSVGGraphicFactory implements SVGGraphicFactory {
     public IlvZoomableLabel createZoomableLabel(IlvPoint center,
                                                 String label){
     	
-        IlvZoomableLabel zlabel = new IlvZoomableLabel(center, label);
-        return zlabel;
+        return new IlvZoomableLabel(center, label);
     }
 }

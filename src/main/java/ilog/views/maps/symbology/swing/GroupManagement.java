@@ -26,8 +26,7 @@ class GroupManagement
 
     /** Creates a group node, and returns it. */
     public static Object createGroup(IlvSDMModel model) {
-        Object result = model.createNode(GROUPTAG);
-        return result;
+        return model.createNode(GROUPTAG);
     }
 
     static boolean isVisible(IlvSDMModel model, Object obj) {

@@ -30,9 +30,9 @@ public class IlvMollweideProjection extends IlvProjection {
      * With x = xScale * lam * cos(theta) and y = yScale * sin(theta), the map spans 2*sqrt(2) in x
      * per pi of longitude and sqrt(2) in y.
      */
-    private static final double xScale = 2.0 * sqrt2 / 3.141592653589793;
+    private static final double xScale = 2.0 * sqrt2 / Math.PI;
     private static final double yScale = sqrt2;
-    private static final double pi = 3.141592653589793;
+    private static final double pi = Math.PI;
 
     /**
      * Creates the Mollweide projection.

@@ -77,8 +77,8 @@ public class IlvRasterProperties
         // are DEFAULT_TILE_SIZE square. The index is set before setColorModel so the model
         // receives it.
         transparentColorIndex = Integer.MAX_VALUE;
-        tileWidth = 256;
-        tileHeight = 256;
+        tileWidth = DEFAULT_TILE_SIZE;
+        tileHeight = DEFAULT_TILE_SIZE;
         setColorModel(colormodel);
     }
 

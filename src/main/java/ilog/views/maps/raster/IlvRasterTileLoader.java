@@ -164,10 +164,10 @@ public class IlvRasterTileLoader
      */
     public ImageProducer getRawImageProducer() {
         final int rasterDataType = rasterMappedBuffer.getRasterDataType();
-        if (rasterDataType == 2 ||
-            rasterDataType == 3) {
+        if (rasterDataType == IlvRasterMappedBuffer.SHORT ||
+            rasterDataType == IlvRasterMappedBuffer.INT) {
             return createIntImageProducer();
-        } else if (rasterDataType == 1) {
+        } else if (rasterDataType == IlvRasterMappedBuffer.BYTE) {
             return createByteImageProducer();
         }
         return null;
@@ -628,10 +628,10 @@ public class IlvRasterTileLoader
         IlvMathTransform inverse = null;
         int rasterDataType =
                 rasterMappedBuffer.getRasterDataType();
-        if (rasterDataType == 2 ||
-            rasterDataType == 3) {
+        if (rasterDataType == IlvRasterMappedBuffer.SHORT ||
+            rasterDataType == IlvRasterMappedBuffer.INT) {
             producer = createScaledIntProducer(pp, r);
-        } else if (rasterDataType == 1) {
+        } else if (rasterDataType == IlvRasterMappedBuffer.BYTE) {
             producer = createScaledByteProducer(pp, r);
         } else {
             throw new IllegalStateException(

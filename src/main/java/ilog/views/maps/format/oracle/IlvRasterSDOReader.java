@@ -229,8 +229,8 @@ public class IlvRasterSDOReader extends IlvRasterAbstractReader
             prop.setY(ul.y);
             prop.setWidth(lr.x-ul.x);
             prop.setHeight(-(ul.y-lr.y));
-            prop.setTileWidth(Math.min(256, block.getImageWidth()));
-            prop.setTileHeight(Math.min(256, block.getImageHeight()));
+            prop.setTileWidth(Math.min(IlvRasterProperties.DEFAULT_TILE_SIZE, block.getImageWidth()));
+            prop.setTileHeight(Math.min(IlvRasterProperties.DEFAULT_TILE_SIZE, block.getImageHeight()));
             prop.setHorizontalPixelDensity((lr.x-ul.x)/block.getImageWidth());
             prop.setVerticalPixelDensity(-(ul.y-lr.y)/block.getImageHeight());
             if (meta.getColorModel() instanceof IndexColorModel)

@@ -43,6 +43,11 @@ public class IlvJMapScaleControlTest {
         field.postActionEvent();
         assertEquals(25000, IlvMapUtil.computeViewScale(view), 1e-6);
         assertEquals("1/" + control.getScaleFormat().format(25000), field.getText());
+
+        control.setEditable(true);
+        field.setText("1/0");
+        field.postActionEvent();
+        assertEquals(25000, IlvMapUtil.computeViewScale(view), 1e-6);
     }
 
     @Test

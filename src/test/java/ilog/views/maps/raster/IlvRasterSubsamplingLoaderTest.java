@@ -3,6 +3,7 @@ package ilog.views.maps.raster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import ilog.views.IlvManager;
+import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import ilog.views.tiling.IlvFreeTile;
@@ -22,24 +23,10 @@ public class IlvRasterSubsamplingLoaderTest {
 
     @Test
     public void reloadsFinerWhenDrawnLarger() throws Exception {
-        IlvRasterProperties rp = new IlvRasterProperties(new IlvAdjustableDelegateColorModel(
-            new IndexColorModel(8, 2, new byte[] { 0, -1 }, new byte[] { 0, -1 }, new byte[] { 0, -1 })));
-        rp.setColumnPixelCount(256);
-        rp.setLinePixelCount(256);
-        rp.setWidth(256);
-        rp.setHeight(256);
-        byte[] pixels = new byte[256 * 256];
-        IlvRasterSubsamplingLoader loader = new IlvRasterSubsamplingLoader(
-            rp, new IlvRasterMappedBuffer("blank", pixels), null, 256);
         IlvManager manager = new IlvManager();
-        IlvTiledLayer layer = new IlvTiledLayer(new IlvRect(), null, IlvTiledLayer.FREE_TILING);
-        manager.addLayer(layer, -1);
-        layer.setTileLoader(loader);
-        IlvFreeTile tile = new IlvFreeTile(new Point2D.Double(0, 0), new Point2D.Double(256, 256),
-                                           layer.getTileController());
-        layer.getTileController().addTile(tile);
+        IlvFreeTile tile = blankTile(manager);
 
-        loader.load(tile);
+        tile.getController().getTileLoader().load(tile);
         IlvRasterIcon coarse = (IlvRasterIcon) tile.getObject(tile);
         // no view yet: the coarsest level, a 256 tile at one pixel out of 32
         assertEquals(32, coarse.getSubsampling());
@@ -58,5 +45,36 @@ public class IlvRasterSubsamplingLoaderTest {
         assertEquals(1, finest.getSubsampling());
         assertEquals(256, finest.getImage().getWidth(null));
         assertEquals(1, manager.getCardinal());
+    }
+
+    @Test
+    public void startsNoCoarserThanTheCoarsestLevelInAZoomedOutView() throws Exception {
+        IlvManager manager = new IlvManager();
+        // the 256 tile is drawn 8 pixels wide
+        new IlvManagerView(manager, new IlvTransformer(1 / 32d, 0, 0, 1 / 32d, 0, 0));
+        IlvFreeTile tile = blankTile(manager);
+
+        tile.getController().getTileLoader().load(tile);
+        assertEquals(32, ((IlvRasterIcon) tile.getObject(tile)).getSubsampling());
+    }
+
+    /** A 256 x 256 blank raster tile in a free tiled layer of the manager, not loaded yet. */
+    private static IlvFreeTile blankTile(IlvManager manager) {
+        IlvRasterProperties rp = new IlvRasterProperties(new IlvAdjustableDelegateColorModel(
+            new IndexColorModel(8, 2, new byte[] { 0, -1 }, new byte[] { 0, -1 }, new byte[] { 0, -1 })));
+        rp.setColumnPixelCount(256);
+        rp.setLinePixelCount(256);
+        rp.setWidth(256);
+        rp.setHeight(256);
+        byte[] pixels = new byte[256 * 256];
+        IlvRasterSubsamplingLoader loader = new IlvRasterSubsamplingLoader(
+            rp, new IlvRasterMappedBuffer("blank", pixels), null, 256);
+        IlvTiledLayer layer = new IlvTiledLayer(new IlvRect(), null, IlvTiledLayer.FREE_TILING);
+        manager.addLayer(layer, -1);
+        layer.setTileLoader(loader);
+        IlvFreeTile tile = new IlvFreeTile(new Point2D.Double(0, 0), new Point2D.Double(256, 256),
+                                           layer.getTileController());
+        layer.getTileController().addTile(tile);
+        return tile;
     }
 }

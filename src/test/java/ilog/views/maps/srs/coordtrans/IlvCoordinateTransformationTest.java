@@ -108,4 +108,30 @@ public class IlvCoordinateTransformationTest {
             IlvGeographicCoordinateSystem.KERNEL, IlvGeocentricCoordinateSystem.KERNEL);
         assertEquals(toGeographic.getTransform(), toGeocentric.getInverse().getTransform());
     }
+
+    @Test
+    public void aPointWithoutHeightReachesTheSameGeocentricPointWhateverTheDestinationHeld()
+        throws Exception {
+        IlvGeocentricTransform t = new IlvGeocentricTransform.EllipsoidalGeocentric(
+            gcs("WGS 84", IlvHorizontalShiftDatum.WGS84, IlvMeridian.GREENWICH),
+            IlvGeocentricCoordinateSystem.KERNEL);
+        IlvCoordinate p = new IlvCoordinate(2, 53);
+        IlvCoordinate fresh = t.transform(p, null);
+        // a destination that holds an earlier geocentric result
+        IlvCoordinate reused = t.transform(p, null);
+        t.transform(p, reused);
+        assertEquals(fresh.x, reused.x, 1e-6);
+        assertEquals(fresh.y, reused.y, 1e-6);
+        assertEquals(fresh.z, reused.z, 1e-6);
+    }
+
+    @Test
+    public void aPointOnThePolarAxisGoesBackToThePoleWithItsHeight() throws Exception {
+        // WGS 84 polar radius plus 100 m
+        IlvCoordinate pole = IlvCoordinateTransformation.CreateTransformation(
+            IlvGeocentricCoordinateSystem.KERNEL, IlvGeographicCoordinateSystem.KERNEL)
+            .transform(new IlvCoordinate(0, 0, 6356752.314245 + 100), null);
+        assertEquals(Math.PI / 2, pole.y, 1e-12);
+        assertEquals(100, pole.z, 1e-3);
+    }
 }

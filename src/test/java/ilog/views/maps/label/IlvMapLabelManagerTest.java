@@ -1,5 +1,6 @@
 package ilog.views.maps.label;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +149,20 @@ public class IlvMapLabelManagerTest {
         assertSame(thread, lm.getComputeThread());
         lm.dispose();
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void anEngineStoppedTwiceAndRestartedCountsAPanOnce() throws Exception {
+        IlvManagerView view = view(new IlvMapLayer[1]);
+        IlvMapLabelManager lm = new IlvMapLabelManager(view, new PointLabels(), 60000);
+        try {
+            lm.stop();
+            lm.stop();
+            lm.start();
+            view.translate(10, 0, false);
+            assertEquals(10, lm.offset[0], 0);
+        } finally {
+            lm.dispose();
+        }
     }
 }

@@ -8,6 +8,7 @@ import ilog.views.graphic.IlvMarker;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvMapFeature;
 import ilog.views.maps.IlvMapRenderException;
+import ilog.views.maps.geometry.IlvMapMultiPoint;
 import ilog.views.maps.geometry.IlvMapPoint;
 import ilog.views.maps.graphic.IlvFontMarker;
 
@@ -59,5 +60,27 @@ public class IlvDefaultPointRendererTest {
         assertEquals(10f, a.getCenterY(), 0.5f);
         assertEquals(a.width, b.height, 0.5f);
         assertEquals(a.height, b.width, 0.5f);
+    }
+
+    @Test
+    public void aMultiPointWhosePointsCannotBeDrawnKeepsItsGeometry() throws Exception {
+        IlvDefaultPointRenderer pr = new IlvDefaultPointRenderer();
+        // a font marker without a font: the point renderer refuses every point
+        pr.setUsingFontMarker(true);
+        IlvDefaultMultiPointRenderer r = new IlvDefaultMultiPointRenderer();
+        r.setPointRenderer(pr);
+        IlvMapMultiPoint multiPoint = new IlvMapMultiPoint();
+        IlvMapFeature f = new IlvMapFeature();
+        f.setGeometry(multiPoint);
+        // one point, then two
+        for (int n = 1; n <= 2; n++) {
+            multiPoint.addPoint(new IlvCoordinate(n, n));
+            try {
+                r.makeGraphic(f, null);
+                fail("a font marker needs a font");
+            } catch (IlvMapRenderException e) {
+            }
+            assertSame(multiPoint, f.getGeometry());
+        }
     }
 }

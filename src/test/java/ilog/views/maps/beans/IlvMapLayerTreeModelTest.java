@@ -18,6 +18,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 
 import org.junit.Test;
 
@@ -66,6 +68,34 @@ public class IlvMapLayerTreeModelTest {
                 assertTrue(model.removeChild(roads));
                 assertArrayEquals(new String[] {"towns"}, managerOrder(manager));
                 assertNull(model.findChildLayer(null, "roads"));
+            }
+        });
+    }
+
+    /** A tree view is told that the children of the moved layer's parent changed order. */
+    @Test
+    public void orderingALayerTellsTheTreeViews() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                IlvMapLayerTreeModel model =
+                    IlvMapLayerTreeProperty.GetMapLayerTreeModel(new IlvManager(0));
+                IlvMapLayer roads = layer("roads"), towns = layer("towns");
+                model.addChild(null, roads);
+                model.addChild(null, towns);
+                final int[] structureChanges = new int[1];
+                model.addTreeModelListener(new TreeModelListener() {
+                    public void treeStructureChanged(TreeModelEvent e) {
+                        structureChanges[0]++;
+                    }
+                    public void treeNodesChanged(TreeModelEvent e) {
+                    }
+                    public void treeNodesInserted(TreeModelEvent e) {
+                    }
+                    public void treeNodesRemoved(TreeModelEvent e) {
+                    }
+                });
+                model.orderLayer(towns, roads, false);
+                assertEquals(1, structureChanges[0]);
             }
         });
     }

@@ -14,6 +14,7 @@ import ilog.views.maps.propertysheet.IlvMapStylePropertySheet;
 import ilog.views.maps.propertysheet.IlvMapStylePropertySheetTest;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
@@ -47,6 +48,12 @@ public class IlvEditableTreeTest {
 
     static MouseEvent mouse(IlvEditableTree tree, int id, int x, int y) {
         return new MouseEvent(tree, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
+    }
+
+    static void typeDelete(Component c) {
+        for (KeyListener l : c.getKeyListeners())
+            l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0,
+                                      KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
     }
 
     /** Check box, rename, delete and drag in the layer tree of a layer tree panel. */
@@ -87,9 +94,7 @@ public class IlvEditableTreeTest {
 
                 // Delete removes the selected layer
                 tree.setSelectionPath(new TreePath(roads.getNode().getPath()));
-                for (KeyListener l : tree.getKeyListeners())
-                    l.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0,
-                                              KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+                typeDelete(tree);
                 assertNull(roads.getNode());
                 assertEquals(1, manager.getLayersCount());
             }
@@ -143,6 +148,58 @@ public class IlvEditableTreeTest {
                 assertEquals(1f, bridges.getManagerLayer().getAlpha(), 1e-6);
                 assertEquals(view.getBounds().getSize(), repaints.getDirtyRegion(view).getSize());
                 frame.dispose();
+            }
+        });
+    }
+
+    /** In a window, a click on a check box hides the layer even when renaming is not allowed. */
+    @Test
+    public void aCheckBoxStillHidesItsLayerWithoutRenaming() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                addLayers();
+                IlvLayerTreePanel panel = new IlvLayerTreePanel();
+                panel.setView(view);
+                IlvEditableTree tree = (IlvEditableTree) panel.getLayerTree();
+                tree.setAllowRename(false);
+                JFrame frame = new JFrame();
+                frame.add(panel);
+                frame.pack();
+                frame.setVisible(true);
+                Rectangle b = tree.getPathBounds(new TreePath(roads.getNode().getPath()));
+                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                    tree.dispatchEvent(mouse(tree, id, b.x + 6, b.y + b.height / 2));
+                frame.dispose();
+                assertFalse(roads.getNode().isChecked());
+                assertFalse(manager.isVisible(view, roads.getManagerLayer().getIndex()));
+            }
+        });
+    }
+
+    /**
+     * While a label is being renamed, Delete typed in it stays the text field's own; typed on the
+     * check box of the editor it removes the selected layer.
+     */
+    @Test
+    public void deleteDuringARenameRemovesTheLayerFromTheCheckBoxOnly() throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                addLayers();
+                IlvEditableTree tree = new IlvEditableTree();
+                tree.setManager(manager);
+                tree.setSelectionPath(new TreePath(towns.getNode().getPath()));
+                IlvEditableTree.MyCellEditor editor = (IlvEditableTree.MyCellEditor) tree.getCellEditor();
+                editor.isCellEditable(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0,
+                                                   KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+                IlvEditableTree.Cell cell = (IlvEditableTree.Cell) editor.getTreeCellEditorComponent(
+                    tree, towns.getNode(), true, false, true, 1);
+                assertTrue(cell.textField.isEditable());
+                typeDelete(cell.textField);
+                assertEquals(2, manager.getLayersCount());
+                typeDelete(cell.checkBox);
+                assertEquals(1, manager.getLayersCount());
+                assertNull(towns.getNode());
             }
         });
     }

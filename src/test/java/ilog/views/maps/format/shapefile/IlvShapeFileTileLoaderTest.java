@@ -15,6 +15,7 @@ import ilog.views.maps.IlvMapFeature;
 import ilog.views.maps.attribute.IlvIntegerAttribute;
 import ilog.views.maps.attribute.IlvStringAttribute;
 import ilog.views.maps.geometry.IlvMapPolygon;
+import ilog.views.maps.internalutil.LODResolver;
 import ilog.views.tiling.IlvDefaultTileCache;
 import ilog.views.tiling.IlvTiledLayer;
 
@@ -231,6 +232,13 @@ public class IlvShapeFileTileLoaderTest {
         assertEquals(2, manager.getCardinal());
         layer.getTileController().lockTiles(null, this);
         assertEquals(0, manager.getCardinal());
+    }
+
+    @Test
+    public void aFileNameWithAPlusIsResolvedBesideTheMap() throws Exception {
+        File dir = folder.getRoot();
+        assertEquals(new File(dir, "a+b.shp").getPath(),
+                     LODResolver.ResolvePath(dir.toURI().toURL(), "a+b.shp"));
     }
 
     private static IlvAttributeProperty attributes(IlvGraphic g) {

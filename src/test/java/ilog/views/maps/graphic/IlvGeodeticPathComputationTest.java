@@ -88,6 +88,30 @@ public class IlvGeodeticPathComputationTest {
     }
 
     @Test
+    public void twoRingsOfOneGeneralPathStayApart() {
+        IlvGeodeticPathComputation c =
+            new IlvGeodeticPathComputation(IlvGeographicCoordinateSystem.WGS84);
+        c.setStepDistance(200000);
+        GeneralPath two = new GeneralPath();
+        two.moveTo(0, 0);
+        two.lineTo(10, 0);
+        two.lineTo(5, -8);
+        two.closePath();
+        two.moveTo(20, 0);
+        two.lineTo(30, 0);
+        two.lineTo(25, -8);
+        two.closePath();
+        int moves = 0;
+        float[] xy = new float[6];
+        for (PathIterator i = c.computePath(two, true).getPathIterator(null); !i.isDone(); i.next()) {
+            if (i.currentSegment(xy) == PathIterator.SEG_MOVETO)
+                moves++;
+            assertTrue("point between the rings: " + xy[0], xy[0] <= 11 || xy[0] >= 19);
+        }
+        assertEquals(2, moves);
+    }
+
+    @Test
     public void pathIsSplitWhereTheMapWraps() {
         IlvGeodeticPathComputation c =
             new IlvGeodeticPathComputation(IlvGeographicCoordinateSystem.WGS84);

@@ -7,6 +7,7 @@ import ilog.views.IlvGraphic;
 import ilog.views.IlvGraphicEnumeration;
 import ilog.views.IlvManager;
 import ilog.views.IlvPoint;
+import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
@@ -15,6 +16,8 @@ import ilog.views.maps.graphic.style.IlvLinkStyle;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -119,5 +122,35 @@ public class IlvMapGraphicPersistenceTest {
         for (int x = 0; x < 100; x++)
             for (int y = 0; y < 40; y++)
                 assertEquals(expected.getRGB(x, y), actual.getRGB(x, y));
+    }
+
+    @Test
+    public void decorationThatCannotBeSavedIsLeftOutOnReading() throws Exception {
+        IlvPathDecoration unsaved = new IlvPathDecoration() {
+            public void draw(Graphics2D g, Shape shape, IlvTransformer t) {
+            }
+            public IlvRect boundingBox(Shape shape, IlvRect rect, IlvTransformer t) {
+                return new IlvRect();
+            }
+            public boolean isZoomable() {
+                return false;
+            }
+            public float equivalentWidth(IlvTransformer t) {
+                return 0;
+            }
+        };
+        IlvMultiPathDecoration road = new IlvMultiPathDecoration(new IlvPathDecoration[] {
+            new IlvStrokedPathDecoration(4, 1, false), unsaved});
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        IlvOutputStream out = new IlvOutputStream(bytes, true);
+        out.write("road", road);
+        out.flush();
+        IlvInputStream in = new IlvInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        IlvMultiPathDecoration read = (IlvMultiPathDecoration) in.readPersistentObject("road");
+
+        assertEquals(4, read.equivalentWidth(null), 0);
+        BufferedImage img = IlvMapGeneralPathTest.draw(IlvPathDecorationTest.decorated(read),
+                                                       new IlvTransformer(), 100, 40);
+        assertEquals(Color.red.getRGB(), img.getRGB(50, 20));
     }
 }

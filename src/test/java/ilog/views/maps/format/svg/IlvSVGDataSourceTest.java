@@ -57,4 +57,24 @@ public class IlvSVGDataSourceTest {
         // the text comes as its glyph outlines
         assertEquals(1, layers.get("fill=000000,stroke=none,width=1.0").size());
     }
+
+    @Test
+    public void translucentFillGetsAStyleOfItsOwn() throws Exception {
+        File svg = folder.newFile("fills.svg");
+        FileWriter w = new FileWriter(svg);
+        w.write("<svg xmlns='http://www.w3.org/2000/svg' width='200' height='100'>"
+                + "<rect x='0' y='0' width='20' height='10' fill='#00ff00'/>"
+                + "<rect x='50' y='0' width='20' height='10' fill='#00ff00' fill-opacity='0.5'/>"
+                + "</svg>");
+        w.close();
+
+        IlvSVGDataSource source = new IlvSVGDataSource(svg.getPath());
+        source.setDestinationBounds(0, 50, 20, 40);
+        Map<String, List<IlvGraphic>> layers = IlvDXFDataSourceTest.load(source);
+        assertEquals(layers.keySet().toString(), 2, layers.size());
+        IlvGraphic opaque = layers.get("fill=00FF00,stroke=none,width=1.0").get(0);
+        IlvGraphic translucent = layers.get("fill=00FF0080,stroke=none,width=1.0").get(0);
+        assertEquals(255, ((Color) ((IlvMapGeneralPath) opaque).getFillPaint()).getAlpha());
+        assertEquals(128, ((Color) ((IlvMapGeneralPath) translucent).getFillPaint()).getAlpha());
+    }
 }

@@ -62,4 +62,16 @@ public class IlvMapStyleTest {
         top.setForeground(Color.black);
         assertEquals(1, g.events.size());
     }
+
+    @Test
+    public void attributeOfAnOuterCompositeReachesAStyleTwoLevelsDown() {
+        // the leaf is linked to its composite before that composite is put in another one
+        IlvLinkStyle leaf = new IlvLinkStyle();
+        IlvMapCompositeStyle inner = new IlvMapCompositeStyle();
+        IlvMapCompositeStyle outer = new IlvMapCompositeStyle();
+        leaf.setParent(inner);
+        inner.setParent(outer);
+        outer.setAttribute("lineWidth", 4f);
+        assertEquals(4, leaf.getLineWidth(), 0);
+    }
 }

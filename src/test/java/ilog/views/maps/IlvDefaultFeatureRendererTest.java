@@ -2,7 +2,9 @@ package ilog.views.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvRect;
 import ilog.views.graphic.IlvGraphicPath;
@@ -83,5 +85,25 @@ public class IlvDefaultFeatureRendererTest {
         assertTrue(set.getObject(1) instanceof IlvPolyline);
 
         assertNull(render(null));
+    }
+
+    @Test
+    public void collectionFeatureKeepsItsGeometryWhenAnElementCannotBeRendered() throws Exception {
+        // an empty collection cannot be rendered
+        IlvMapGeometryCollection one = new IlvMapGeometryCollection();
+        one.addGeometry(new IlvMapGeometryCollection());
+        IlvMapGeometryCollection two = new IlvMapGeometryCollection();
+        two.addGeometry(new IlvMapPoint(new IlvCoordinate(0, 0)));
+        two.addGeometry(new IlvMapGeometryCollection());
+        for (IlvMapGeometryCollection c : new IlvMapGeometryCollection[] {one, two}) {
+            IlvMapFeature f = new IlvMapFeature();
+            f.setGeometry(c);
+            try {
+                new IlvDefaultFeatureRenderer().makeGraphic(f, null);
+                fail();
+            } catch (IllegalArgumentException e) {
+            }
+            assertSame(c, f.getGeometry());
+        }
     }
 }

@@ -150,7 +150,6 @@ public class IlvLayerTreePanel extends JPanel {
                 return;
             model.orderLayer(item, (IlvMapLayer) last.getUserObject(), true);
         }
-        model.nodeStructureChanged(parent);
         if (item.getManager() != null)
             item.getManager().reDraw();
     }

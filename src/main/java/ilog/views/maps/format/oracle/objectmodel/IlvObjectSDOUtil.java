@@ -395,8 +395,6 @@ public class IlvObjectSDOUtil {
 	    // box of the table containing the geometry of interest.
 
 	    String schemaName = getSchemaPrefix(tableName);
-	    if (schemaName == null && !IsUsing816(conn))
-		schemaName = conn.getMetaData().getUserName();
 
 	    IlvObjectSDOLayerMetaData m = GetLayerMetaData(conn,
 							   getUnqualifiedName(tableName),

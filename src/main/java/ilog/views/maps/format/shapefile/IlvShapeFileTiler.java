@@ -281,12 +281,16 @@ public class IlvShapeFileTiler {
             // Stores the raster to a file.
             spatialIndex.save(outputFilename);
         } finally {
-            // Closes the reader objects.
-            try {
-                bboxReader.close();
-            } finally {
-                shpReader.dispose();
-            }
+            closeReaders();
+        }
+    }
+
+    // Closes the reader objects.
+    private void closeReaders() throws IOException {
+        try {
+            bboxReader.close();
+        } finally {
+            shpReader.dispose();
         }
     }
 
@@ -299,11 +303,7 @@ public class IlvShapeFileTiler {
                 addInfo();
             }
         } catch (Exception e) {
-            try {
-                bboxReader.close();
-            } finally {
-                shpReader.dispose();
-            }
+            closeReaders();
             throw e;
         }
         close();

@@ -65,18 +65,10 @@ public class IlvAbridgedMolodenskyTransform
     	throws IlvReadFileException {
 	forward = is.readBoolean("forward");
 	// A source or target that cannot be read is reported to the caller.
-	try {
-	    source = (IlvGeographicCoordinateSystem)
-	        is.readPersistentObject("source");
-	} catch (IlvReadFileException e) {
-	    throw e;
-	}
-	try {
-	    target = (IlvGeographicCoordinateSystem)
-	        is.readPersistentObject("target");
-	} catch (IlvReadFileException e) {
-	    throw e;
-	}
+	source = (IlvGeographicCoordinateSystem)
+	    is.readPersistentObject("source");
+	target = (IlvGeographicCoordinateSystem)
+	    is.readPersistentObject("target");
 	initOffset();
     }
 

@@ -52,6 +52,14 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
         targetCS = (IlvCoordinateSystem)in.readPersistentObject("targetCS");
     }
 
+    /**
+     * Returns a hash code consistent with the subclasses' equals, which compare the two
+     * coordinate systems.
+     */
+    public int hashCode() {
+        return 31 * sourceCS.hashCode() + targetCS.hashCode();
+    }
+
     public void write(IlvOutputStream out) throws IOException {
         out.write("sourceCS", sourceCS);
         out.write("targetCS", targetCS);
@@ -197,11 +205,6 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
             return dst;
         }
 
-        public int hashCode() {
-            long bits = Double.doubleToLongBits(epsilon + 0.0);
-            return (int)(bits ^ (bits >>> 32));
-        }
-
         public boolean equals(Object o) {
             if (o instanceof EllipsoidalGeocentric) {
                 EllipsoidalGeocentric other = (EllipsoidalGeocentric)o;
@@ -335,11 +338,6 @@ public abstract class IlvGeocentricTransform implements IlvMathTransform, IlvPer
                 dst.z = targetCS.getUnit(2).fromKernel(prec);
 
     	    return dst;
-        }
-
-        public int hashCode() {
-            long bits = Double.doubleToLongBits(epsilon + 0.0);
-            return (int)(bits ^ (bits >>> 32));
         }
 
         public boolean equals(Object obj) {

@@ -153,8 +153,6 @@ public class IlvProjectionTransform implements IlvMathTransform, IlvPersistentOb
     }
 
     public int hashCode() {
-        // Equal coordinate systems have equal names.
-        int h = pcs.getName() == null ? 0 : pcs.getName().hashCode();
-        return 31 * h + (forward ? 1 : 0);
+        return 31 * pcs.hashCode() + (forward ? 1 : 0);
     }
 }

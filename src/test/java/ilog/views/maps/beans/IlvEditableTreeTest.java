@@ -50,6 +50,13 @@ public class IlvEditableTreeTest {
         return new MouseEvent(tree, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
     }
 
+    // presses and releases the mouse on the check box of the layer's row
+    static void clickCheckBox(IlvEditableTree tree, IlvMapLayer layer) {
+        Rectangle b = tree.getPathBounds(new TreePath(layer.getNode().getPath()));
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+            tree.dispatchEvent(mouse(tree, id, b.x + 6, b.y + b.height / 2));
+    }
+
     static void typeDelete(Component c) {
         for (KeyListener l : c.getKeyListeners())
             l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0,
@@ -123,9 +130,7 @@ public class IlvEditableTreeTest {
                 RepaintManager repaints = RepaintManager.currentManager(view);
                 repaints.markCompletelyClean(view);
                 IlvEditableTree tree = (IlvEditableTree) panel.getLayerTree();
-                Rectangle b = tree.getPathBounds(new TreePath(roads.getNode().getPath()));
-                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-                    tree.dispatchEvent(mouse(tree, id, b.x + 6, b.y + b.height / 2));
+                clickCheckBox(tree, roads);
                 assertFalse(manager.isVisible(view, roads.getManagerLayer().getIndex()));
                 assertEquals(view.getBounds().getSize(), repaints.getDirtyRegion(view).getSize());
                 tree.setSelectionPath(new TreePath(towns.getNode().getPath()));
@@ -167,9 +172,7 @@ public class IlvEditableTreeTest {
                 frame.add(panel);
                 frame.pack();
                 frame.setVisible(true);
-                Rectangle b = tree.getPathBounds(new TreePath(roads.getNode().getPath()));
-                for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-                    tree.dispatchEvent(mouse(tree, id, b.x + 6, b.y + b.height / 2));
+                clickCheckBox(tree, roads);
                 frame.dispose();
                 assertFalse(roads.getNode().isChecked());
                 assertFalse(manager.isVisible(view, roads.getManagerLayer().getIndex()));

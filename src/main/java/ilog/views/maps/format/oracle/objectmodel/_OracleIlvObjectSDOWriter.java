@@ -201,11 +201,12 @@ final class _OracleIlvObjectSDOWriter extends _IlvObjectSDOWriter {
 					// Each attribute value goes after the geometry placeholders. The point
 					// statement binds three of them (gtype, id, point struct) and the complex
 					// statement four (gtype, id, elem info, ordinates), so attribute i lands at
-					// parameter i+4 or i+5.
+					// parameter i+4 or i+5. A bound string is not part of the SQL text, so its
+					// quotes are kept as they are.
 					for (index = 0; index < nb; index++)
 						setAttributeValue(isPoint ? pointStatement : complexStatement,
 								isPoint ? (index + 4) : (index + 5), info.getAttributeClass(index),
-										attrProp.getAttribute(index), checkingStringAttributes);
+										attrProp.getAttribute(index), false);
 				}
 			}
 

@@ -490,6 +490,7 @@ public class IlvMapInputStream extends IlvInputStream {
 			// for the binary attempt, however far the text reader has read ahead.
 			try {
 				readTextHeader(tokenizer);
+				reader.close();
 				return Boolean.TRUE;
 			} catch (IlvReadFileException e) {
 				// not a text header

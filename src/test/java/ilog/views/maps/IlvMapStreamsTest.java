@@ -63,7 +63,13 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -218,6 +224,29 @@ public class IlvMapStreamsTest {
         assertFalse(IlvMapInputStream.isIVL(other.getPath()));
         assertFalse(IlvMapInputStream.isIVL(tmp.newFile("empty.ivl").getPath()));
         assertFalse(IlvMapInputStream.isIVL(new File(tmp.getRoot(), "missing.ivl").getPath()));
+
+        // the file checked is closed again, a text one as a binary one
+        final List<String> closed = new ArrayList<String>();
+        URLStreamHandler files = new URLStreamHandler() {
+            protected URLConnection openConnection(final URL u) {
+                return new URLConnection(u) {
+                    public void connect() {
+                    }
+
+                    public InputStream getInputStream() throws IOException {
+                        return new FileInputStream(u.getPath()) {
+                            public void close() throws IOException {
+                                closed.add(u.getPath());
+                                super.close();
+                            }
+                        };
+                    }
+                };
+            }
+        };
+        assertTrue(IlvMapInputStream.isIVL(new URL("test", null, -1, text, files)));
+        assertTrue(IlvMapInputStream.isIVL(new URL("test", null, -1, binary, files)));
+        assertEquals(Arrays.asList(text, binary), closed);
     }
 
     /** The names of the manager layers, then the class and view box of each graphic of <code>l</code>. */

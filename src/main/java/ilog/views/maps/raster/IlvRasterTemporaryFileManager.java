@@ -17,7 +17,9 @@ import javax.swing.Timer;
  */
 public class IlvRasterTemporaryFileManager {
 
-  static final String TEMP_FILE_PREFIX = "jvm";
+  // The sweep of files left by a previous application deletes every temporary file with this
+  // prefix and the suffix below, so the prefix is this library's own.
+  static final String TEMP_FILE_PREFIX = "ilvraster";
   static final String TEMP_FILE_SUFFIX = ".tmp";
 
   static final WeakHashMap bufferFiles;

@@ -119,6 +119,17 @@ public class IlvRasterTileLoaderTest {
         assertFalse(read(bytes.toByteArray(), image, null).isSynchronous());
     }
 
+    @Test
+    public void removingTheTemporaryFilesLeavesThoseOfOtherPrograms() throws Exception {
+        File other = File.createTempFile("jvm", ".tmp");
+        try {
+            IlvRasterTemporaryFileManager.removeAllFiles();
+            assertTrue(other.exists());
+        } finally {
+            other.delete();
+        }
+    }
+
     private static IlvRasterTileLoader read(byte[] bytes, File image, Boolean generatingImage)
             throws Exception {
         IlvMapInputStream in = new IlvMapInputStream(new ByteArrayInputStream(bytes), image.getPath());
